@@ -1,0 +1,108 @@
+package org.quatetix.derive.web;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
+import org.quatetix.library.async.PlusAsyncTask;
+import org.quatetix.library.util.BitmapUtil;
+
+public abstract class RequestTask<T> extends PlusAsyncTask {
+
+    public abstract <T> void start(Context context, String url,
+                                   RequestModel requestModel, OnReceiveListener<T> listener);
+
+
+    /**
+     * Builds a browser-compatible multipart body. When jsonParam is empty the entity has no parts
+     * at all, and files are not added either.
+     */
+    public static HttpEntity buildFileEntity(RequestModel httpRequest,
+            String jsonParam) {
+
+        HttpEntity httpEntity;
+
+        MultipartEntity mpe = new MultipartEntity(
+                HttpMultipartMode.BROWSER_COMPATIBLE);
+        if (!TextUtils.isEmpty(jsonParam)) {
+            try {
+                mpe.addPart(httpRequest.jsonKeyName, new StringBody(jsonParam,
+                        Charset.forName("utf-8")));
+
+                List<File> inputUploadFiles = httpRequest.uploadFiles;
+
+                // In BITMAP mode the files are first passed through BitmapUtil.decodeBitmapFiles,
+                // and that result is uploaded.
+                if (httpRequest.uploadType == RequestModel.UploadType.BITMAP) {
+                    inputUploadFiles = BitmapUtil
+                            .decodeBitmapFiles(inputUploadFiles);
+                }
+                if (inputUploadFiles != null && !inputUploadFiles.isEmpty()) {
+                    for (int i = 0; i < inputUploadFiles.size(); i++) {
+                        File file = inputUploadFiles.get(i);
+                        // If uploadFileNames is shorter than the file list, the exception is
+                        // caught and the entity keeps only the parts added so far.
+                        mpe.addPart(httpRequest.uploadFileNames.get(i),
+                                new FileBody(file));
+                    }
+                }
+            } catch (UnsupportedEncodingException e) {
+                // Errors are only logged; the partly built entity is still returned.
+                e.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+
+        httpEntity = mpe;
+        return httpEntity;
+    }
+
+    public static HttpEntity buildFileEntity(RequestModel httpRequest, List<NameValuePair> params) {
+
+        HttpEntity httpEntity;
+
+        MultipartEntity mpe = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+        // With null or empty params no parts are added, and files are skipped too.
+        if (params != null && params.size() != 0) {
+            try {
+                for(int i = 0 ; i < params.size(); i++) {
+                    NameValuePair nameValuePair = params.get(i);
+                    // A null value throws here; the exception is caught, and the remaining params
+                    // and files are not added.
+                    mpe.addPart(nameValuePair.getName(), new StringBody(nameValuePair.getValue().toString(),
+                            Charset.forName("utf-8")));
+                }
+
+                List<File> inputUploadFiles = httpRequest.uploadFiles;
+
+                if (httpRequest.uploadType == RequestModel.UploadType.BITMAP) {
+                    inputUploadFiles = BitmapUtil.decodeBitmapFiles(inputUploadFiles);
+                }
+                if (inputUploadFiles != null && !inputUploadFiles.isEmpty()) {
+                    for (int i = 0; i < inputUploadFiles.size(); i++) {
+                        File file = inputUploadFiles.get(i);
+                        mpe.addPart(httpRequest.uploadFileNames.get(i), new FileBody(file));
+                    }
+                }
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+        httpEntity = mpe;
+        return httpEntity;
+    }
+
+}
