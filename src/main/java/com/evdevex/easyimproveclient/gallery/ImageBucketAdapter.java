@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.evdevex.easyimproveclient.R;
 
 import org.quatetix.derive.base.SimpleDataAdapter;
-import org.quatetix.library.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class ImageBucketAdapter extends SimpleDataAdapter<ImageBucket>
 {

@@ -11,7 +11,7 @@ import com.evdevex.easyimproveclient.R;
 import java.util.ArrayList;
 
 import org.quatetix.derive.base.SimpleDataAdapter;
-import org.quatetix.library.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import org.quatetix.library.views.Toaster;
 
 /**

@@ -22,9 +22,9 @@ import java.io.File;
 import java.util.List;
 
 import org.quatetix.derive.util.DeviceUtil;
-import org.quatetix.library.imageloader.core.ImageLoader;
-import org.quatetix.library.imageloader.core.assist.FailReason;
-import org.quatetix.library.imageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import org.quatetix.library.util.FileUtil;
 import org.quatetix.library.util.StringUtil;
 import org.quatetix.library.views.Toaster;

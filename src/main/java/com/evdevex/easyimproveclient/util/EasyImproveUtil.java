@@ -143,6 +143,10 @@ public class EasyImproveUtil {
         return null;
     }
 
+    public static UserBean getUserBean(Context mContext,int userId){
+        return getUserBean(mContext,(long)userId);
+    }
+
     //根据id取TaskPriorityBean
     public static TaskPriorityBean getTaskPriorityBean(Context mContext,Integer priorityId){
         // Returns null when no priority matches. priorityId must be non-null.

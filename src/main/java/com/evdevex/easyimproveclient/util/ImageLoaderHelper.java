@@ -8,9 +8,9 @@ import android.widget.ImageView;
 
 import com.evdevex.easyimproveclient.R;
 
-import org.quatetix.library.imageloader.core.ImageLoader;
-import org.quatetix.library.imageloader.core.assist.FailReason;
-import org.quatetix.library.imageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * 图片加载辅助类

@@ -131,7 +131,7 @@ public class ForgotPwdActivity extends FragmentActivity {
      */
     private String httpUrlConnection(String authCode, String name, String email){
         try {
-            String pathUrl = "http://203.0.113.10/ygs/inf/genVerifyCode";
+            String pathUrl = getString(R.string.SERVER_URL) + "/ygs/inf/genVerifyCode";
             URL url = new URL(pathUrl);
             // 打开连接
             HttpURLConnection conn = (HttpURLConnection) url.openConnection(); // 此处的urlConnection对象实际上是根据URL的请求协议(此处是http)生成的URLConnection类的子类HttpURLConnection,故此最好将其转化为HttpURLConnection类型的对象,以便用到
@@ -175,7 +175,7 @@ public class ForgotPwdActivity extends FragmentActivity {
      */
     private String resetPwd(String authCode, String newPasswd, String name, String verifyCode){
         try {
-            String pathUrl = "http://203.0.113.10/ygs/inf/resetPasswd";
+            String pathUrl = getString(R.string.SERVER_URL) + "/ygs/inf/resetPasswd";
             URL url = new URL(pathUrl);
             // 打开连接
             HttpURLConnection conn = (HttpURLConnection) url.openConnection(); // 此处的urlConnection对象实际上是根据URL的请求协议(此处是http)生成的URLConnection类的子类HttpURLConnection,故此最好将其转化为HttpURLConnection类型的对象,以便用到

@@ -25,7 +25,7 @@ public class SuggestRequestModel extends BaseRequestModel {
 	public Integer departmentId;
 	@JsonColunm(name = "creatorId")
 	public Long creatorId;
-	@JsonColunm(name = "assignedById ")
+	@JsonColunm(name = "assignedById")
 	public Long assignedById;
 	@JsonColunm(name = "assigneeId")
 	public Long assigneeId;

@@ -30,7 +30,7 @@ public class NormalRequestTask<T> extends RequestTask<T> {
 	@Override
 	public <T> void start(Context context, String serverUrl,
 			RequestModel requestModel, OnReceiveListener<T> listener) {
-		TaskParams<T> taskParams = new TaskParams<T>(context, serverUrl,
+		TaskParams<T> taskParams = new TaskParams<T>(context, serverUrl + requestModel.actionId,// 输出path格式的URL，只拼接一次
 				requestModel, listener);
 		this.execute(String.valueOf(requestModel.actionId), taskParams);
 	}
@@ -83,8 +83,6 @@ public class NormalRequestTask<T> extends RequestTask<T> {
 					}
 				}
 				param.request = new NormalRequest(requestModel);
-
-				param.serverUrl += requestModel.actionId;// 输出path格式的URL
 
 				if (requestModel.requestType == RequestModel.RequestType.POST) {
 					Log.LOG_E("", "param.serverUrl==" + param.serverUrl);

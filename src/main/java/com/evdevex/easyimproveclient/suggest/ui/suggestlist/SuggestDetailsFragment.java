@@ -632,7 +632,7 @@ public class SuggestDetailsFragment extends SlidingExitFragment{
                         SuggestFragmentStarter.startListFragment(SuggestDetailsFragment.this, 4, "选择区域", departmentId);
                         break;
                     case R.id.tv_classfy://分类
-                        SuggestFragmentStarter.startListFragment(SuggestDetailsFragment.this, 5, "选择分类");
+                        SuggestFragmentStarter.startListFragment(SuggestDetailsFragment.this, 8, "选择分类");
                         break;
                     case R.id.tv_askdescribe://问题描述
                         SuggestFragmentStarter.startEditFragment(SuggestDetailsFragment.this, 1, "问题描述", description, askdescribeIsEdit);
@@ -1012,7 +1012,7 @@ public class SuggestDetailsFragment extends SlidingExitFragment{
         }else if(targetRequestCode == 4){
             workCenterId = resultCode;
             tv_area.setText(resultStr);
-        }else if(targetRequestCode == 5){
+        }else if(targetRequestCode == 8){
             kaizenType = resultCode;
             tv_classfy.setText(resultStr);
         }else if(targetRequestCode == 109){

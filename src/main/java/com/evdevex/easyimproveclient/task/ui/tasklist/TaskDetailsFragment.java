@@ -593,7 +593,7 @@ public class TaskDetailsFragment extends SlidingExitFragment {
                 EasyImproveUtil.getUserworkCenterIdList(context).contains(workCenterId)) {
             return "TaskAssignWorkcenterItem";
         }
-        if (EasyImproveUtil.havePermission(context, "TaskModifyAssignSiteItem  ") && status == Constants.TaskStatus.ASSIGNED.code &&
+        if (EasyImproveUtil.havePermission(context, "TaskModifyAssignSiteItem") && status == Constants.TaskStatus.ASSIGNED.code &&
                 EasyImproveUtil.getUserSiteIdList(context).contains(siteId)) {
             return "TaskModifyAssignSiteItem";
         } else if (EasyImproveUtil.havePermission(context, "TaskModifyAssignDepartmentItem") && status == Constants.TaskStatus.ASSIGNED.code &&
@@ -651,7 +651,7 @@ public class TaskDetailsFragment extends SlidingExitFragment {
                 // "Yes" overrides the status to send. "No" restores the status loaded from the
                 // server.
                 if (resultCode == 1) {//是
-                    temstatus = 9;
+                    temstatus = Constants.TaskStatus.CANCEED.code;
                 } else if (resultCode == 0) {//否
                     temstatus = status;
                 }

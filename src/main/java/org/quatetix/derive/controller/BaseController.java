@@ -1,0 +1,7 @@
+package org.quatetix.derive.controller;
+
+/**
+ * Base class of the controllers.
+ */
+public class BaseController {
+}

@@ -1,0 +1,7 @@
+package org.quatetix.derive.entity;
+
+/**
+ * Base class of the JSON entities.
+ */
+public class BaseEntity {
+}

@@ -1,0 +1,176 @@
+package com.evdevex.easyimproveclient;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import com.evdevex.easyimproveclient.account.ui.LoginFragment;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.quatetix.derive.MicorApplication;
+import org.quatetix.library.persistance.SharePreferencePersistance;
+import org.quatetix.library.util.AppUtil;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/**
+ * Starts the server stand-in on the port SERVER_URL names, launches MainActivity the way the
+ * launcher does, and waits on the main looper while the app's background requests run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected static final String AUTH_CODE = "EASY2024";
+
+	protected StubServer mServer;
+	protected ActivityController<MainActivity> mController;
+	protected MainActivity mActivity;
+
+	@Before
+	public void startServer() throws Exception {
+		// Each Robolectric test has a new Application in the same process: let the library's
+		// one-time init run again for it.
+		Field inited = MicorApplication.class.getDeclaredField("isInited");
+		inited.setAccessible(true);
+		inited.setBoolean(MicorApplication.getInstance(), false);
+		if (ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().destroy();
+		}
+		mServer = StubServer.start(18080);
+	}
+
+	@After
+	public void tearDown() {
+		if (mController != null) {
+			mController.pause().stop().destroy();
+			idle();
+		}
+		if (mServer != null) {
+			mServer.stop();
+		}
+	}
+
+	protected MainActivity launch() {
+		mController = Robolectric.buildActivity(MainActivity.class).setup();
+		mActivity = mController.get();
+		return mActivity;
+	}
+
+	/** Marks the launch pager as seen for this version, as MainActivity does after it. */
+	protected void skipLaunchPager() {
+		new SharePreferencePersistance().write(RuntimeEnvironment.getApplication(),
+				"com.evdevex.easyimproveclient.launchpage",
+				AppUtil.getAppVersionName(RuntimeEnvironment.getApplication()));
+	}
+
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper, with its clock, until the condition holds or 20 s have passed. */
+	protected void waitUntil(String what, Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 20000;
+		try {
+			while (!condition.call()) {
+				if (System.currentTimeMillis() > end) {
+					assertTrue("timed out waiting for " + what, false);
+				}
+				shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+				Thread.sleep(10);
+			}
+		} catch (AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	protected <F extends Fragment> F waitForFragment(final FragmentActivity activity, final Class<F> type) {
+		waitUntil(type.getSimpleName(), new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return findFragment(activity, type) != null;
+			}
+		});
+		return findFragment(activity, type);
+	}
+
+	protected <F extends Fragment> F findFragment(FragmentActivity activity, Class<F> type) {
+		F f = (F) activity.getSupportFragmentManager().findFragmentByTag(type.getName());
+		if (f != null && f.isAdded() && f.getView() != null) {
+			return f;
+		}
+		return null;
+	}
+
+	protected void waitForToast(final String text) {
+		waitUntil("toast " + text, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(latestToast());
+			}
+		});
+	}
+
+	/** The text of the last toast, which Toaster shows in its own common_toast view. */
+	protected static String latestToast() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null) {
+			return null;
+		}
+		if (toast.getView() != null) {
+			return ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
+		}
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Types into the login screen and taps 登录. */
+	protected void typeLogin(String name, String pwd, String authCode) {
+		LoginFragment login = waitForFragment(mActivity, LoginFragment.class);
+		View v = login.getView();
+		((EditText) v.findViewById(R.id.et_name)).setText(name);
+		((EditText) v.findViewById(R.id.et_pwd)).setText(pwd);
+		((EditText) v.findViewById(R.id.et_register)).setText(authCode);
+		v.findViewById(R.id.bt_login).performClick();
+	}
+
+	/** Starts the app past the pager, logs in and waits for the main screen. */
+	protected MainFragment loginAs(String name, String pwd) {
+		skipLaunchPager();
+		launch();
+		typeLogin(name, pwd, AUTH_CODE);
+		return waitForFragment(mActivity, MainFragment.class);
+	}
+
+	/** The hardware back key: down, then up. */
+	protected void pressBack() {
+		mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
+	}
+
+	protected String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+}

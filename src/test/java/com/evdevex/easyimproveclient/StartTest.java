@@ -1,0 +1,60 @@
+package com.evdevex.easyimproveclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.evdevex.easyimproveclient.account.ui.LoginFragment;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+/** J1, J3, J4: the welcome screen, the launch pager once per version, the back key. */
+public class StartTest extends AppTestBase {
+
+	@Test
+	public void firstStartShowsThePagerThenTheLoginScreen() {
+		launch();
+		assertEquals(View.VISIBLE, mActivity.findViewById(R.id.welcome_layout).getVisibility());
+		final LaunchPager pager = (LaunchPager) mActivity.findViewById(R.id.launcher_pager);
+		waitUntil("launch pager", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return pager.getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals(4, pager.getAdapter().getCount());
+		assertTrue(findFragment(mActivity, LoginFragment.class) == null);
+
+		pager.setCurrentItem(3, false);
+		idle();
+		pager.findViewById(R.id.rl_welcome4).performClick();
+		waitForFragment(mActivity, LoginFragment.class);
+		assertEquals(View.GONE, pager.getVisibility());
+	}
+
+	@Test
+	public void secondStartGoesStraightToTheLoginScreen() {
+		skipLaunchPager();
+		launch();
+		waitForFragment(mActivity, LoginFragment.class);
+		assertEquals(View.GONE, mActivity.findViewById(R.id.launcher_pager).getVisibility());
+	}
+
+	@Test
+	public void backTwiceClosesTheAppOnceDoesNot() {
+		skipLaunchPager();
+		launch();
+		waitForFragment(mActivity, LoginFragment.class);
+
+		pressBack();
+		assertEquals(mActivity.getString(R.string.common_second_click_exit), latestToast());
+		assertFalse(mActivity.isFinishing());
+
+		pressBack();
+		assertTrue(mActivity.isFinishing());
+	}
+}
