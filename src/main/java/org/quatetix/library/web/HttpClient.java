@@ -4,6 +4,11 @@ import java.io.IOException;
 
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 
@@ -27,7 +32,12 @@ public class HttpClient {
 		if (timeOut > 0) {
 			config.setConnectTimeout(timeOut).setConnectionRequestTimeout(timeOut).setSocketTimeout(timeOut);
 		}
-		return new HttpClient(HttpClients.custom().setDefaultRequestConfig(config.build()).build());
+		// Plain http only: Android's own org.apache.http.conn.ssl classes would clash with the
+		// SSL socket factory that HttpClients builds by default.
+		Registry<ConnectionSocketFactory> registry = RegistryBuilder.<ConnectionSocketFactory>create()
+				.register("http", PlainConnectionSocketFactory.getSocketFactory()).build();
+		return new HttpClient(HttpClients.custom().setDefaultRequestConfig(config.build())
+				.setConnectionManager(new BasicHttpClientConnectionManager(registry)).build());
 	}
 
 	public org.apache.http.HttpResponse execute(HttpUriRequest request) throws IOException {
