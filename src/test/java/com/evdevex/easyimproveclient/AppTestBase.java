@@ -3,6 +3,7 @@ package com.evdevex.easyimproveclient;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -57,7 +58,8 @@ public abstract class AppTestBase {
 		if (ImageLoader.getInstance().isInited()) {
 			ImageLoader.getInstance().destroy();
 		}
-		mServer = StubServer.start(18080);
+		mServer = StubServer.start(Uri.parse(RuntimeEnvironment.getApplication()
+				.getString(R.string.SERVER_URL)).getPort());
 	}
 
 	@After
