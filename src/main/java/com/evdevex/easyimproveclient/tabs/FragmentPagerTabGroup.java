@@ -126,6 +126,17 @@ public class FragmentPagerTabGroup extends BaseTabGroup {
 		}
 
 		@Override
+		public void finishUpdate(android.view.ViewGroup container) {
+			try {
+				super.finishUpdate(container);
+			} catch (IllegalStateException e) {
+				// The pager filled itself while the activity's fragment manager was running its own
+				// transactions (a tab host creating this view). The page transaction is committed
+				// already; that run executes it right after.
+			}
+		}
+
+		@Override
 		public int getCount() {
 			return mTabs.size();
 		}
