@@ -37,7 +37,15 @@ public class FragmentPagerTabGroup extends BaseTabGroup {
 		mViewPager = new ViewPager(getContext());
 		mViewPager.setId(View.generateViewId());
 		mAdapter = new TabsAdapter(findActivity(getContext()).getSupportFragmentManager());
-		mViewPager.setAdapter(mAdapter);
+		// The adapter runs its own transactions on the activity's fragment manager, which must not be
+		// entered again while it is adding the fragment that holds this view: fill the pager later.
+		mViewPager.post(new Runnable() {
+			@Override
+			public void run() {
+				mViewPager.setAdapter(mAdapter);
+				mViewPager.setCurrentItem(Math.max(mCurrentTab, 0), false);
+			}
+		});
 		mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -1,0 +1,106 @@
+package com.evdevex.easyimproveclient.suggest;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.evdevex.easyimproveclient.AppTestBase;
+import com.evdevex.easyimproveclient.R;
+import com.evdevex.easyimproveclient.suggest.ui.suggestlist.SuggestListFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.annotation.Config;
+
+/** Logs in as admin and finds the suggest tab's fragments and list rows; a tall screen shows every row. */
+@Config(qualifiers = "w360dp-h3000dp")
+public abstract class SuggestTestBase extends AppTestBase {
+
+	/** Logs in as admin and waits for the suggestion list's first page. */
+	protected SuggestListFragment openSuggestList() {
+		loginAs("admin", "admin123");
+		SuggestListFragment list = waitForChild(SuggestListFragment.class);
+		waitForRows(list.getView(), 4);
+		return list;
+	}
+
+	/** The shown fragment of this type anywhere in the activity, nested ones included, or null. */
+	protected <F extends Fragment> F child(Class<F> type) {
+		return find(mActivity.getSupportFragmentManager(), type);
+	}
+
+	private <F extends Fragment> F find(FragmentManager fm, Class<F> type) {
+		if (fm.getFragments() == null) {
+			return null;
+		}
+		for (Fragment f : fm.getFragments()) {
+			if (f == null || !f.isAdded()) {
+				continue;
+			}
+			if (type.isInstance(f) && f.getView() != null) {
+				return type.cast(f);
+			}
+			F inner = find(f.getChildFragmentManager(), type);
+			if (inner != null) {
+				return inner;
+			}
+		}
+		return null;
+	}
+
+	protected <F extends Fragment> F waitForChild(final Class<F> type) {
+		waitUntil(type.getSimpleName(), new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return child(type) != null;
+			}
+		});
+		return child(type);
+	}
+
+	/** The row views on screen (children holding rowId), in list order. */
+	protected List<View> rows(View root, int rowId) {
+		ListView list = (ListView) root.findViewById(R.id.mListview);
+		List<View> out = new ArrayList<View>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (list.getChildAt(i).findViewById(rowId) != null) {
+				out.add(list.getChildAt(i));
+			}
+		}
+		return out;
+	}
+
+	protected List<View> rows(View root) {
+		return rows(root, R.id.show_area);
+	}
+
+	protected void waitForRows(final View root, final int count) {
+		waitUntil(count + " rows", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows(root).size() == count;
+			}
+		});
+	}
+
+	/** The suggest_item row whose description reads description. */
+	protected View row(View root, String description) {
+		for (View r : rows(root)) {
+			if (description.equals(text(r, R.id.tv_content))) {
+				return r;
+			}
+		}
+		throw new AssertionError("no row " + description);
+	}
+
+	protected List<String> column(View root, int rowId, int textId) {
+		List<String> out = new ArrayList<String>();
+		for (View r : rows(root, rowId)) {
+			out.add(text(r, textId));
+		}
+		return out;
+	}
+}
