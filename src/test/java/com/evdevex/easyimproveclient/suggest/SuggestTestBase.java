@@ -3,7 +3,10 @@ package com.evdevex.easyimproveclient.suggest;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.evdevex.easyimproveclient.AppTestBase;
 import com.evdevex.easyimproveclient.R;
@@ -102,5 +105,51 @@ public abstract class SuggestTestBase extends AppTestBase {
 			out.add(text(r, textId));
 		}
 		return out;
+	}
+
+	/** The latest popup window the app showed (expand-tab dropdown or preview). */
+	protected PopupWindow latestPopup() {
+		return org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** Taps the row reading label in the list view listId of the open dropdown. */
+	protected void pickInPopup(int listId, String label) {
+		ListView lv = (ListView) latestPopup().getContentView().findViewById(listId);
+		ListAdapter adapter = lv.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View item = adapter.getView(i, null, lv);
+			if (label.equals(firstText(item))) {
+				item.performClick();
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no item " + label);
+	}
+
+	/** The labels of the open dropdown's list listId. */
+	protected List<String> popupItems(int listId) {
+		ListView lv = (ListView) latestPopup().getContentView().findViewById(listId);
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			out.add(firstText(lv.getAdapter().getView(i, null, lv)));
+		}
+		return out;
+	}
+
+	private static String firstText(View v) {
+		if (v instanceof TextView) {
+			return ((TextView) v).getText().toString();
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				String t = firstText(g.getChildAt(i));
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
 	}
 }
