@@ -152,4 +152,35 @@ public abstract class SuggestTestBase extends AppTestBase {
 		}
 		return null;
 	}
+
+	/** Pulls the list down (the call the list view makes) and waits until the reload has ended. */
+	protected void refresh(org.quatetix.derive.base.PullListFragment list) {
+		final org.quatetix.library.views.list.xlistview.XListView lv =
+				(org.quatetix.library.views.list.xlistview.XListView) list.getView().findViewById(R.id.mListview);
+		final TextView hint = (TextView) lv.findViewById(R.id.xlistview_header_hint_textview);
+		list.onRefresh(lv);
+		waitUntil("refresh", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !mActivity.getString(R.string.xlistview_header_hint_loading).equals(hint.getText().toString());
+			}
+		});
+	}
+
+	/** The view under root showing exactly this text. */
+	protected View viewWithText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) root;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View v = viewWithText(g.getChildAt(i), text);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
 }
