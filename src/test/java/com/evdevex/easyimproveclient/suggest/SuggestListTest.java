@@ -3,12 +3,8 @@ package com.evdevex.easyimproveclient.suggest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.evdevex.easyimproveclient.R;
@@ -21,8 +17,6 @@ import com.evdevex.easyimproveclient.suggest.ui.suggestlist.SuggestListFragment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -132,6 +126,33 @@ public class SuggestListTest extends SuggestTestBase {
 
 		popup.dismiss();
 		assertEquals(1f, mActivity.getWindow().getAttributes().alpha, 0.001f);
+	}
+
+	@Test
+	public void aFilterReloadsFromOffsetZeroAndBackClosesTheDropdown() {
+		SuggestListFragment list = openSuggestList();
+		View root = list.getView();
+		for (int i = 1; i <= 8; i++) {
+			createKaizen("新建议" + i);
+		}
+		refresh(list);
+		View footer = root.findViewById(R.id.xlistview_footer_content);
+		((View) footer.getParent()).performClick();
+		waitForRows(root, 12);
+
+		// 9 suggestions wait for audit; had the filter kept offset 12 it would show none
+		ExpandTabView tabs = (ExpandTabView) root.findViewById(R.id.expandtab_view);
+		tabs.getChildAt(0).performClick();
+		pickInPopup(R.id.listView, "待审核");
+		waitForRows(root, 9);
+		assertEquals("新建议8", text(rows(root).get(0), R.id.tv_content));
+
+		tabs.getChildAt(1).performClick();
+		assertTrue(latestPopup().isShowing());
+		pressBack();
+		assertFalse(latestPopup().isShowing());
+		assertFalse(mActivity.isFinishing());
+		assertEquals(9, rows(root).size());
 	}
 
 	/** Adds a suggestion on the server the way the create screen does, without photos. */
