@@ -1,5 +1,6 @@
 package com.evdevex.easyimproveclient.suggest;
 
+<<<<<<< HEAD
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,10 +13,19 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+=======
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+>>>>>>> wt-suggestA
 import android.widget.TextView;
 
 import com.evdevex.easyimproveclient.AppTestBase;
 import com.evdevex.easyimproveclient.R;
+<<<<<<< HEAD
 import com.evdevex.easyimproveclient.common.ui.EditFragment;
 import com.evdevex.easyimproveclient.common.ui.ListFragment;
 import com.evdevex.easyimproveclient.suggest.entity.SuggestDetailBean;
@@ -52,6 +62,45 @@ public abstract class SuggestTestBase extends AppTestBase {
 				return type.cast(f);
 			}
 			F inner = top(f.getChildFragmentManager().getFragments(), type);
+=======
+import com.evdevex.easyimproveclient.suggest.ui.suggestlist.SuggestListFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.annotation.Config;
+
+/** Logs in as admin and finds the suggest tab's fragments and list rows; a tall screen shows every row. */
+@Config(qualifiers = "w360dp-h3000dp")
+public abstract class SuggestTestBase extends AppTestBase {
+
+	/** Logs in as admin and waits for the suggestion list's first page. */
+	protected SuggestListFragment openSuggestList() {
+		loginAs("admin", "admin123");
+		SuggestListFragment list = waitForChild(SuggestListFragment.class);
+		waitForRows(list.getView(), 4);
+		return list;
+	}
+
+	/** The shown fragment of this type anywhere in the activity, nested ones included, or null. */
+	protected <F extends Fragment> F child(Class<F> type) {
+		return find(mActivity.getSupportFragmentManager(), type);
+	}
+
+	private <F extends Fragment> F find(FragmentManager fm, Class<F> type) {
+		if (fm.getFragments() == null) {
+			return null;
+		}
+		for (Fragment f : fm.getFragments()) {
+			if (f == null || !f.isAdded()) {
+				continue;
+			}
+			if (type.isInstance(f) && f.getView() != null) {
+				return type.cast(f);
+			}
+			F inner = find(f.getChildFragmentManager(), type);
+>>>>>>> wt-suggestA
 			if (inner != null) {
 				return inner;
 			}
@@ -59,6 +108,7 @@ public abstract class SuggestTestBase extends AppTestBase {
 		return null;
 	}
 
+<<<<<<< HEAD
 	protected <F extends Fragment> F waitForTop(final Class<F> type) {
 		waitUntil(type.getSimpleName(), new Callable<Boolean>() {
 			@Override
@@ -136,10 +186,79 @@ public abstract class SuggestTestBase extends AppTestBase {
 				}
 			} else if (entry.equals(name.getText().toString())) {
 				row.findViewById(R.id.show_area).performClick();
+=======
+	protected <F extends Fragment> F waitForChild(final Class<F> type) {
+		waitUntil(type.getSimpleName(), new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return child(type) != null;
+			}
+		});
+		return child(type);
+	}
+
+	/** The row views on screen (children holding rowId), in list order. */
+	protected List<View> rows(View root, int rowId) {
+		ListView list = (ListView) root.findViewById(R.id.mListview);
+		List<View> out = new ArrayList<View>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (list.getChildAt(i).findViewById(rowId) != null) {
+				out.add(list.getChildAt(i));
+			}
+		}
+		return out;
+	}
+
+	protected List<View> rows(View root) {
+		return rows(root, R.id.show_area);
+	}
+
+	protected void waitForRows(final View root, final int count) {
+		waitUntil(count + " rows", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows(root).size() == count;
+			}
+		});
+	}
+
+	/** The suggest_item row whose description reads description. */
+	protected View row(View root, String description) {
+		for (View r : rows(root)) {
+			if (description.equals(text(r, R.id.tv_content))) {
+				return r;
+			}
+		}
+		throw new AssertionError("no row " + description);
+	}
+
+	protected List<String> column(View root, int rowId, int textId) {
+		List<String> out = new ArrayList<String>();
+		for (View r : rows(root, rowId)) {
+			out.add(text(r, textId));
+		}
+		return out;
+	}
+
+	/** The latest popup window the app showed (expand-tab dropdown or preview). */
+	protected PopupWindow latestPopup() {
+		return org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** Taps the row reading label in the list view listId of the open dropdown. */
+	protected void pickInPopup(int listId, String label) {
+		ListView lv = (ListView) latestPopup().getContentView().findViewById(listId);
+		ListAdapter adapter = lv.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View item = adapter.getView(i, null, lv);
+			if (label.equals(firstText(item))) {
+				item.performClick();
+>>>>>>> wt-suggestA
 				idle();
 				return;
 			}
 		}
+<<<<<<< HEAD
 		throw new AssertionError("no entry " + entry + " in " + title);
 	}
 
@@ -170,12 +289,38 @@ public abstract class SuggestTestBase extends AppTestBase {
 				Button b = findButton((ViewGroup) v, label);
 				if (b != null) {
 					return b;
+=======
+		throw new AssertionError("no item " + label);
+	}
+
+	/** The labels of the open dropdown's list listId. */
+	protected List<String> popupItems(int listId) {
+		ListView lv = (ListView) latestPopup().getContentView().findViewById(listId);
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			out.add(firstText(lv.getAdapter().getView(i, null, lv)));
+		}
+		return out;
+	}
+
+	private static String firstText(View v) {
+		if (v instanceof TextView) {
+			return ((TextView) v).getText().toString();
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				String t = firstText(g.getChildAt(i));
+				if (t != null) {
+					return t;
+>>>>>>> wt-suggestA
 				}
 			}
 		}
 		return null;
 	}
 
+<<<<<<< HEAD
 	/** Taps 提交 on the details and waits for the toast; 提交成功 also closes the screen. */
 	protected void submit(SuggestDetailsFragment details, String toast) {
 		button(details, "提交").performClick();
@@ -217,5 +362,36 @@ public abstract class SuggestTestBase extends AppTestBase {
 
 	protected boolean shown(Fragment f, int id) {
 		return f.getView().findViewById(id).getVisibility() == View.VISIBLE;
+=======
+	/** Pulls the list down (the call the list view makes) and waits until the reload has ended. */
+	protected void refresh(org.quatetix.derive.base.PullListFragment list) {
+		final org.quatetix.library.views.list.xlistview.XListView lv =
+				(org.quatetix.library.views.list.xlistview.XListView) list.getView().findViewById(R.id.mListview);
+		final TextView hint = (TextView) lv.findViewById(R.id.xlistview_header_hint_textview);
+		list.onRefresh(lv);
+		waitUntil("refresh", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !mActivity.getString(R.string.xlistview_header_hint_loading).equals(hint.getText().toString());
+			}
+		});
+	}
+
+	/** The view under root showing exactly this text. */
+	protected View viewWithText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) root;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View v = viewWithText(g.getChildAt(i), text);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+>>>>>>> wt-suggestA
 	}
 }
