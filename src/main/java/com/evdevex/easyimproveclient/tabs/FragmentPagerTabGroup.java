@@ -60,8 +60,16 @@ public class FragmentPagerTabGroup extends BaseTabGroup {
 		}
 	}
 
-	public void setPagerOffscreenPageLimit(int limit) {
-		mViewPager.setOffscreenPageLimit(limit);
+	public void setPagerOffscreenPageLimit(final int limit) {
+		// Applied once the pager is attached: setOffscreenPageLimit populates at once, and the
+		// adapter then runs the activity's pending transactions, which fails while a fragment
+		// transaction (the one creating this view) is still running.
+		mViewPager.post(new Runnable() {
+			@Override
+			public void run() {
+				mViewPager.setOffscreenPageLimit(limit);
+			}
+		});
 	}
 
 	@Override

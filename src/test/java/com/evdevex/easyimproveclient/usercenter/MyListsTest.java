@@ -1,0 +1,78 @@
+package com.evdevex.easyimproveclient.usercenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evdevex.easyimproveclient.R;
+import com.evdevex.easyimproveclient.usercenter.ui.MySuggestFragment;
+import com.evdevex.easyimproveclient.usercenter.ui.MyTaskFragment;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+/** J42, J43: my suggestions and my tasks, with the status filter and load more. */
+public class MyListsTest extends UserCenterTestBase {
+
+	@Test
+	public void mySuggestionsFilterByStatusAndLoadMore() {
+		openUserCenter("worker", "worker123").getView().findViewById(R.id.tv_user_suggest).performClick();
+		final View v = waitForScreen(MySuggestFragment.class).getView();
+		waitForRows(v, 2); // kaizens 1 and 3 are the worker's
+
+		loadMoreFooter(v).performClick(); // the next page is empty: load more turns off
+		waitUntil("load more off", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !loadMoreFooter(v).hasOnClickListeners();
+			}
+		});
+		assertEquals(2, rows(v));
+
+		pickFilter(v, 0, 1); // 待审核
+		assertEquals("待审核", ((TextView) ((ViewGroup) v.findViewById(R.id.expandtab_view)).getChildAt(0)).getText().toString());
+		waitForRows(v, 1);
+	}
+
+	@Test
+	public void myTasksShowWhatIsAssignedToMeByStatus() {
+		openUserCenter("worker", "worker123").getView().findViewById(R.id.tv_user_task).performClick();
+		View v = waitForScreen(MyTaskFragment.class).getView();
+		waitForRows(v, 1); // task 3, finished
+
+		pickFilter(v, 0, 2); // 已指派
+		waitForRows(v, 0);
+		waitUntil("no more data", () -> showsText(v, mActivity.getString(R.string.noMoreData)));
+
+		pickFilter(v, 0, 3); // 已完成
+		waitForRows(v, 1);
+		assertFalse(showsText(v, mActivity.getString(R.string.noMoreData)));
+	}
+
+	private static boolean showsText(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (showsText(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private void waitForRows(final View v, final int count) {
+		waitUntil(count + " rows", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows(v) == count;
+			}
+		});
+	}
+}
