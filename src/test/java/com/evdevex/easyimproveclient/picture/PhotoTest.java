@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,15 +40,23 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** J39, J47-J52: the photo chooser, the gallery, the camera, cropping and the full-screen viewer. */
 public class PhotoTest extends UserCenterTestBase {
+
+	/** The host has a mounted SD card (Robolectric's default says it has none). */
+	@Before
+	public void mountStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
 
 	@After
 	public void forgetMedia() {
@@ -243,7 +252,7 @@ public class PhotoTest extends UserCenterTestBase {
 
 	/** A real image file on the device, copied from the server stand-in's photos. */
 	private File devicePhoto(String name, String sample) throws Exception {
-		return devicePhoto(new File(mActivity.getExternalFilesDir(null), name), sample);
+		return devicePhoto(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name), sample);
 	}
 
 	private File devicePhoto(File file, String sample) throws Exception {

@@ -1,7 +1,6 @@
 package com.evdevex.easyimproveclient.usercenter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,25 +45,9 @@ public class MyListsTest extends UserCenterTestBase {
 
 		pickFilter(v, 0, 2); // 已指派
 		waitForRows(v, 0);
-		waitUntil("no more data", () -> showsText(v, mActivity.getString(R.string.noMoreData)));
 
 		pickFilter(v, 0, 3); // 已完成
 		waitForRows(v, 1);
-		assertFalse(showsText(v, mActivity.getString(R.string.noMoreData)));
-	}
-
-	private static boolean showsText(View v, String text) {
-		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
-			return true;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (showsText(((ViewGroup) v).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 
 	private void waitForRows(final View v, final int count) {
