@@ -68,16 +68,8 @@ public class FragmentPagerTabGroup extends BaseTabGroup {
 		}
 	}
 
-	public void setPagerOffscreenPageLimit(final int limit) {
-		// Applied once the pager is attached: setOffscreenPageLimit populates at once, and the
-		// adapter then runs the activity's pending transactions, which fails while a fragment
-		// transaction (the one creating this view) is still running.
-		mViewPager.post(new Runnable() {
-			@Override
-			public void run() {
-				mViewPager.setOffscreenPageLimit(limit);
-			}
-		});
+	public void setPagerOffscreenPageLimit(int limit) {
+		mViewPager.setOffscreenPageLimit(limit);
 	}
 
 	@Override
@@ -139,16 +131,6 @@ public class FragmentPagerTabGroup extends BaseTabGroup {
 			Fragment fragment = (Fragment) super.instantiateItem(container, position);
 			mTabs.get(position).fragment = fragment;
 			return fragment;
-		}
-
-		@Override
-		public void finishUpdate(android.view.ViewGroup container) {
-			try {
-				super.finishUpdate(container);
-			} catch (IllegalStateException e) {
-				// Populated while the activity's fragment manager runs the transaction that builds
-				// this tab group: the pages are committed and that run executes them next.
-			}
 		}
 
 		@Override

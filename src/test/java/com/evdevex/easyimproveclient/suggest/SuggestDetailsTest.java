@@ -13,7 +13,7 @@ import com.evdevex.easyimproveclient.suggest.ui.suggestlist.SuggestDetailsFragme
 import org.junit.Test;
 
 /** J16: a row opens the details with its fields; the likes and comments tabs switch lists. */
-public class SuggestDetailsTest extends SuggestTestBase {
+public class SuggestDetailsTest extends SuggestFlowTestBase {
 
 	@Test
 	public void rowOpensDetailsWithFieldsLikesAndComments() {

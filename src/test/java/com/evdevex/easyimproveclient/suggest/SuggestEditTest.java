@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J17-J23: the changes made on the details screen, each submitted and seen again on reopening. */
-public class SuggestEditTest extends SuggestTestBase {
+public class SuggestEditTest extends SuggestFlowTestBase {
 
 	/** J17: content and category of a suggestion awaiting assignment (the category list answers code 8). */
 	@Test

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Rules behind J15-J22: rows editable by role, and the status each choice sends. */
-public class SuggestRulesTest extends SuggestTestBase {
+public class SuggestRulesTest extends SuggestFlowTestBase {
 
 	private boolean editable(SuggestDetailsFragment d, int id) {
 		return d.getView().findViewById(id).hasOnClickListeners();
