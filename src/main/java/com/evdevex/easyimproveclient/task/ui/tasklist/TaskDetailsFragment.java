@@ -485,7 +485,7 @@ public class TaskDetailsFragment extends SlidingExitFragment {
                         TaskFragmentStarter.startListFragment(TaskDetailsFragment.this, 101, "选择部门");
                         break;
                     case R.id.tv_area://区域
-                        TaskFragmentStarter.startListFragment(TaskDetailsFragment.this, 102, "选择区域");
+                        TaskFragmentStarter.startListFragment(TaskDetailsFragment.this, 102, "选择区域", departmentId);
                         break;
                     case R.id.tv_taskdescribe:
                         TaskFragmentStarter.startEditFragment(TaskDetailsFragment.this, 3, "任务描述", description, taskdescribeIsEdit);
