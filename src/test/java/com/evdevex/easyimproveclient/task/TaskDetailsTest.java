@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -14,7 +12,6 @@ import com.evdevex.easyimproveclient.suggest.ui.suggestlist.SuggestDetailsFragme
 import com.evdevex.easyimproveclient.task.ui.tasklist.TaskDetailsFragment;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J31-J36: task details, the linked suggestion, and every change submitted from the details. */
 public class TaskDetailsTest extends TaskTestBase {
@@ -34,6 +31,7 @@ public class TaskDetailsTest extends TaskTestBase {
 		assertEquals("2025.06.30", text(v, R.id.tv_planfinishtime));
 		assertEquals(TASK1, text(v, R.id.tv_taskdescribe));
 		// the suggestion's two before photos, read-only
+		assertTrue(shown(details, R.id.ll_mBPhotoView));
 		ViewGroup before = (ViewGroup) v.findViewById(R.id.ll_mBePhotoView);
 		assertEquals(2, before.getChildCount());
 		assertFalse(before.getChildAt(0).findViewById(R.id.btn_photo_delete).isShown());
@@ -107,6 +105,7 @@ public class TaskDetailsTest extends TaskTestBase {
 		View v = details.getView();
 		// the linked suggestion's after photos are editable for the assignee
 		assertTrue(shown(details, R.id.ll_mAPhotoView));
+		assertEquals(1, ((ViewGroup) v.findViewById(R.id.ll_mAfPhotoView)).getChildCount());
 		v.findViewById(R.id.tv_finishok).performClick();
 		pickFromList("完成");
 		v.findViewById(R.id.tv_finishsituation).performClick();
@@ -132,13 +131,5 @@ public class TaskDetailsTest extends TaskTestBase {
 		View again = openDetails(TASK3).getView();
 		assertEquals("9", text(again, R.id.tv_point));
 		assertEquals("已完成", text(again, R.id.tv_status));
-	}
-
-	protected void pickPlanDate(View details, int year, int month, int day) {
-		details.findViewById(R.id.tv_planfinishtime).performClick();
-		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		dialog.updateDate(year, month, day);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
 	}
 }

@@ -2,6 +2,8 @@ package com.evdevex.easyimproveclient.task;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -30,6 +32,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -371,5 +374,14 @@ public abstract class TaskTestBase extends AppTestBase {
 
 	protected boolean shown(Fragment f, int id) {
 		return f.getView().findViewById(id).isShown();
+	}
+
+	/** Taps the plan date row and sets this day in the date picker. */
+	protected void pickPlanDate(View details, int year, int month, int day) {
+		details.findViewById(R.id.tv_planfinishtime).performClick();
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.updateDate(year, month, day);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 	}
 }
