@@ -134,16 +134,6 @@ public class FragmentPagerTabGroup extends BaseTabGroup {
 		}
 
 		@Override
-		public void finishUpdate(android.view.ViewGroup container) {
-			try {
-				super.finishUpdate(container);
-			} catch (IllegalStateException e) {
-				// Populated while the activity's fragment manager runs the transaction that builds
-				// this tab group: the pages are committed and that run executes them next.
-			}
-		}
-
-		@Override
 		public int getCount() {
 			return mTabs.size();
 		}
