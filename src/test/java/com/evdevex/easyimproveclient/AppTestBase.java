@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -64,12 +65,16 @@ public abstract class AppTestBase {
 
 	@After
 	public void tearDown() {
-		if (mController != null) {
-			mController.pause().stop().destroy();
-			idle();
-		}
-		if (mServer != null) {
-			mServer.stop();
+		try {
+			if (mController != null) {
+				mController.pause().stop().destroy();
+				idle();
+			}
+		} finally {
+			// Stopped even when closing the activity fails, so the next test can bind the port.
+			if (mServer != null) {
+				mServer.stop();
+			}
 		}
 	}
 
@@ -124,6 +129,41 @@ public abstract class AppTestBase {
 			return f;
 		}
 		return null;
+	}
+
+	/** The newest shown fragment of this type in the activity, nested ones included, or null. */
+	protected <F extends Fragment> F top(Class<F> type) {
+		return top(mActivity.getSupportFragmentManager(), type);
+	}
+
+	private <F extends Fragment> F top(FragmentManager fm, Class<F> type) {
+		if (fm.getFragments() == null) {
+			return null;
+		}
+		F found = null;
+		for (Fragment f : fm.getFragments()) {
+			if (f == null || !f.isAdded()) {
+				continue;
+			}
+			if (type.isInstance(f) && f.getView() != null && !f.isRemoving()) {
+				found = type.cast(f);
+			}
+			F inner = top(f.getChildFragmentManager(), type);
+			if (inner != null) {
+				found = inner;
+			}
+		}
+		return found;
+	}
+
+	protected <F extends Fragment> F waitForTop(final Class<F> type) {
+		waitUntil(type.getSimpleName(), new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return top(type) != null;
+			}
+		});
+		return top(type);
 	}
 
 	protected void waitForToast(final String text) {

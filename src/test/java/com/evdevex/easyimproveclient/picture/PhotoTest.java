@@ -67,7 +67,7 @@ public class PhotoTest extends UserCenterTestBase {
 	public void avatarIsPickedCroppedAndUploaded() throws Exception {
 		UserCenterFragment uc = openUserCenter("worker", "worker123");
 		uc.getView().findViewById(R.id.iv_head).performClick();
-		MyAccountFragment account = waitForScreen(MyAccountFragment.class);
+		MyAccountFragment account = waitForTop(MyAccountFragment.class);
 		account.getView().findViewById(R.id.iv_head).performClick();
 		chooseFromDialog("图册");
 
@@ -106,11 +106,11 @@ public class PhotoTest extends UserCenterTestBase {
 		PhotoView photos = openAddSuggestPhotos();
 		addButton(photos).performClick();
 		chooseFromDialog("图册");
-		GridView albums = (GridView) waitForScreen(GalleryFragment.class).getView().findViewById(R.id.gallery_gridview);
+		GridView albums = (GridView) waitForTop(GalleryFragment.class).getView().findViewById(R.id.gallery_gridview);
 		assertEquals(1, albums.getAdapter().getCount());
 		albums.performItemClick(albums.getAdapter().getView(0, null, albums), 0, 0);
 
-		View grid = waitForScreen(ImageGridFragment.class).getView();
+		View grid = waitForTop(ImageGridFragment.class).getView();
 		GridView cells = (GridView) grid.findViewById(R.id.gridview);
 		for (int i = 0; i < 5; i++) {
 			cells.getAdapter().getView(i, null, cells).findViewById(R.id.image).performClick();
@@ -147,7 +147,7 @@ public class PhotoTest extends UserCenterTestBase {
 	@Test
 	public void suggestionPhotosPageFullScreenAndSaveOnce() {
 		openUserCenter("worker", "worker123").getView().findViewById(R.id.tv_user_suggest).performClick();
-		final View list = waitForScreen(MySuggestFragment.class).getView();
+		final View list = waitForTop(MySuggestFragment.class).getView();
 		waitUntil("rows", () -> rows(list) == 2);
 		ListView lv = (ListView) list.findViewById(R.id.mListview);
 		ListAdapter rows = ((android.widget.HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
@@ -233,7 +233,7 @@ public class PhotoTest extends UserCenterTestBase {
 	private PhotoView openAddSuggestPhotos() {
 		MainFragment main = loginAs("worker", "worker123");
 		main.getView().findViewById(R.id.iv_add).performClick();
-		AddSuggestFragment add = waitForScreen(AddSuggestFragment.class);
+		AddSuggestFragment add = waitForTop(AddSuggestFragment.class);
 		return (PhotoView) add.getView().findViewById(R.id.mPhotoView);
 	}
 

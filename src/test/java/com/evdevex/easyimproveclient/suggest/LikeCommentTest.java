@@ -42,7 +42,7 @@ public class LikeCommentTest extends SuggestTestBase {
 		SuggestListFragment list = openSuggestList();
 		final View root = list.getView();
 		row(root, K3).findViewById(R.id.ll_commentarea).performClick();
-		CommentFragment comment = waitForChild(CommentFragment.class);
+		CommentFragment comment = waitForTop(CommentFragment.class);
 		assertNotNull(viewWithText(comment.getView(), "评论"));
 		View submit = viewWithText(comment.getView(), "提交");
 
@@ -52,7 +52,7 @@ public class LikeCommentTest extends SuggestTestBase {
 
 		((EditText) comment.getView().findViewById(R.id.et_write)).setText("建议每周检查一次");
 		submit.performClick();
-		waitUntil("comment screen closed", () -> child(CommentFragment.class) == null);
+		waitUntil("comment screen closed", () -> top(CommentFragment.class) == null);
 		waitUntil("comment count", () -> "1".equals(text(row(root, K3), R.id.tv_comment)));
 
 		refresh(list);
@@ -69,11 +69,11 @@ public class LikeCommentTest extends SuggestTestBase {
 
 		// the client sends whitespace; the server refuses it and the screen stays open
 		row(root, K2).findViewById(R.id.ll_commentarea).performClick();
-		CommentFragment comment = waitForChild(CommentFragment.class);
+		CommentFragment comment = waitForTop(CommentFragment.class);
 		((EditText) comment.getView().findViewById(R.id.et_write)).setText("   ");
 		viewWithText(comment.getView(), "提交").performClick();
 		waitForToast("评论内容不能为空");
-		assertTrue(child(CommentFragment.class) != null);
+		assertTrue(top(CommentFragment.class) != null);
 	}
 
 	private void assertLiked(View row) {

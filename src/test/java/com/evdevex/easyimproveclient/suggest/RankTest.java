@@ -28,7 +28,7 @@ public class RankTest extends SuggestTestBase {
 	public void departmentRankingSortsDescendingByEachButton() {
 		openSuggestList();
 		subTab(1);
-		DepartmentFragment dep = waitForChild(DepartmentFragment.class);
+		DepartmentFragment dep = waitForTop(DepartmentFragment.class);
 		final View root = dep.getView();
 		waitUntil("department rows", () -> rows(root, R.id.tv_amount).size() == 2);
 		assertEquals(Arrays.asList("生产部", "质量部"), column(root, R.id.tv_amount, R.id.tv_name));
@@ -49,15 +49,15 @@ public class RankTest extends SuggestTestBase {
 	public void employeeRankingByPointsAndByCount() {
 		openSuggestList();
 		subTab(2);
-		EmployeeFragment employees = waitForChild(EmployeeFragment.class);
-		final View points = waitForChild(EmployeeIntegralFragment.class).getView();
+		EmployeeFragment employees = waitForTop(EmployeeFragment.class);
+		final View points = waitForTop(EmployeeIntegralFragment.class).getView();
 		waitUntil("point rows", () -> rows(points, R.id.tv_score).size() == 4);
 		assertEquals("张主管", column(points, R.id.tv_score, R.id.tv_name).get(0));
 		assertDescending(column(points, R.id.tv_score, R.id.tv_score));
 
 		ViewGroup bar = (ViewGroup) ((ViewGroup) employees.getView().findViewById(R.id.tabgroup)).getChildAt(0);
 		bar.getChildAt(1).performClick();
-		final View counts = waitForChild(EmployeeSuggestFragment.class).getView();
+		final View counts = waitForTop(EmployeeSuggestFragment.class).getView();
 		waitUntil("count rows", () -> rows(counts, R.id.tv_score).size() == 4);
 		assertEquals(Arrays.asList("李工", "2"), Arrays.asList(column(counts, R.id.tv_score, R.id.tv_name).get(0),
 				column(counts, R.id.tv_score, R.id.tv_score).get(0)));
@@ -66,7 +66,7 @@ public class RankTest extends SuggestTestBase {
 
 	/** Taps the suggest tab's sub-tab button at this position. */
 	private void subTab(int position) {
-		FragmentPagerTabGroup tabs = (FragmentPagerTabGroup) child(SuggestFragment.class).getView().findViewById(R.id.tabgroup);
+		FragmentPagerTabGroup tabs = (FragmentPagerTabGroup) top(SuggestFragment.class).getView().findViewById(R.id.tabgroup);
 		tabs.getTabWidgetBar().getChildAt(position).performClick();
 		idle();
 	}

@@ -25,7 +25,6 @@ import com.evdevex.easyimproveclient.suggest.ui.suggestlist.SuggestListFragment;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
@@ -33,41 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Steps shared by the suggestion tests: open the list, open a row, pick from lists, type text. */
 public abstract class SuggestFlowTestBase extends AppTestBase {
-
-	/** The newest attached fragment of this class, in the activity or inside a tab host fragment. */
-	protected <F extends Fragment> F top(Class<F> type) {
-		return top(mActivity.getSupportFragmentManager().getFragments(), type);
-	}
-
-	private <F extends Fragment> F top(List<Fragment> all, Class<F> type) {
-		if (all == null) {
-			return null;
-		}
-		for (int i = all.size() - 1; i >= 0; i--) {
-			Fragment f = all.get(i);
-			if (f == null || !f.isAdded() || f.getView() == null) {
-				continue;
-			}
-			if (type.isInstance(f)) {
-				return type.cast(f);
-			}
-			F inner = top(f.getChildFragmentManager().getFragments(), type);
-			if (inner != null) {
-				return inner;
-			}
-		}
-		return null;
-	}
-
-	protected <F extends Fragment> F waitForTop(final Class<F> type) {
-		waitUntil(type.getSimpleName(), new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return top(type) != null;
-			}
-		});
-		return top(type);
-	}
 
 	/** Logs in and waits until the suggestion list (tab 0 of the Suggest tab) shows its rows. */
 	protected SuggestListFragment openList(String name, String pwd) {

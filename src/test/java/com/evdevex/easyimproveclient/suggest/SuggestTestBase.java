@@ -25,43 +25,9 @@ public abstract class SuggestTestBase extends AppTestBase {
 	/** Logs in as admin and waits for the suggestion list's first page. */
 	protected SuggestListFragment openSuggestList() {
 		loginAs("admin", "admin123");
-		SuggestListFragment list = waitForChild(SuggestListFragment.class);
+		SuggestListFragment list = waitForTop(SuggestListFragment.class);
 		waitForRows(list.getView(), 4);
 		return list;
-	}
-
-	/** The shown fragment of this type anywhere in the activity, nested ones included, or null. */
-	protected <F extends Fragment> F child(Class<F> type) {
-		return find(mActivity.getSupportFragmentManager(), type);
-	}
-
-	private <F extends Fragment> F find(FragmentManager fm, Class<F> type) {
-		if (fm.getFragments() == null) {
-			return null;
-		}
-		for (Fragment f : fm.getFragments()) {
-			if (f == null || !f.isAdded()) {
-				continue;
-			}
-			if (type.isInstance(f) && f.getView() != null) {
-				return type.cast(f);
-			}
-			F inner = find(f.getChildFragmentManager(), type);
-			if (inner != null) {
-				return inner;
-			}
-		}
-		return null;
-	}
-
-	protected <F extends Fragment> F waitForChild(final Class<F> type) {
-		waitUntil(type.getSimpleName(), new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return child(type) != null;
-			}
-		});
-		return child(type);
 	}
 
 	/** The row views on screen (children holding rowId), in list order. */

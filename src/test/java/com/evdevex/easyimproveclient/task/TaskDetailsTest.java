@@ -37,7 +37,7 @@ public class TaskDetailsTest extends TaskTestBase {
 		assertFalse(before.getChildAt(0).findViewById(R.id.btn_photo_delete).isShown());
 
 		v.findViewById(R.id.bt_contact).performClick();
-		SuggestDetailsFragment suggestion = waitFor(SuggestDetailsFragment.class);
+		SuggestDetailsFragment suggestion = waitForTop(SuggestDetailsFragment.class);
 		waitUntil("suggestion 3", () -> "装配线B地面油污易滑倒".equals(text(suggestion.getView(), R.id.tv_askdescribe)));
 	}
 

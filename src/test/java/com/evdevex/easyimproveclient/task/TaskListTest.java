@@ -44,7 +44,7 @@ public class TaskListTest extends TaskTestBase {
 		waitUntil("tasks created", () -> created.get() == 10);
 
 		// Pull to refresh: the first page of 10, then load more brings the last 3.
-		TaskListFragment fragment = find(TaskListFragment.class);
+		TaskListFragment fragment = top(TaskListFragment.class);
 		fragment.onRefresh((org.quatetix.library.views.list.xlistview.XListView) list.findViewById(R.id.mListview));
 		waitForCount(list, 10);
 		tapLoadMore(list);
@@ -90,7 +90,7 @@ public class TaskListTest extends TaskTestBase {
 		View add = taskFragment().getView().findViewById(R.id.iv_add);
 		assertEquals(View.VISIBLE, add.getVisibility());
 		add.performClick();
-		AddTaskFragment addTask = waitFor(AddTaskFragment.class);
+		AddTaskFragment addTask = waitForTop(AddTaskFragment.class);
 		View form = addTask.getView();
 		assertEquals("生产部", text(form, R.id.tv_department));
 		assertEquals("装配线A", text(form, R.id.tv_area));
@@ -116,14 +116,14 @@ public class TaskListTest extends TaskTestBase {
 		assertEquals("待指派", text(row(list, 0), R.id.tv_status));
 		assertEquals("李工", text(row(list, 0), R.id.tv_name1));
 		openDetails("检验室温湿度计需要校准");
-		assertEquals("检验室", text(find(com.evdevex.easyimproveclient.task.ui.tasklist.TaskDetailsFragment.class).getView(), R.id.tv_area));
+		assertEquals("检验室", text(top(com.evdevex.easyimproveclient.task.ui.tasklist.TaskDetailsFragment.class).getView(), R.id.tv_area));
 	}
 
 	@Test
 	public void summaryCountsEachAssigneeAndFiltersByDepartmentAndMonth() {
 		openTaskTab("admin", "admin123");
 		tapSubTab(1);
-		TaskSortFragment sort = waitFor(TaskSortFragment.class);
+		TaskSortFragment sort = waitForTop(TaskSortFragment.class);
 		View list = sort.getView();
 		waitForRows(list);
 		// worker finished task 3; leader's task 1 is past its plan date

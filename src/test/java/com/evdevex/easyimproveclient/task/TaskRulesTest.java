@@ -40,7 +40,7 @@ public class TaskRulesTest extends TaskTestBase {
 		assertTrue(editable(d, R.id.tv_cance));
 		assertFalse(shown(d, R.id.ll_finishok));
 		d.getView().findViewById(R.id.tv_assigneeId).performClick();
-		ListFragment picker = waitFor(ListFragment.class);
+		ListFragment picker = waitForTop(ListFragment.class);
 		assertEquals("TaskModifyAssignSiteItem", picker.getArguments().getString("PERMISSION"));
 		pickFromList("张主管");
 		close(d);
@@ -91,7 +91,7 @@ public class TaskRulesTest extends TaskTestBase {
 		pickFromList("驳回");
 		submit(d);
 		assertEquals("已指派", text(openDetails(TASK3).getView(), R.id.tv_status));
-		close(find(TaskDetailsFragment.class));
+		close(top(TaskDetailsFragment.class));
 
 		// cancel (department right) then pick an assignee: the cancel stands, no assignee is sent
 		d = openDetails(TASK2);

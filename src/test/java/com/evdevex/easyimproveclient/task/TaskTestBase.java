@@ -26,15 +26,11 @@ import com.evdevex.easyimproveclient.task.ui.TaskFragment;
 import com.evdevex.easyimproveclient.task.ui.tasklist.TaskDetailsFragment;
 import com.evdevex.easyimproveclient.task.ui.tasklist.TaskListFragment;
 
-import java.net.BindException;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.StubServer;
 
 /** Opens the task tab and drives its lists, pickers and detail screen the way a user does. */
 public abstract class TaskTestBase extends AppTestBase {
@@ -44,48 +40,19 @@ public abstract class TaskTestBase extends AppTestBase {
 	protected static final String TASK2 = "更换车间照明灯管";
 	protected static final String TASK3 = "清理装配线A废料区";
 
-	/** Same as AppTestBase.startServer, but waits while another test process holds the port. */
-	@Override
-	@Before
-	public void startServer() throws Exception {
-		long end = System.currentTimeMillis() + 120000;
-		while (true) {
-			try {
-				super.startServer();
-				return;
-			} catch (BindException e) {
-				if (System.currentTimeMillis() > end) {
-					throw e;
-				}
-				Thread.sleep(500);
-			}
-		}
-	}
-
-	/** Stops the server even when closing the activity fails, so the next test can bind the port. */
-	@Override
-	@After
-	public void tearDown() {
-		try {
-			super.tearDown();
-		} finally {
-			mServer.stop();
-		}
-	}
-
 	/** Logs in and taps the task tab of the main screen; returns the task list once loaded. */
 	protected TaskListFragment openTaskTab(String name, String pwd) {
 		MainFragment main = loginAs(name, pwd);
 		ViewGroup bar = (ViewGroup) main.getView().findViewById(R.id.tab_group);
 		bar.getChildAt(1).performClick();
-		waitFor(TaskFragment.class);
-		TaskListFragment list = waitFor(TaskListFragment.class);
+		waitForTop(TaskFragment.class);
+		TaskListFragment list = waitForTop(TaskListFragment.class);
 		waitForRows(list.getView());
 		return list;
 	}
 
 	protected TaskFragment taskFragment() {
-		return find(TaskFragment.class);
+		return top(TaskFragment.class);
 	}
 
 	/** Taps a sub-tab of the task screen (0 list, 1 summary). */
@@ -96,42 +63,6 @@ public abstract class TaskTestBase extends AppTestBase {
 	}
 
 	// ------------------------------------------------------------ fragments in any manager
-
-	protected <F extends Fragment> F find(Class<F> type) {
-		return find(mActivity.getSupportFragmentManager(), type);
-	}
-
-	@SuppressWarnings("unchecked")
-	private <F extends Fragment> F find(FragmentManager fm, Class<F> type) {
-		List<Fragment> all = fm.getFragments();
-		if (all == null) {
-			return null;
-		}
-		F found = null;
-		for (Fragment f : all) {
-			if (f == null || !f.isAdded()) {
-				continue;
-			}
-			if (type.isInstance(f) && f.getView() != null && !f.isRemoving()) {
-				found = (F) f;
-			}
-			F child = find(f.getChildFragmentManager(), type);
-			if (child != null) {
-				found = child;
-			}
-		}
-		return found;
-	}
-
-	protected <F extends Fragment> F waitFor(final Class<F> type) {
-		waitUntil(type.getSimpleName(), new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return find(type) != null;
-			}
-		});
-		return find(type);
-	}
 
 	protected void waitGone(final Fragment fragment) {
 		waitUntil(fragment.getClass().getSimpleName() + " closed", new Callable<Boolean>() {
@@ -298,7 +229,7 @@ public abstract class TaskTestBase extends AppTestBase {
 
 	/** In the open ListFragment, taps the row whose name starts with this text. */
 	protected void pickFromList(String name) {
-		ListFragment list = waitFor(ListFragment.class);
+		ListFragment list = waitForTop(ListFragment.class);
 		ListView lv = (ListView) list.getView().findViewById(R.id.mListview);
 		Adapter a = lv.getAdapter();
 		for (int i = 0; i < a.getCount(); i++) {
@@ -321,7 +252,7 @@ public abstract class TaskTestBase extends AppTestBase {
 
 	/** In the open EditFragment, types the text and taps 完成. */
 	protected void typeInEditor(String text) {
-		EditFragment edit = waitFor(EditFragment.class);
+		EditFragment edit = waitForTop(EditFragment.class);
 		((EditText) edit.getView().findViewById(R.id.et_write)).setText(text);
 		assertTrue(clickText(edit.getView(), "完成"));
 		waitGone(edit);
@@ -331,7 +262,7 @@ public abstract class TaskTestBase extends AppTestBase {
 
 	/** Taps the list row with this description and waits for the details, linked suggestion included. */
 	protected TaskDetailsFragment openDetails(String description) {
-		final TaskListFragment list = find(TaskListFragment.class);
+		final TaskListFragment list = top(TaskListFragment.class);
 		waitForRows(list.getView());
 		View root = list.getView();
 		for (int i = 0; i < rows(root).getCount(); i++) {
@@ -348,7 +279,7 @@ public abstract class TaskTestBase extends AppTestBase {
 		waitUntil("task details", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				TaskDetailsFragment d = find(TaskDetailsFragment.class);
+				TaskDetailsFragment d = top(TaskDetailsFragment.class);
 				if (d == null) {
 					return false;
 				}
@@ -357,7 +288,7 @@ public abstract class TaskTestBase extends AppTestBase {
 						|| ((ViewGroup) v.findViewById(R.id.ll_mBePhotoView)).getChildCount() > 0);
 			}
 		});
-		return find(TaskDetailsFragment.class);
+		return top(TaskDetailsFragment.class);
 	}
 
 	/** Taps the action-bar 提交 of the details and waits for 提交成功 and the return to the list. */

@@ -20,7 +20,7 @@ public class MyListsTest extends UserCenterTestBase {
 	@Test
 	public void mySuggestionsFilterByStatusAndLoadMore() {
 		openUserCenter("worker", "worker123").getView().findViewById(R.id.tv_user_suggest).performClick();
-		final View v = waitForScreen(MySuggestFragment.class).getView();
+		final View v = waitForTop(MySuggestFragment.class).getView();
 		waitForRows(v, 2); // kaizens 1 and 3 are the worker's
 
 		loadMoreFooter(v).performClick(); // the next page is empty: load more turns off
@@ -40,7 +40,7 @@ public class MyListsTest extends UserCenterTestBase {
 	@Test
 	public void myTasksShowWhatIsAssignedToMeByStatus() {
 		openUserCenter("worker", "worker123").getView().findViewById(R.id.tv_user_task).performClick();
-		View v = waitForScreen(MyTaskFragment.class).getView();
+		View v = waitForTop(MyTaskFragment.class).getView();
 		waitForRows(v, 1); // task 3, finished
 
 		pickFilter(v, 0, 2); // 已指派

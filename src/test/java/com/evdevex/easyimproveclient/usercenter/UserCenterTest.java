@@ -29,7 +29,7 @@ public class UserCenterTest extends UserCenterTestBase {
 	public void editedWatchwordIsSavedAndShown() {
 		final UserCenterFragment uc = openUserCenter("worker", "worker123");
 		uc.getView().findViewById(R.id.iv_head).performClick();
-		MyAccountFragment account = waitForScreen(MyAccountFragment.class);
+		MyAccountFragment account = waitForTop(MyAccountFragment.class);
 		assertEquals("安全第一", text(account.getView(), R.id.tv_watchword));
 
 		account.getView().findViewById(R.id.tv_email).performClick();
@@ -53,7 +53,7 @@ public class UserCenterTest extends UserCenterTestBase {
 	public void changedPasswordLogsIn() {
 		UserCenterFragment uc = openUserCenter("worker", "worker123");
 		uc.getView().findViewById(R.id.iv_head).performClick();
-		MyAccountFragment account = waitForScreen(MyAccountFragment.class);
+		MyAccountFragment account = waitForTop(MyAccountFragment.class);
 		account.getView().findViewById(R.id.tv_change_user_pwd).performClick();
 		typeInEditFragment("newpass1");
 		tapButton(account.getView(), "完成");
@@ -66,7 +66,7 @@ public class UserCenterTest extends UserCenterTestBase {
 	@Test
 	public void messagesScreenShowsTheAppVersion() {
 		openUserCenter("worker", "worker123").getView().findViewById(R.id.tv_user_message).performClick();
-		MessageFragment message = waitForScreen(MessageFragment.class);
+		MessageFragment message = waitForTop(MessageFragment.class);
 		assertEquals(AppUtil.getAppVersionName(mActivity), text(message.getView(), R.id.tv_version));
 	}
 }

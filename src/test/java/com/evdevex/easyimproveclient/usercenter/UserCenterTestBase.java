@@ -58,32 +58,11 @@ public abstract class UserCenterTestBase extends AppTestBase {
 		return null;
 	}
 
-	/** The newest shown fragment of this class in the activity (startFragment adds them without a tag). */
-	protected <F extends Fragment> F screen(Class<F> type) {
-		F found = null;
-		for (Fragment f : mActivity.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f) && f.isAdded() && f.getView() != null) {
-				found = type.cast(f);
-			}
-		}
-		return found;
-	}
-
-	protected <F extends Fragment> F waitForScreen(final Class<F> type) {
-		waitUntil(type.getSimpleName(), new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return screen(type) != null;
-			}
-		});
-		return screen(type);
-	}
-
 	protected void waitForScreenClosed(final Class<? extends Fragment> type) {
 		waitUntil(type.getSimpleName() + " closed", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return screen(type) == null;
+				return top(type) == null;
 			}
 		});
 	}
@@ -138,7 +117,7 @@ public abstract class UserCenterTestBase extends AppTestBase {
 
 	/** Waits for the EditFragment the tap opened, types the text and taps 完成. */
 	protected void typeInEditFragment(String text) {
-		EditFragment edit = waitForScreen(EditFragment.class);
+		EditFragment edit = waitForTop(EditFragment.class);
 		((EditText) edit.getView().findViewById(R.id.et_write)).setText(text);
 		tapButton(edit.getView(), "完成");
 		waitForScreenClosed(EditFragment.class);
