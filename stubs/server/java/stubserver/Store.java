@@ -7,6 +7,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -132,6 +133,39 @@ final class Store {
 			c.put("_kaizenId", c.remove("kaizenId"));
 			mComments.put(id, c);
 			mNextComment = Math.max(mNextComment, id + 1);
+		}
+		moveSeedToLastYear();
+	}
+
+	/**
+	 * Keeps the seeded items recent: their times move by whole years so that the newest seeded year
+	 * is last year, which the client's month filter still offers.
+	 */
+	private void moveSeedToLastYear() throws JSONException {
+		List<JSONObject> all = new ArrayList<JSONObject>(mKaizens.values());
+		all.addAll(mTasks.values());
+		all.addAll(mComments.values());
+		Calendar c = Calendar.getInstance();
+		int lastYear = c.get(Calendar.YEAR) - 1;
+		int newest = Integer.MIN_VALUE;
+		for (JSONObject o : all) {
+			for (Iterator<String> keys = o.keys(); keys.hasNext();) {
+				String key = keys.next();
+				if (key.endsWith("Time") && o.optLong(key) > 0) {
+					c.setTimeInMillis(o.optLong(key));
+					newest = Math.max(newest, c.get(Calendar.YEAR));
+				}
+			}
+		}
+		for (JSONObject o : all) {
+			for (Iterator<String> keys = o.keys(); keys.hasNext();) {
+				String key = keys.next();
+				if (key.endsWith("Time") && o.optLong(key) > 0) {
+					c.setTimeInMillis(o.optLong(key));
+					c.add(Calendar.YEAR, lastYear - newest);
+					o.put(key, c.getTimeInMillis());
+				}
+			}
 		}
 	}
 

@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evdevex.easyimproveclient.account.ui.LoginFragment;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -44,6 +45,8 @@ import stubserver.StubServer;
 public abstract class AppTestBase {
 
 	protected static final String AUTH_CODE = "EASY2024";
+	/** The server stand-in keeps its seeded items in last year. */
+	protected static final String SEED_YEAR = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1);
 
 	protected StubServer mServer;
 	protected ActivityController<MainActivity> mController;

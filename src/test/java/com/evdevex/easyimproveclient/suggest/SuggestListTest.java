@@ -105,7 +105,7 @@ public class SuggestListTest extends SuggestTestBase {
 		pickInPopup(R.id.listView, "所有部门");
 		waitForRows(root, 4);
 		tabs.getChildAt(3).performClick();
-		pickInPopup(R.id.listView, "2025年");
+		pickInPopup(R.id.listView, SEED_YEAR + "年");
 		pickInPopup(R.id.listView2, "3月");
 		waitForRows(root, 1);
 		assertEquals(K1, text(rows(root).get(0), R.id.tv_content));
@@ -121,7 +121,7 @@ public class SuggestListTest extends SuggestTestBase {
 		View preview = popup.getContentView();
 		assertEquals("生产部 张主管", text(preview, R.id.tv_user_improve));
 		assertEquals("精益求精", text(preview, R.id.tv_watchword));
-		assertEquals("改善时间:2025.02.05~2025.02.20", text(preview, R.id.tv_improve_time));
+		assertEquals("改善时间:" + SEED_YEAR + ".02.05~" + SEED_YEAR + ".02.20", text(preview, R.id.tv_improve_time));
 		assertEquals(0.3f, mActivity.getWindow().getAttributes().alpha, 0.001f);
 
 		popup.dismiss();

@@ -11,6 +11,8 @@ import com.evdevex.easyimproveclient.R;
 import com.evdevex.easyimproveclient.suggest.ui.suggestlist.SuggestDetailsFragment;
 import com.evdevex.easyimproveclient.task.ui.tasklist.TaskDetailsFragment;
 
+import java.util.Calendar;
+
 import org.junit.Test;
 
 /** J31-J36: task details, the linked suggestion, and every change submitted from the details. */
@@ -28,7 +30,7 @@ public class TaskDetailsTest extends TaskTestBase {
 		assertEquals("王管理", text(v, R.id.tv_creator));
 		assertEquals("王管理", text(v, R.id.tv_designateder));
 		assertEquals("张主管", text(v, R.id.tv_assigneeId));
-		assertEquals("2025.06.30", text(v, R.id.tv_planfinishtime));
+		assertEquals(SEED_YEAR + ".06.30", text(v, R.id.tv_planfinishtime));
 		assertEquals(TASK1, text(v, R.id.tv_taskdescribe));
 		// the suggestion's two before photos, read-only
 		assertTrue(shown(details, R.id.ll_mBPhotoView));
@@ -65,8 +67,9 @@ public class TaskDetailsTest extends TaskTestBase {
 		v.findViewById(R.id.tv_assigneeId).performClick();
 		pickFromList("李工");
 		assertEquals("李工", text(v, R.id.tv_assigneeId));
-		pickPlanDate(v, 2027, 0, 20);
-		assertEquals("2027.01.20", text(v, R.id.tv_planfinishtime));
+		int next = Calendar.getInstance().get(Calendar.YEAR) + 1;
+		pickPlanDate(v, next, 0, 20);
+		assertEquals(next + ".01.20", text(v, R.id.tv_planfinishtime));
 		v.findViewById(R.id.tv_priority).performClick();
 		pickFromList("紧急");
 		assertEquals("紧急", text(v, R.id.tv_priority));
@@ -76,7 +79,7 @@ public class TaskDetailsTest extends TaskTestBase {
 		assertEquals("已指派", text(again, R.id.tv_status));
 		assertEquals("李工", text(again, R.id.tv_assigneeId));
 		assertEquals("王管理", text(again, R.id.tv_designateder));
-		assertEquals("2027.01.20", text(again, R.id.tv_planfinishtime));
+		assertEquals(next + ".01.20", text(again, R.id.tv_planfinishtime));
 		assertTrue(text(again, R.id.tv_designatedertime).length() > 0);
 		assertEquals("已指派", text(row(list, 0), R.id.tv_status));
 		assertEquals("李工", text(row(list, 0), R.id.tv_name2));

@@ -78,10 +78,10 @@ public class TaskListTest extends TaskTestBase {
 		pickFilter(list, 2, "所有人");
 		waitForCount(list, 3);
 
-		pickFilter(list, 3, "2025年", "5月");
+		pickFilter(list, 3, SEED_YEAR + "年", "5月");
 		waitForCount(list, 2);
 		assertEquals(TASK2 + "|" + TASK1, column(list, R.id.tv_content));
-		assertEquals("所有状态|生产部|所有人|2025年5月", tabTitles(list));
+		assertEquals("所有状态|生产部|所有人|" + SEED_YEAR + "年5月", tabTitles(list));
 	}
 
 	@Test
@@ -138,7 +138,7 @@ public class TaskListTest extends TaskTestBase {
 		waitForCount(list, 0);
 		pickFilter(list, 0, "所有部门");
 		waitForCount(list, 2);
-		pickFilter(list, 1, "2025年", "4月");
+		pickFilter(list, 1, SEED_YEAR + "年", "4月");
 		waitForCount(list, 1);
 		assertEquals("worker", column(list, R.id.tv_name));
 	}
