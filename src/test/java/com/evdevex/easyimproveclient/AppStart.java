@@ -28,7 +28,7 @@ public class AppStart extends AppTestBase {
 		waitUntil("launch pager or login", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return pager.getVisibility() == View.VISIBLE || findFragment(mActivity, LoginFragment.class) != null;
+				return pager.getVisibility() == View.VISIBLE || top(LoginFragment.class) != null;
 			}
 		});
 		if (pager.getVisibility() == View.VISIBLE) {
@@ -36,7 +36,7 @@ public class AppStart extends AppTestBase {
 			idle();
 			pager.findViewById(R.id.rl_welcome4).performClick();
 		}
-		waitForFragment(mActivity, LoginFragment.class);
+		waitForTop(LoginFragment.class);
 		idle();
 
 		View root = mActivity.getWindow().getDecorView();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -116,24 +115,6 @@ public abstract class AppTestBase {
 		}
 	}
 
-	protected <F extends Fragment> F waitForFragment(final FragmentActivity activity, final Class<F> type) {
-		waitUntil(type.getSimpleName(), new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return findFragment(activity, type) != null;
-			}
-		});
-		return findFragment(activity, type);
-	}
-
-	protected <F extends Fragment> F findFragment(FragmentActivity activity, Class<F> type) {
-		F f = (F) activity.getSupportFragmentManager().findFragmentByTag(type.getName());
-		if (f != null && f.isAdded() && f.getView() != null) {
-			return f;
-		}
-		return null;
-	}
-
 	/** The newest shown fragment of this type in the activity, nested ones included, or null. */
 	protected <F extends Fragment> F top(Class<F> type) {
 		return top(mActivity.getSupportFragmentManager(), type);
@@ -192,7 +173,7 @@ public abstract class AppTestBase {
 
 	/** Types into the login screen and taps 登录. */
 	protected void typeLogin(String name, String pwd, String authCode) {
-		LoginFragment login = waitForFragment(mActivity, LoginFragment.class);
+		LoginFragment login = waitForTop(LoginFragment.class);
 		View v = login.getView();
 		((EditText) v.findViewById(R.id.et_name)).setText(name);
 		((EditText) v.findViewById(R.id.et_pwd)).setText(pwd);
@@ -205,7 +186,7 @@ public abstract class AppTestBase {
 		skipLaunchPager();
 		launch();
 		typeLogin(name, pwd, AUTH_CODE);
-		return waitForFragment(mActivity, MainFragment.class);
+		return waitForTop(MainFragment.class);
 	}
 
 	/** The hardware back key: down, then up. */

@@ -27,12 +27,12 @@ public class StartTest extends AppTestBase {
 			}
 		});
 		assertEquals(4, pager.getAdapter().getCount());
-		assertTrue(findFragment(mActivity, LoginFragment.class) == null);
+		assertTrue(top(LoginFragment.class) == null);
 
 		pager.setCurrentItem(3, false);
 		idle();
 		pager.findViewById(R.id.rl_welcome4).performClick();
-		waitForFragment(mActivity, LoginFragment.class);
+		waitForTop(LoginFragment.class);
 		assertEquals(View.GONE, pager.getVisibility());
 	}
 
@@ -40,7 +40,7 @@ public class StartTest extends AppTestBase {
 	public void secondStartGoesStraightToTheLoginScreen() {
 		skipLaunchPager();
 		launch();
-		waitForFragment(mActivity, LoginFragment.class);
+		waitForTop(LoginFragment.class);
 		assertEquals(View.GONE, mActivity.findViewById(R.id.launcher_pager).getVisibility());
 	}
 
@@ -48,7 +48,7 @@ public class StartTest extends AppTestBase {
 	public void backTwiceClosesTheAppOnceDoesNot() {
 		skipLaunchPager();
 		launch();
-		waitForFragment(mActivity, LoginFragment.class);
+		waitForTop(LoginFragment.class);
 
 		pressBack();
 		assertEquals(mActivity.getString(R.string.common_second_click_exit), latestToast());

@@ -23,7 +23,7 @@ public abstract class AccountTestBase extends AppTestBase {
 
 	/** Taps a link on the login screen and starts the activity it asked for. */
 	protected <A extends Activity> A openFromLogin(int linkId, Class<A> type) {
-		LoginFragment login = waitForFragment(mActivity, LoginFragment.class);
+		LoginFragment login = waitForTop(LoginFragment.class);
 		login.getView().findViewById(linkId).performClick();
 		Intent next = shadowOf(mActivity).getNextStartedActivity();
 		assertEquals(type.getName(), next.getComponent().getClassName());

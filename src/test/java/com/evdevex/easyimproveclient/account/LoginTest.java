@@ -15,7 +15,7 @@ public class LoginTest extends AccountTestBase {
 	public void loginOpensTheMainScreen() {
 		MainFragment main = loginAs("worker", "worker123");
 		assertNotNull(main);
-		assertNull(findFragment(mActivity, LoginFragment.class));
+		assertNull(top(LoginFragment.class));
 	}
 
 	@Test
@@ -31,15 +31,15 @@ public class LoginTest extends AccountTestBase {
 
 		typeLogin("worker", "wrong", AUTH_CODE);
 		waitForToast("用户名或密码错误");
-		assertNotNull(findFragment(mActivity, LoginFragment.class));
-		assertNull(findFragment(mActivity, MainFragment.class));
+		assertNotNull(top(LoginFragment.class));
+		assertNull(top(MainFragment.class));
 	}
 
 	@Test
 	public void relaunchAfterLoginGoesStraightToTheMainScreen() {
 		loginAs("worker", "worker123");
 		relaunch();
-		waitForFragment(mActivity, MainFragment.class);
-		assertNull(findFragment(mActivity, LoginFragment.class));
+		waitForTop(MainFragment.class);
+		assertNull(top(LoginFragment.class));
 	}
 }

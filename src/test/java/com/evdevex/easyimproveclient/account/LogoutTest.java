@@ -23,12 +23,12 @@ public class LogoutTest extends AccountTestBase {
 		mActivity.findViewById(R.id.bt_exit).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitForFragment(mActivity, LoginFragment.class);
-		assertNull(findFragment(mActivity, MainFragment.class));
+		waitForTop(LoginFragment.class);
+		assertNull(top(MainFragment.class));
 
 		relaunch();
-		waitForFragment(mActivity, LoginFragment.class);
-		assertNull(findFragment(mActivity, MainFragment.class));
+		waitForTop(LoginFragment.class);
+		assertNull(top(MainFragment.class));
 	}
 
 	@Test
@@ -36,7 +36,7 @@ public class LogoutTest extends AccountTestBase {
 		loginAs("worker", "worker123");
 		restartServer();
 		mActivity.findViewById(R.id.tab_task).performClick();
-		waitForFragment(mActivity, LoginFragment.class);
-		assertNull(findFragment(mActivity, MainFragment.class));
+		waitForTop(LoginFragment.class);
+		assertNull(top(MainFragment.class));
 	}
 }

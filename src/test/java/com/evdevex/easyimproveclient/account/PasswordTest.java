@@ -41,7 +41,7 @@ public class PasswordTest extends AccountTestBase {
 		});
 
 		typeLogin("worker", "newpass1", AUTH_CODE);
-		waitForFragment(mActivity, MainFragment.class);
+		waitForTop(MainFragment.class);
 	}
 
 	@Test
@@ -58,6 +58,6 @@ public class PasswordTest extends AccountTestBase {
 		assertTrue(change.isFinishing());
 
 		typeLogin("worker", "newpass2", AUTH_CODE);
-		waitForFragment(mActivity, MainFragment.class);
+		waitForTop(MainFragment.class);
 	}
 }

@@ -34,7 +34,7 @@ public abstract class UserCenterTestBase extends AppTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		typeLogin(name, pwd, AUTH_CODE);
-		return userCenterTab(waitForFragment(mActivity, MainFragment.class));
+		return userCenterTab(waitForTop(MainFragment.class));
 	}
 
 	private UserCenterFragment userCenterTab(final MainFragment main) {
