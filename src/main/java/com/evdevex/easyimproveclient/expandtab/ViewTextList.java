@@ -1,7 +1,6 @@
 package com.evdevex.easyimproveclient.expandtab;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
@@ -10,41 +9,33 @@ import android.widget.RelativeLayout;
 import com.evdevex.easyimproveclient.R;
 
 /**
- * Dropdown panel for the suggestion (Kaizen) status filter; values as Constants.KaizenStatus, "-1" = all.
+ * Dropdown panel of fixed text rows, each with its value; the first row is the "all" choice.
  */
-public class Viewstatus extends RelativeLayout implements ViewBaseAction {
+public abstract class ViewTextList extends RelativeLayout implements ViewBaseAction {
 
 	private ListView mListView;
 	private String[] items;
 	private String[] itemsVaule;
 	private OnSelectListener mOnSelectListener;
 	private TextAdapter adapter;
-	private String showText = "所有状态";
+	private String showText;
 
-	public Viewstatus(Context context) {
+	protected ViewTextList(Context context, String[] items, String[] itemsVaule) {
 		super(context);
-		init(context);
-	}
-
-	public Viewstatus(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		init(context);
-	}
-
-	public Viewstatus(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		this.items = items;
+		this.itemsVaule = itemsVaule;
+		showText = items[0];
 		init(context);
 	}
 
 	/**
-	 * Label of the current choice, "所有状态" at first.
+	 * Label of the current choice, the first row's at first.
 	 */
 	public String getShowText() {
 		return showText;
 	}
 
 	private void init(Context context) {
-		initData();
 		LayoutInflater.from(context).inflate(R.layout.view_distance, this, true);
 		setBackgroundDrawable(getResources().getDrawable(R.color.white));
 		mListView = (ListView) findViewById(R.id.listView);
@@ -61,11 +52,6 @@ public class Viewstatus extends RelativeLayout implements ViewBaseAction {
 				}
 			}
 		});
-	}
-
-	private void initData() {
-		items = new String[] { "所有状态", "待审核", "待指派", "已指派", "已完成", "已取消", "无效" };
-		itemsVaule = new String[] { "-1", "1", "2", "3", "4", "8", "9" };
 	}
 
 	public void setOnSelectListener(OnSelectListener onSelectListener) {
