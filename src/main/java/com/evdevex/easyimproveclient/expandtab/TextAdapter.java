@@ -10,6 +10,9 @@ import android.widget.TextView;
 
 import com.evdevex.easyimproveclient.R;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * Rows of plain text (R.layout.choose_item) for a dropdown panel. The selected row gets the
  * selected background, the others the normal one; tapping a row selects it and tells the
@@ -18,7 +21,7 @@ import com.evdevex.easyimproveclient.R;
 public class TextAdapter extends BaseAdapter {
 
 	private Context mContext;
-	private String[] mItems;
+	private List<String> mItems;
 	private int mSelectedBackground;
 	private int mNormalBackground;
 	private int mSelectedPosition = -1;
@@ -30,6 +33,10 @@ public class TextAdapter extends BaseAdapter {
 	 * @param normalBackground drawable (selector) resource of the other rows
 	 */
 	public TextAdapter(Context context, String[] items, int selectedBackground, int normalBackground) {
+		this(context, items == null ? null : Arrays.asList(items), selectedBackground, normalBackground);
+	}
+
+	protected TextAdapter(Context context, List<String> items, int selectedBackground, int normalBackground) {
 		mContext = context;
 		mItems = items;
 		mSelectedBackground = selectedBackground;
@@ -51,12 +58,12 @@ public class TextAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return mItems == null ? 0 : mItems.length;
+		return mItems == null ? 0 : mItems.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return mItems[position];
+		return mItems.get(position);
 	}
 
 	@Override
@@ -64,17 +71,22 @@ public class TextAdapter extends BaseAdapter {
 		return position;
 	}
 
+	/** Whether the row at position shows the selected background. */
+	protected boolean isSelected(int position) {
+		return position == mSelectedPosition;
+	}
+
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		TextView view = (TextView) (convertView != null ? convertView
 				: LayoutInflater.from(mContext).inflate(R.layout.choose_item, parent, false));
-		view.setText(mItems[position]);
+		view.setText(mItems.get(position));
 		view.setTextSize(TypedValue.COMPLEX_UNIT_SP, mTextSize);
-		view.setBackgroundResource(position == mSelectedPosition ? mSelectedBackground : mNormalBackground);
+		view.setBackgroundResource(isSelected(position) ? mSelectedBackground : mNormalBackground);
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mSelectedPosition = position;
+				setSelectedPositionNoNotify(position);
 				notifyDataSetChanged();
 				if (mOnItemClickListener != null) {
 					mOnItemClickListener.onItemClick(v, position);
