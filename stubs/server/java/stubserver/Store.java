@@ -581,17 +581,7 @@ final class Store {
 		if (num(p, "departmentId") != null) {
 			k.put("siteId", siteOf(k.optLong("departmentId")));
 		}
-		long status = k.optLong("status");
-		if (status == 3 && (oldStatus != 3 || k.optLong("assigneeId") != oldAssignee)) {
-			k.put("assignedTime", now);
-			if (k.optLong("assignedById") == 0) {
-				k.put("assignedById", me);
-			}
-		}
-		if (status == 4 && oldStatus != 4) {
-			k.put("finishedTime", now);
-		}
-		k.put("modifyTime", now);
+		long status = stamp(k, oldStatus, oldAssignee, me, now);
 		mKaizens.put(k.getLong("id"), k);
 		if (status == 3 && (oldStatus != 3 || k.optLong("assigneeId") != oldAssignee || k.optLong("taskId") == 0)) {
 			linkTask(k, me, now);
@@ -600,6 +590,25 @@ final class Store {
 			return new JSONObject().put("id", k.getLong("id")).put("modifyTime", now);
 		}
 		return kaizenJson(k, true);
+	}
+
+	/**
+	 * Stamps a saved Kaizen or Task: assignedTime (and the assigner, if none came) when it is
+	 * assigned anew, finishedTime when it goes to 4, and modifyTime. Returns its status.
+	 */
+	private static long stamp(JSONObject o, long oldStatus, long oldAssignee, long me, long now) throws JSONException {
+		long status = o.optLong("status");
+		if (status == 3 && (oldStatus != 3 || o.optLong("assigneeId") != oldAssignee)) {
+			o.put("assignedTime", now);
+			if (o.optLong("assignedById") == 0) {
+				o.put("assignedById", me);
+			}
+		}
+		if (status == 4 && oldStatus != 4) {
+			o.put("finishedTime", now);
+		}
+		o.put("modifyTime", now);
+		return status;
 	}
 
 	/** A Kaizen going to 3 gets its linked Task (created once, re-assigned afterwards). */
@@ -647,17 +656,7 @@ final class Store {
 		if (num(p, "departmentId") != null) {
 			t.put("siteId", siteOf(t.optLong("departmentId")));
 		}
-		long status = t.optLong("status");
-		if (status == 3 && (oldStatus != 3 || t.optLong("assigneeId") != oldAssignee)) {
-			t.put("assignedTime", now);
-			if (t.optLong("assignedById") == 0) {
-				t.put("assignedById", me);
-			}
-		}
-		if (status == 4 && oldStatus != 4) {
-			t.put("finishedTime", now);
-		}
-		t.put("modifyTime", now);
+		long status = stamp(t, oldStatus, oldAssignee, me, now);
 		mTasks.put(t.getLong("id"), t);
 		JSONObject k = mKaizens.get(t.optLong("kaizenId"));
 		if (status == 4 && k != null) {
