@@ -67,55 +67,17 @@ public class SharePreferencePersistance {
 
 	/** 保存字符串列表，list为null时删除 */
 	public void saveStringArray(Context context, String name, List<String> list) {
-		if (list == null) {
-			write(context, name, null);
-			return;
-		}
-		JSONArray array = new JSONArray();
-		for (String s : list) {
-			array.put(s == null ? org.json.JSONObject.NULL : s);
-		}
-		write(context, name, array.toString());
+		saveBean(context, name, list);
 	}
 
 	/** 读取字符串列表，没有时返回空列表 */
 	public List<String> restoreStringArray(Context context, String name) {
-		List<String> list = new ArrayList<String>();
-		String json = readString(context, name, null);
-		if (json == null || json.length() == 0) {
-			return list;
-		}
-		try {
-			JSONArray array = new JSONArray(json);
-			for (int i = 0; i < array.length(); i++) {
-				list.add(array.isNull(i) ? null : array.getString(i));
-			}
-		} catch (Exception e) {
-			Log.w(TAG, "restoreStringArray " + name + " failed: " + e);
-		}
-		return list;
+		return restoreList(context, name, String.class);
 	}
 
 	/** 以JSON数组保存对象列表，list为null时删除 */
 	public <T> void saveList(Context context, String name, List<T> list) {
-		if (list == null) {
-			write(context, name, null);
-			return;
-		}
-		try {
-			StringBuilder sb = new StringBuilder("[");
-			for (int i = 0; i < list.size(); i++) {
-				if (i > 0) {
-					sb.append(',');
-				}
-				T item = list.get(i);
-				sb.append(item == null ? "null" : JsonUtil.toJson(item));
-			}
-			sb.append(']');
-			write(context, name, sb.toString());
-		} catch (Exception e) {
-			Log.w(TAG, "saveList " + name + " failed: " + e);
-		}
+		saveBean(context, name, list);
 	}
 
 	/** 读取对象列表，没有时返回空列表 */
