@@ -5,10 +5,10 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.quatetix.library.log.Log;
+import org.quatetix.library.util.FileUtil;
 
 /**
  * Bitmap helpers for picked and cropped photos: EXIF rotation and writing to a file.
@@ -83,24 +83,6 @@ public class ImageUtils {
 		if (parent != null && !parent.exists()) {
 			parent.mkdirs();
 		}
-		Bitmap.CompressFormat format = path.toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG
-				: Bitmap.CompressFormat.JPEG;
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(file);
-			boolean ok = bitmap.compress(format, 90, out);
-			out.flush();
-			return ok;
-		} catch (IOException e) {
-			Log.w(TAG, "saveBitmap2file " + path + ": " + e);
-			return false;
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-				}
-			}
-		}
+		return FileUtil.saveBitmap(file, bitmap, 90);
 	}
 }

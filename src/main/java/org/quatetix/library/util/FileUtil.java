@@ -26,19 +26,26 @@ public class FileUtil {
 			return null;
 		}
 		File file = new File(dir, fileName);
-		Bitmap.CompressFormat format = fileName.toLowerCase().endsWith(".png")
+		return saveBitmap(file, bitmap, 100) ? file : null;
+	}
+
+	/**
+	 * 把图片写入file（目录须已存在），名字以.png结尾时存PNG，否则按quality存JPEG。返回是否成功。
+	 */
+	public static boolean saveBitmap(File file, Bitmap bitmap, int quality) {
+		Bitmap.CompressFormat format = file.getName().toLowerCase().endsWith(".png")
 				? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(file);
-			if (!bitmap.compress(format, 100, fos)) {
-				return null;
+			if (!bitmap.compress(format, quality, fos)) {
+				return false;
 			}
 			fos.flush();
-			return file;
+			return true;
 		} catch (Exception e) {
-			Log.w(TAG, "saveFile " + file + " failed: " + e);
-			return null;
+			Log.w(TAG, "saveBitmap " + file + " failed: " + e);
+			return false;
 		} finally {
 			if (fos != null) {
 				try {
