@@ -106,25 +106,13 @@ final class Store {
 			if (!k.has("zanUserList")) {
 				k.put("zanUserList", new JSONArray());
 			}
-			if (!k.has("modifyTime")) {
-				k.put("modifyTime", k.optLong("createTime"));
-			}
-			fill(k, KAIZEN_ZERO);
-			if (k.getLong("siteId") == 0) {
-				k.put("siteId", siteOf(k.optLong("departmentId")));
-			}
+			completeSeeded(k, KAIZEN_ZERO);
 			mKaizens.put(id, k);
 			mNextKaizen = Math.max(mNextKaizen, id + 1);
 		}
 		for (JSONObject t : objects(seed.optJSONArray("tasks"))) {
 			long id = t.getLong("id");
-			if (!t.has("modifyTime")) {
-				t.put("modifyTime", t.optLong("createTime"));
-			}
-			fill(t, TASK_ZERO);
-			if (t.getLong("siteId") == 0) {
-				t.put("siteId", siteOf(t.optLong("departmentId")));
-			}
+			completeSeeded(t, TASK_ZERO);
 			mTasks.put(id, t);
 			mNextTask = Math.max(mNextTask, id + 1);
 		}
@@ -135,6 +123,17 @@ final class Store {
 			mNextComment = Math.max(mNextComment, id + 1);
 		}
 		moveSeedToLastYear();
+	}
+
+	/** Fills what a seeded Kaizen or Task leaves out: modifyTime, zero ids and times, its site. */
+	private void completeSeeded(JSONObject o, String[] zeroKeys) throws JSONException {
+		if (!o.has("modifyTime")) {
+			o.put("modifyTime", o.optLong("createTime"));
+		}
+		fill(o, zeroKeys);
+		if (o.getLong("siteId") == 0) {
+			o.put("siteId", siteOf(o.optLong("departmentId")));
+		}
 	}
 
 	/**
