@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.evdevex.easyimproveclient.R;
+import com.evdevex.easyimproveclient.common.ui.ListFragment;
 import com.evdevex.easyimproveclient.suggest.ui.suggestlist.SuggestDetailsFragment;
 import com.evdevex.easyimproveclient.task.ui.tasklist.TaskDetailsFragment;
 
@@ -46,8 +47,21 @@ public class TaskDetailsTest extends TaskTestBase {
 	@Test
 	public void creatorChangesDepartmentAndArea() {
 		openTaskTab("admin", "admin123");
+		TaskDetailsFragment kept = openDetails(TASK2);
+		String department = text(kept.getView(), R.id.tv_department);
+		String area = text(kept.getView(), R.id.tv_area);
+		// backing out of the picker chooses nothing, on screen and on the server
+		kept.getView().findViewById(R.id.tv_area).performClick();
+		ListFragment picker = waitForTop(ListFragment.class);
+		pressBack();
+		waitGone(picker);
+		assertEquals(area, text(kept.getView(), R.id.tv_area));
+		submit(kept);
+
 		TaskDetailsFragment details = openDetails(TASK2);
 		View v = details.getView();
+		assertEquals(department, text(v, R.id.tv_department));
+		assertEquals(area, text(v, R.id.tv_area));
 		v.findViewById(R.id.tv_department).performClick();
 		pickFromList("质量部");
 		v.findViewById(R.id.tv_area).performClick();

@@ -1010,8 +1010,10 @@ public class SuggestDetailsFragment extends SlidingExitFragment{
                 tv_department.setText(resultStr);
             }
         }else if(targetRequestCode == 4){
-            workCenterId = resultCode;
-            tv_area.setText(resultStr);
+            if (!TextUtils.isEmpty(resultStr)) {
+                workCenterId = resultCode;
+                tv_area.setText(resultStr);
+            }
         }else if(targetRequestCode == 8){
             kaizenType = resultCode;
             tv_classfy.setText(resultStr);

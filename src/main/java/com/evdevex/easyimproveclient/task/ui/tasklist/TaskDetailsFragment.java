@@ -628,11 +628,15 @@ public class TaskDetailsFragment extends SlidingExitFragment {
                 description = resultStr;
             }
         } else if (targetRequestCode == 101) {//部门
-            departmentId = resultCode;
-            tv_department.setText(resultStr);
+            if (!TextUtils.isEmpty(resultStr)) {
+                departmentId = resultCode;
+                tv_department.setText(resultStr);
+            }
         } else if (targetRequestCode == 102) {//区域
-            workCenterId = resultCode;
-            tv_area.setText(resultStr);
+            if (!TextUtils.isEmpty(resultStr)) {
+                workCenterId = resultCode;
+                tv_area.setText(resultStr);
+            }
         } else if (targetRequestCode == 103) {//是否紧急
             if (!TextUtils.isEmpty(resultStr)) {
                 priority = resultCode;
