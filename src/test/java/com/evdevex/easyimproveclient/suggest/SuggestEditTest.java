@@ -138,10 +138,7 @@ public class SuggestEditTest extends SuggestFlowTestBase {
 		assertEquals(1, ((ViewGroup) v.findViewById(R.id.ll_mAfPhotoView)).getChildCount());
 	}
 
-	/**
-	 * J22: on a finished item the assigner scores and rates; as coded a status-4 resend needs an
-	 * after-photo change, so it only goes through with 驳回 (back to 已指派).
-	 */
+	/** J22: on a finished item the assigner scores and rates; it is saved and stays 已完成. */
 	@Test
 	public void scoreAndRateFinishedSuggestion() {
 		SuggestListFragment list = openList("admin", "admin123");
@@ -150,12 +147,10 @@ public class SuggestEditTest extends SuggestFlowTestBase {
 		assertEquals("优秀", text(details.getView(), R.id.tv_excellent));
 		pick(details, R.id.tv_point, "评分", "10");
 		pick(details, R.id.tv_excellent, "是否优秀", "普通");
-		submit(details, "请完善照片信息");
-
-		pick(details, R.id.tv_finishok, "完成提交", "驳回");
 		submit(details, "提交成功");
+
 		View v = reopen(list, 4).getView();
-		assertEquals("已指派", text(v, R.id.tv_status));
+		assertEquals("已完成", text(v, R.id.tv_status));
 		assertEquals("10", text(v, R.id.tv_point));
 		assertEquals("普通", text(v, R.id.tv_excellent));
 	}

@@ -126,6 +126,11 @@ public class SuggestListTest extends SuggestTestBase {
 
 		popup.dismiss();
 		assertEquals(1f, mActivity.getWindow().getAttributes().alpha, 0.001f);
+
+		// an unfinished suggestion's range stays open
+		row(root, K2).findViewById(R.id.show_area).performLongClick();
+		idle();
+		assertEquals("改善时间:" + SEED_YEAR + ".04.15~", text(latestPopup().getContentView(), R.id.tv_improve_time));
 	}
 
 	@Test

@@ -1689,9 +1689,9 @@ public class SuggestDetailsFragment extends SlidingExitFragment{
             uploadFiles = null;
             uploadFileNames = null;
         }
-        // A finished item can only be submitted when at least one after-picture add, replace or
-        // delete was recorded in this edit.
-        if(status == Constants.KaizenStatus.OVER.code && TextUtils.isEmpty(imageAfterOp)){
+        // Reporting completion (an item not loaded as finished) needs at least one after-picture
+        // add, replace or delete recorded in this edit.
+        if(status == Constants.KaizenStatus.OVER.code && entity.status != Constants.KaizenStatus.OVER.code && TextUtils.isEmpty(imageAfterOp)){
             Toaster.toast("请完善照片信息");
         }else{
             showProgressView();

@@ -134,7 +134,7 @@ public class SuggestListFragment extends PullListFragment {
                 tv_user_improve.setText(user_improve);
 
                 String improve_time ;
-                if (entity.finishedTime == null) {
+                if (entity.finishedTime == null || entity.finishedTime == 0) {
                      // With no finished time the range stays open and ends in "~".
                      improve_time = "改善时间:" + TimeUtil.timeStampToDateStr(entity.createTime) + "~" ;
                 } else {
