@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -53,8 +54,14 @@ public class SuggestListTest extends SuggestTestBase {
 		}
 		assertEquals(4, rows(root).size());
 
-		list.onRefresh(listView); // what the list view calls when it is pulled down
+		// the refresh header takes no space until the list is pulled down past it
+		View header = (View) root.findViewById(R.id.xlistview_header_content).getParent();
+		waitUntil("header collapsed", () -> laidOutHeight(listView, header) == 0);
+		pullDown(listView, 300);
+		assertTrue(laidOutHeight(listView, header) > 0);
+		assertEquals(mActivity.getString(R.string.xlistview_header_hint_loading), text(header, R.id.xlistview_header_hint_textview));
 		waitForRows(root, 10);
+		waitUntil("header collapsed", () -> laidOutHeight(listView, header) == 0);
 		assertEquals("新建议8", text(rows(root).get(0), R.id.tv_content));
 
 		View footer = root.findViewById(R.id.xlistview_footer_content);
@@ -161,6 +168,25 @@ public class SuggestListTest extends SuggestTestBase {
 	}
 
 	/** Adds a suggestion on the server the way the create screen does, without photos. */
+	/** A finger drags the list down by dy pixels and lets go. */
+	private static void pullDown(XListView listView, int dy) {
+		long t = android.os.SystemClock.uptimeMillis();
+		listView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int step = 1; step <= 10; step++) {
+			listView.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, 10, 10 + dy * step / 10, 0));
+		}
+		listView.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 10, 10 + dy, 0));
+	}
+
+	/** The height the list gives this child in a frame: the scroll step its draw takes, then a layout pass. */
+	private static int laidOutHeight(XListView listView, View child) {
+		listView.computeScroll();
+		listView.measure(View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(listView.getHeight(), View.MeasureSpec.EXACTLY));
+		listView.layout(listView.getLeft(), listView.getTop(), listView.getRight(), listView.getBottom());
+		return child.getHeight();
+	}
+
 	private void createKaizen(String description) {
 		final AtomicInteger done = new AtomicInteger();
 		Long me = AccountController.getInstance().getCurrentUser(mActivity).id;
