@@ -43,6 +43,7 @@ public class BaseFragment extends Fragment {
 	private LoadingPage mLoadingPage;
 	private View mProgressView;
 	private String mLastStackName;
+	private Fragment mLastFragment;
 	private String resultStr = "";
 	private int mLoadingPageParentId = -1;
 	private int mProgressViewParentId = -1;
@@ -247,9 +248,11 @@ public class BaseFragment extends Fragment {
     		boolean aminEnable, boolean finishLastFragment) {
         // Only the last stack name is remembered. With finishLastFragment it is popped,
         // inclusively, before the new fragment is pushed, so consecutive starts replace each
-        // other. Without it the old entry stays on the stack but is forgotten here.
+        // other; once that fragment has left the stack nothing is popped, since an older entry,
+        // this fragment's own among them, may share its name. Without it the old entry stays on
+        // the stack but is forgotten here.
         if (!TextUtils.isEmpty(mLastStackName)) {
-            if (finishLastFragment) {
+            if (finishLastFragment && mLastFragment.isAdded()) {
                 finishFragment(mLastStackName);
             }
             mLastStackName = null;
@@ -268,6 +271,7 @@ public class BaseFragment extends Fragment {
         args.putString(FRAGMENT_STACKNAME, stackName);
 
         mLastStackName = stackName;
+        mLastFragment = fragmentToStart;
 
         FragmentActivity activity = getActivity();
         if (activity != null) {

@@ -50,17 +50,17 @@ public abstract class RequestTask<T> extends PlusAsyncTask {
                 if (inputUploadFiles != null && !inputUploadFiles.isEmpty()) {
                     for (int i = 0; i < inputUploadFiles.size(); i++) {
                         File file = inputUploadFiles.get(i);
-                        // If uploadFileNames is shorter than the file list, the exception is
-                        // caught and the entity keeps only the parts added so far.
+                        // If uploadFileNames is shorter than the file list, the request fails
+                        // rather than going out with only the parts added so far.
                         mpe.addPart(httpRequest.uploadFileNames.get(i),
                                 new FileBody(file));
                     }
                 }
             } catch (UnsupportedEncodingException e) {
-                // Errors are only logged; the partly built entity is still returned.
-                e.printStackTrace();
+                // A partly built entity is not sent: the error goes to the request's caller.
+                throw new RuntimeException(e);
             } catch (Exception ex) {
-                ex.printStackTrace();
+                throw new RuntimeException(ex);
             }
         }
 
@@ -78,8 +78,8 @@ public abstract class RequestTask<T> extends PlusAsyncTask {
             try {
                 for(int i = 0 ; i < params.size(); i++) {
                     NameValuePair nameValuePair = params.get(i);
-                    // A null value throws here; the exception is caught, and the remaining params
-                    // and files are not added.
+                    // A null value throws here, and the request fails instead of going out
+                    // without the remaining params and files.
                     mpe.addPart(nameValuePair.getName(), new StringBody(nameValuePair.getValue().toString(),
                             Charset.forName("utf-8")));
                 }
@@ -96,9 +96,9 @@ public abstract class RequestTask<T> extends PlusAsyncTask {
                     }
                 }
             } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             } catch (Exception ex) {
-                ex.printStackTrace();
+                throw new RuntimeException(ex);
             }
         }
         httpEntity = mpe;

@@ -423,11 +423,11 @@ public class HttpConnectionHelper
         }
         catch(IllegalAccessException ex)
         {
-            ex.printStackTrace();
+            throw new IllegalStateException(ex);
         }
         catch(InstantiationException ex)
         {
-            ex.printStackTrace();
+            throw new IllegalStateException(ex);
         }
 
         HttpUriRequest httpUrlRequest = null;

@@ -13,8 +13,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -76,9 +78,13 @@ public class RequestTaskTest {
 		answer(500, "{}");
 		assertEquals(ResultCode.NET_IO_ERROR.errorMsg, mError);
 		assertNull(mEntity);
+
+		// Fewer part names than files: the request fails rather than going out without the files.
+		answer(200, "{\"message\":\"OK\",\"value\":null}", new File("pom.xml"), new File("README.md"));
+		assertEquals(ResultCode.REQUEST_EXCEPTION.errorMsg, mError);
 	}
 
-	private void answer(int status, String body) {
+	private void answer(int status, String body, File... uploads) {
 		mStatus = status;
 		mBody = body;
 		mError = null;
@@ -86,6 +92,11 @@ public class RequestTaskTest {
 		mFinished = false;
 		AccountRequestModel model = new AccountRequestModel(AccountAction.REGISTER);
 		model.authCode = "EASY2024";
+		if (uploads.length > 0) {
+			model.requestType = RequestModel.RequestType.POST;
+			model.uploadFiles = Arrays.asList(uploads);
+			model.uploadFileNames = Arrays.asList("kaizenImageBefore");
+		}
 		ServerAPI.postAsync(RuntimeEnvironment.getApplication(),
 				"http://127.0.0.1:" + mHttp.getAddress().getPort(), model,
 				new OnReceiveListener<AccountBean>() {

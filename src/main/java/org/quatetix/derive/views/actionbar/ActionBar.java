@@ -263,13 +263,14 @@ public class ActionBar extends RelativeLayout {
 	}
 
 	/**
-	 * width and height are in dp; left, top, right and bottom are in px.
+	 * width and height are in dp, or the WRAP_CONTENT and MATCH_PARENT constants, which are kept;
+	 * left, top, right and bottom are in px.
 	 */
 	private LinearLayout.LayoutParams createParams(int width, int height, int left,
 			int top, int right, int bottom) {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-				ConversionUtil.convertDipToPx(getContext(), width),
-				ConversionUtil.convertDipToPx(getContext(), height));
+				width < 0 ? width : ConversionUtil.convertDipToPx(getContext(), width),
+				height < 0 ? height : ConversionUtil.convertDipToPx(getContext(), height));
 		params.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 		params.setMargins(left, top, right, bottom);
 		return params;

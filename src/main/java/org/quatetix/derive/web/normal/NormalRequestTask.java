@@ -191,11 +191,11 @@ public class NormalRequestTask<T> extends RequestTask<T> {
 				T entity=taskParams.entity;
 				String errorMsg = taskParams.resultCode.errorMsg;
 				// When the code is still UNKNOW and a response exists, the raw server message is
-				// reported instead.
+				// reported instead, unless the response carries none.
 				if (response != null
 						&& errorMsg == ResultCode.UNKNOW.errorMsg) {
 					errorMsg = TextUtils.isEmpty(response.errorMsg) ? ResultCode.UNKNOW.errorMsg : response.errorMsg;
-					errorMsg = response.errorMsg;//为了区分从服务器获取数据为空
+					errorMsg = response.errorMsg != null ? response.errorMsg : errorMsg;//为了区分从服务器获取数据为空
 				}
 				
 				// In each stage the callback runs before the listener, and onFinish follows either

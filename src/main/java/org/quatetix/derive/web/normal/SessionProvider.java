@@ -126,6 +126,8 @@ public class SessionProvider {
 			// Rethrown as its own type so callers can tell disconnection apart from session
 			// errors.
 			throw new NetworkDisconnectedExecption("Network Disconnected!");
+		} catch (SessionException se) {
+			throw se;
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new SessionException(ResultCode.REQUEST_EXCEPTION.errorMsg, e);
@@ -172,7 +174,7 @@ public class SessionProvider {
 
 	}
 
-	void clearSession() {
+	synchronized void clearSession() {
 		mSessionId = null;
 	}
 
