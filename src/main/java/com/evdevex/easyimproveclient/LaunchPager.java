@@ -190,7 +190,8 @@ public class LaunchPager extends ViewPager {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(mViews.get(position).get());
+			// The page's own reference: a re-inflated page is not the one mViews still holds.
+			container.removeView(((WeakReference<View>) object).get());
 		}
 	}
 	

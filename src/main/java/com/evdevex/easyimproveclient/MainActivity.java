@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -182,8 +183,9 @@ public class MainActivity extends FragmentActivity {
 	}
 	
 	protected void initFinished(long delay) {
-		//delay for welcome layout displaying
-		mHandler.postDelayed(new Runnable() {
+		//delay for welcome layout displaying; posted with this activity as its token, so that
+		//onDestroy can remove it
+		mHandler.postAtTime(new Runnable() {
 			@Override
 			public void run() {
 				closeWelcomePage(new AnimationListener() {
@@ -204,7 +206,7 @@ public class MainActivity extends FragmentActivity {
 					}
 				});
 			}
-		}, delay);
+		}, this, SystemClock.uptimeMillis() + delay);
 	}
 	
 	
@@ -400,6 +402,7 @@ public class MainActivity extends FragmentActivity {
 		// activity.
 		AccountController.getInstance().removeAccountStatusChangeListener(mAccountStatusChangeListener);
 		ApplicationStarter.getInstance().destroy(this);
+		mHandler.removeCallbacksAndMessages(this);
 		
 		super.onDestroy();
 	}

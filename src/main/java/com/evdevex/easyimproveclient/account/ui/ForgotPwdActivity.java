@@ -19,6 +19,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
+import org.quatetix.derive.web.ResultCode;
 import org.quatetix.library.persistance.SharePreferencePersistance;
 import org.quatetix.library.util.StringUtil;
 import org.quatetix.library.views.Toaster;
@@ -64,6 +65,7 @@ public class ForgotPwdActivity extends FragmentActivity {
                                     et_name.getText().toString(), et_verifycode.getText().toString());
                             // no response body when the request failed
                             if (t == null) {
+                                Toaster.toast(ResultCode.NET_IO_ERROR.errorMsg);
                                 return;
                             }
                             try {
@@ -95,7 +97,7 @@ public class ForgotPwdActivity extends FragmentActivity {
                     Toaster.toast("邮箱地址不正确!");
                 } else if (StringUtil.isNULL(et_authCode.getText().toString())) {
                     Toaster.toast("授权码不能为空!");
-                } else {
+                } else if (waitTime <= 0) {
                     get_verify_code.setBackgroundResource(R.drawable.verifycode_bg_pressed);
                     get_verify_code.setTextColor(getResources().getColor(R.color.grey_text));
                     waitTime = 60;
@@ -106,6 +108,7 @@ public class ForgotPwdActivity extends FragmentActivity {
                             String t = httpUrlConnection(et_authCode.getText().toString(), et_name.getText().toString(), et_email.getText().toString());
                             // no response body when the request failed
                             if (t == null) {
+                                Toaster.toast(ResultCode.NET_IO_ERROR.errorMsg);
                                 return;
                             }
                             try {
@@ -130,11 +133,12 @@ public class ForgotPwdActivity extends FragmentActivity {
      * 获取验证码接口
      */
     private String httpUrlConnection(String authCode, String name, String email){
+        HttpURLConnection conn = null;
         try {
             String pathUrl = getString(R.string.SERVER_URL) + "/ygs/inf/genVerifyCode";
             URL url = new URL(pathUrl);
             // 打开连接
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection(); // 此处的urlConnection对象实际上是根据URL的请求协议(此处是http)生成的URLConnection类的子类HttpURLConnection,故此最好将其转化为HttpURLConnection类型的对象,以便用到
+            conn = (HttpURLConnection) url.openConnection(); // 此处的urlConnection对象实际上是根据URL的请求协议(此处是http)生成的URLConnection类的子类HttpURLConnection,故此最好将其转化为HttpURLConnection类型的对象,以便用到
             conn.setDoOutput(true);// 需要输出
             conn.setDoInput(true);// 需要输入
             conn.setUseCaches(false);// 不允许缓存
@@ -166,6 +170,10 @@ public class ForgotPwdActivity extends FragmentActivity {
             }
         }catch (Exception ex){
             ex.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return null;
     }
@@ -174,11 +182,12 @@ public class ForgotPwdActivity extends FragmentActivity {
      * 重置密码接口
      */
     private String resetPwd(String authCode, String newPasswd, String name, String verifyCode){
+        HttpURLConnection conn = null;
         try {
             String pathUrl = getString(R.string.SERVER_URL) + "/ygs/inf/resetPasswd";
             URL url = new URL(pathUrl);
             // 打开连接
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection(); // 此处的urlConnection对象实际上是根据URL的请求协议(此处是http)生成的URLConnection类的子类HttpURLConnection,故此最好将其转化为HttpURLConnection类型的对象,以便用到
+            conn = (HttpURLConnection) url.openConnection(); // 此处的urlConnection对象实际上是根据URL的请求协议(此处是http)生成的URLConnection类的子类HttpURLConnection,故此最好将其转化为HttpURLConnection类型的对象,以便用到
             conn.setDoOutput(true);// 需要输出
             conn.setDoInput(true);// 需要输入
             conn.setUseCaches(false);// 不允许缓存
@@ -210,6 +219,10 @@ public class ForgotPwdActivity extends FragmentActivity {
             }
         }catch (Exception ex){
             ex.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return null;
     }

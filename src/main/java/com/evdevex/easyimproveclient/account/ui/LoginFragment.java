@@ -161,6 +161,7 @@ public class LoginFragment extends BaseFragment {
                     doLogin(view, registerEntity.authCode, name, pwd);
                 } else {
                     Toaster.toast("返回公司名为空");
+                    closeProgressView();
                 }
             }
 
