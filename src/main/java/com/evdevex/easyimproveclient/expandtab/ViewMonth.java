@@ -60,6 +60,8 @@ public class ViewMonth extends LinearLayout implements ViewBaseAction {
 				if(i < children.size()){
 					childrenItem.addAll( children.get(i));
 				}
+				// childrenItem was changed in place behind the right adapter.
+				plateListViewAdapter.notifyDataSetChanged();
 				tEaraPosition = i;
 				break;
 			}

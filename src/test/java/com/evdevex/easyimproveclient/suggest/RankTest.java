@@ -31,6 +31,7 @@ public class RankTest extends SuggestTestBase {
 		DepartmentFragment dep = waitForTop(DepartmentFragment.class);
 		final View root = dep.getView();
 		waitUntil("department rows", () -> rows(root, R.id.tv_amount).size() == 2);
+		assertEquals(Arrays.asList("1", "2"), column(root, R.id.tv_amount, R.id.tv_num));
 		assertEquals(Arrays.asList("生产部", "质量部"), column(root, R.id.tv_amount, R.id.tv_name));
 		assertEquals(Arrays.asList("3", "1"), column(root, R.id.tv_amount, R.id.tv_amount));
 		assertSelected(root, R.id.bt_amount);
@@ -52,6 +53,7 @@ public class RankTest extends SuggestTestBase {
 		EmployeeFragment employees = waitForTop(EmployeeFragment.class);
 		final View points = waitForTop(EmployeeIntegralFragment.class).getView();
 		waitUntil("point rows", () -> rows(points, R.id.tv_score).size() == 4);
+		assertEquals(Arrays.asList("1", "2", "3", "4"), column(points, R.id.tv_score, R.id.tv_num));
 		assertEquals("张主管", column(points, R.id.tv_score, R.id.tv_name).get(0));
 		assertDescending(column(points, R.id.tv_score, R.id.tv_score));
 

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.evdevex.easyimproveclient.R;
+import com.evdevex.easyimproveclient.common.ui.ListFragment;
 import com.evdevex.easyimproveclient.suggest.ui.suggestlist.SuggestDetailsFragment;
 import com.evdevex.easyimproveclient.suggest.ui.suggestlist.SuggestListFragment;
 
@@ -24,11 +25,12 @@ import org.robolectric.shadows.ShadowDialog;
 /** J17-J23: the changes made on the details screen, each submitted and seen again on reopening. */
 public class SuggestEditTest extends SuggestFlowTestBase {
 
-	/** J17: content and category of a suggestion awaiting assignment (the category list answers code 8). */
+	/** J17: its creator edits content and category of a suggestion awaiting assignment (the category list answers code 8). */
 	@Test
 	public void editContentAndCategory() {
-		SuggestListFragment list = openList("admin", "admin123");
+		SuggestListFragment list = openList("zhaoliu", "zhaoliu123");
 		SuggestDetailsFragment details = openDetails(list, 2);
+		backOutOfPicker(details, R.id.tv_classfy);
 		pick(details, R.id.tv_classfy, "选择分类", "安全");
 		write(details, R.id.tv_askdescribe, "问题描述", "检验记录手写易错且难追溯");
 		write(details, R.id.tv_asksuggest, "建议", "上线电子表单并扫码录入");
@@ -88,6 +90,7 @@ public class SuggestEditTest extends SuggestFlowTestBase {
 		assertEquals(planText, text(details.getView(), R.id.tv_planfinishtime));
 
 		write(details, R.id.tv_designatederdescribe, "指派描述", "本周内完成");
+		backOutOfPicker(details, R.id.tv_priority);
 		pick(details, R.id.tv_priority, "是否紧急", "紧急");
 		submit(details, "提交成功");
 
@@ -176,5 +179,15 @@ public class SuggestEditTest extends SuggestFlowTestBase {
 		View again = openDetails(list, 2).getView();
 		assertEquals("评论   0", text(again, R.id.bt_comment));
 		assertEquals("赞   2", text(again, R.id.bt_zan));
+	}
+
+	/** Opens the row's picker and leaves it with BACK: nothing is chosen, the row keeps its text. */
+	private void backOutOfPicker(SuggestDetailsFragment details, int rowId) {
+		String before = text(details.getView(), rowId);
+		details.getView().findViewById(rowId).performClick();
+		waitForTop(ListFragment.class);
+		pressBack();
+		waitUntil("picker closed", () -> top(ListFragment.class) == null);
+		assertEquals(before, text(details.getView(), rowId));
 	}
 }

@@ -44,6 +44,11 @@ public class SuggestRulesTest extends SuggestFlowTestBase {
 		assertFalse(shown(own, R.id.ll_cance));
 		back();
 
+		SuggestDetailsFragment assigning = openDetails(list, 2); // another's, awaiting assignment
+		assertFalse(editable(assigning, R.id.tv_askdescribe));
+		assertFalse(editable(assigning, R.id.tv_classfy));
+		back();
+
 		SuggestDetailsFragment others = openDetails(list, 3);
 		assertFalse(editable(others, R.id.tv_askdescribe));
 		assertFalse(editable(others, R.id.tv_assigneeId));

@@ -127,7 +127,7 @@ public class TaskListTest extends TaskTestBase {
 		View list = sort.getView();
 		waitForRows(list);
 		// worker finished task 3; leader's task 1 is past its plan date
-		assertEquals("0|1", column(list, R.id.tv_num));
+		assertEquals("1|2", column(list, R.id.tv_num));
 		assertEquals("worker|leader", column(list, R.id.tv_name));
 		assertEquals("1|1", column(list, R.id.tv_amount));
 		assertEquals("1|0", column(list, R.id.tv_completed));

@@ -59,23 +59,32 @@ public class DepartmentAdapter extends SimpleDataAdapter<SuggestBean> {
 
         private void setup(Context context, int position, SuggestBean object) {
             this.position = position;
-            // Shows the zero-based list position.
-            tv_num.setText(position + "");
+            // The rank: the first row reads 1.
+            tv_num.setText((position + 1) + "");
             tv_name.setText(EasyImproveUtil.getDepartmentName(context, object.id));
-            // Counts may be null, and a null field leaves that text as it was.
+            // Counts may be null, and a null field empties that text, so a recycled row does not
+            // keep the previous department's figure.
             if (object.totalKaizenCount != null) {
                 tv_amount.setText(object.totalKaizenCount + "");
+            } else {
+                tv_amount.setText("");
             }
             if (object.finishedKaizenCount != null) {
                 tv_completed.setText(object.finishedKaizenCount + "");
+            } else {
+                tv_completed.setText("");
             }
             if (object.finishRate != null) {
                 // finishRate is shown as given with a percent sign added, e.g. "85.5" becomes
                 // "85.5%".
                 tv_percentage.setText(object.finishRate + "%");
+            } else {
+                tv_percentage.setText("");
             }
             if (object.perCapita != null) {
                 tv_average.setText(object.perCapita + "");
+            } else {
+                tv_average.setText("");
             }
         }
 

@@ -218,6 +218,10 @@ public class DepartmentFragment extends PullListFragment {
 							@Override
 							public void onSucceed(List<SuggestBean> entity,
 									HttpResponse response) {
+								// The reply can arrive after the user has left the screen;
+								// getResources below would then fail.
+								if (getActivity() == null)
+									return;
 
 								// A null or empty result shows the no-data message and keeps the
 								// previous list and order.

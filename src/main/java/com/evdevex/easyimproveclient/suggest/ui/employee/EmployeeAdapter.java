@@ -64,8 +64,8 @@ public class EmployeeAdapter extends SimpleDataAdapter<SuggestBean> {
 
         private void setup(Context context, int position, SuggestBean object) {
             this.position = position;
-            // Shows the zero-based list position.
-            tv_num.setText(position + "");
+            // The rank: the first row reads 1.
+            tv_num.setText((position + 1) + "");
             // object.id must be non-null, since intValue() is called on it.
             UserBean userInfo = EasyImproveUtil.getUserBean(context, object.id.intValue());
             if (userInfo != null) {

@@ -1,5 +1,6 @@
 package com.evdevex.easyimproveclient.suggest.ui.suggestlist;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
@@ -322,8 +323,8 @@ public class SuggestDetailsFragment extends SlidingExitFragment{
                 && entity.status == Constants.KaizenStatus.VAIN.code)
                 || (EasyImproveUtil.havePermission(context, "KaizenEditCreatorItem")
                 && AccountController.getInstance().getCurrentUser(context).id.longValue() == entity.creatorId.longValue()
-                && entity.status == Constants.KaizenStatus.CHECKING.code
-                || entity.status == Constants.KaizenStatus.ASSIGNING.code)){
+                && (entity.status == Constants.KaizenStatus.CHECKING.code
+                || entity.status == Constants.KaizenStatus.ASSIGNING.code))){
             imageBeforeOp(entity, true);
             tv_department.setOnClickListener(creatOnClickListener());
             tv_department.setCompoundDrawables(null,null,drawable,null);
@@ -903,8 +904,8 @@ public class SuggestDetailsFragment extends SlidingExitFragment{
     }
 
     /**
-     * Applies the result of a list or edit sub-fragment. An empty result string is mostly treated
-     * as cancelled and changes nothing; priority, area and classification do not check for it.
+     * Applies the result of a list or edit sub-fragment. An empty result string is treated as
+     * cancelled and changes nothing.
      */
     @Override
     protected void onFragmentResult(int targetRequestCode, int resultCode, String resultStr) {
@@ -1001,9 +1002,10 @@ public class SuggestDetailsFragment extends SlidingExitFragment{
                 finishedDescription =  resultStr;
             }
         }else if(targetRequestCode == 103){//是否紧急
-            // priority is taken even when resultStr is empty.
-            priority = resultCode;
-            tv_priority.setText(resultStr);
+            if (!TextUtils.isEmpty(resultStr)) {
+                priority = resultCode;
+                tv_priority.setText(resultStr);
+            }
         }else if(targetRequestCode == 3){
             if (!TextUtils.isEmpty(resultStr)) {
                 departmentId = resultCode;
@@ -1015,8 +1017,10 @@ public class SuggestDetailsFragment extends SlidingExitFragment{
                 tv_area.setText(resultStr);
             }
         }else if(targetRequestCode == 8){
-            kaizenType = resultCode;
-            tv_classfy.setText(resultStr);
+            if (!TextUtils.isEmpty(resultStr)) {
+                kaizenType = resultCode;
+                tv_classfy.setText(resultStr);
+            }
         }else if(targetRequestCode == 109){
             if (!TextUtils.isEmpty(resultStr)) {
                 // Picking an assignee records the current user as assigner and moves the item to
@@ -1062,9 +1066,11 @@ public class SuggestDetailsFragment extends SlidingExitFragment{
                 break;
             case 10003://拍照
                 // The camera result carries no data; the file path was stored when the capture was
-                // started.
-                final String filepath = PhotoDialogBuilder.filePath;
-                cropImage(getActivity(), filepath);
+                // started. A cancelled capture wrote no file.
+                if (resultCode == Activity.RESULT_OK) {
+                    final String filepath = PhotoDialogBuilder.filePath;
+                    cropImage(getActivity(), filepath);
+                }
                 break;
         }
     }
@@ -1561,6 +1567,16 @@ public class SuggestDetailsFragment extends SlidingExitFragment{
         uploadFileNames.clear();
         imageBeforeOp = "";
         imageAfterOp = "";
+        // Slots that an earlier submit from this screen gave to new files are freed again, so a
+        // retried submit places each file once.
+        tmp_imageBeforeOp1 = undoSlot(tmp_imageBeforeOp1);
+        tmp_imageBeforeOp2 = undoSlot(tmp_imageBeforeOp2);
+        tmp_imageBeforeOp3 = undoSlot(tmp_imageBeforeOp3);
+        tmp_imageBeforeOp4 = undoSlot(tmp_imageBeforeOp4);
+        tmp_imageAfterOp1 = undoSlot(tmp_imageAfterOp1);
+        tmp_imageAfterOp2 = undoSlot(tmp_imageAfterOp2);
+        tmp_imageAfterOp3 = undoSlot(tmp_imageAfterOp3);
+        tmp_imageAfterOp4 = undoSlot(tmp_imageAfterOp4);
         List<File> files = new ArrayList<File>();
         // Only add slots with a tag carry a new file; an empty trailing add slot has no tag and is
         // skipped.
@@ -1718,6 +1734,17 @@ public class SuggestDetailsFragment extends SlidingExitFragment{
                         }
                     });
         }
+    }
+
+    /**
+     * A slot operation as it was before any new file was placed: an add is dropped, a replace
+     * is a delete again, and a delete stays.
+     */
+    private static String undoSlot(String op) {
+        if (op.startsWith("a")) {
+            return "";
+        }
+        return op.startsWith("m") ? "d" + op.charAt(1) : op;
     }
 
     /**

@@ -432,8 +432,7 @@ public class SuggestListAdapter extends SimpleDataAdapter<SuggestDetailBean> {
 			this.position = position;
 			UserBean userBean = null;
 			// Looks up the creator by a linear scan of the metadata user list. If no user matches,
-			// the title, id and head icon are not rewritten, so a recycled row keeps whatever it
-			// showed before.
+			// the title is empty, the id reads "ID:" and the head icon is the default one.
 			if (entity.creatorId != null) {
 				if (AccountController.getInstance().getCurrentMeteDataBean(context) != null) {
 					if (AccountController.getInstance().getCurrentMeteDataBean(context).userList != null) {
@@ -463,6 +462,10 @@ public class SuggestListAdapter extends SimpleDataAdapter<SuggestDetailBean> {
 					tv_id.setText("ID:" + userBean.employeeId);
 				ImageLoaderHelper.getInstance().loadHeaderImage(
 						userBean.thumb_photo, iv_head);
+			} else {
+				tv_title.setText("");
+				tv_id.setText("ID:");
+				ImageLoaderHelper.getInstance().loadHeaderImage(null, iv_head);
 			}
 
 			if (entity.createTime != null)
@@ -546,7 +549,9 @@ public class SuggestListAdapter extends SimpleDataAdapter<SuggestDetailBean> {
 			} else {
 				ll_comment.setVisibility(View.VISIBLE);
 				if (entity.zanCount == null) {
+					ll_goodarea.setEnabled(true);
 					tv_good.setText("0");
+					iv_good.setImageResource(R.drawable.icon_good);
 				} else {
 					// When zanCount is set, zanUserList must be non-null. addKaizenComment always
 					// sets both together. Ids are compared as int, the same way they are added

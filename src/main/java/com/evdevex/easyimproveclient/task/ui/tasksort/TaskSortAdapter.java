@@ -50,8 +50,8 @@ public class TaskSortAdapter extends SimpleDataAdapter<TaskBean> {
 
         private void setup(Context context, int position, TaskBean saskBean) {
             this.position = position;
-            // Shows the raw adapter position, so the first row reads 0.
-            tv_num.setText(position + "");
+            // The rank: the first row reads 1.
+            tv_num.setText((position + 1) + "");
 
             UserBean userBean = EasyImproveUtil.getUserBean(context, saskBean.id);
             if (userBean != null) {
