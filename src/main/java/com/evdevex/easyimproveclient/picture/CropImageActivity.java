@@ -112,7 +112,8 @@ public class CropImageActivity extends MonitoredActivity {
 		} catch (OutOfMemoryError e) {
 		}
 
-		// With the placeholder image the crop size stays 0, so the default highlight is empty.
+		// With the placeholder image the crop size stays 0, so the default highlight is empty and
+		// save has nothing to crop.
 		if (mBitmap == null) {
 			mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.common_image_failed);
 			mImageView.setImageBitmap(mBitmap);
@@ -139,6 +140,8 @@ public class CropImageActivity extends MonitoredActivity {
 				} else if (id == R.id.discard) {
 					setResult(RESULT_CANCELED);
 					if ((mBitmap != null) && !mBitmap.isRecycled()) {
+						// The view lets go of the bitmap first, so no redraw while finishing uses it.
+						mImageView.setImageBitmap(null);
 						mBitmap.recycle();
 						mBitmap = null;
 					}
@@ -260,12 +263,16 @@ public class CropImageActivity extends MonitoredActivity {
 	}
 
 	private void onSaveClicked() {
-		// mSaving is never cleared here. After an out-of-memory or failed write, later taps return
-		// at once.
+		// mSaving blocks taps while a save runs. It is cleared again after an out-of-memory or a
+		// failed write, so the user can retry.
 		if (mSaving)
 			return;
 
 		if (mCrop == null) {
+			return;
+		}
+		if (mCrop.getCropRect().isEmpty()) {
+			Toaster.toast(R.string.crop_image_deal_fail);
 			return;
 		}
 
@@ -283,6 +290,7 @@ public class CropImageActivity extends MonitoredActivity {
 			croppedImage = Bitmap.createBitmap(width, height, mCircleCrop ? Bitmap.Config.ARGB_8888
 					: Bitmap.Config.RGB_565);
 		} catch (OutOfMemoryError e) {
+			mSaving = false;
 			return;
 		}
 
@@ -309,6 +317,7 @@ public class CropImageActivity extends MonitoredActivity {
 			setResult(RESULT_OK, new Intent().putExtras(extra));
 			finish();
 		} else {
+			mSaving = false;
 			Toaster.toast(R.string.crop_image_deal_fail);
 		}
 	}

@@ -174,7 +174,7 @@ public class ImagePagerActivity extends FragmentActivity {
         String path = Constants.PICTURE_SAVE_FILE_PATH;
 
         int currentItem = mPager.getCurrentItem();
-        String currentUrl = imageUrl.get(currentItem);
+        String currentUrl = imageUrl != null && currentItem < imageUrl.size() ? imageUrl.get(currentItem) : null;
         if (StringUtil.isNULL(currentUrl)) {
             Toaster.toast("保存失败");
             return;
@@ -301,6 +301,7 @@ public class ImagePagerActivity extends FragmentActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Stores the current page for onCreate to restore.
         outState.putInt(STATE_POSITION, mPager.getCurrentItem());
     }

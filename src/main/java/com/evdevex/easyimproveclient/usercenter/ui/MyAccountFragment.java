@@ -1,5 +1,6 @@
 package com.evdevex.easyimproveclient.usercenter.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -141,7 +142,9 @@ public class MyAccountFragment extends SlidingExitFragment {
 	private void changPwd(){
 		if(!StringUtil.isNULL(change_user_pwd)){
 			 // Reads the saved login under this key. Its authCode, name and old pwd go with the
-			 // request.
+			 // request. The activity is kept for the reply, which may come after this screen has
+			 // closed.
+			 final Context context = getActivity();
 			 final AccountInfoBean accountInfoBean = new SharePreferencePersistance().restoreBean(getActivity(), "com.evdevex.easyimproveclient.account_info", AccountInfoBean.class);
 			AccountServerAPI.changePwd(getActivity(), accountInfoBean.authCode, accountInfoBean.name, accountInfoBean.pwd, change_user_pwd, new OnReceiveListener<Object>() {
 
@@ -157,7 +160,7 @@ public class MyAccountFragment extends SlidingExitFragment {
 					if(errorMsg.equals("OK")){
 						Toaster.toast("密码修改成功!");
 						//本地修改密码
-						AccountController.getInstance().saveAccountInfo(getActivity(), accountInfoBean.name, change_user_pwd, accountInfoBean.authCode);
+						AccountController.getInstance().saveAccountInfo(context, accountInfoBean.name, change_user_pwd, accountInfoBean.authCode);
 					}else {
 						Toaster.toast(errorMsg);
 					}
@@ -309,8 +312,9 @@ public class MyAccountFragment extends SlidingExitFragment {
 		Bundle bundle;
 		switch (requestCode) {
 		case 10003:
-			// The result code is not checked. The crop only runs if the stored path is non-empty.
-			cropImage(getActivity(), PhotoDialogBuilder.filePath);
+			// A cancelled capture wrote no file. The crop only runs if the stored path is non-empty.
+			if (resultCode == Activity.RESULT_OK)
+				cropImage(getActivity(), PhotoDialogBuilder.filePath);
 			break;
 		case 10001:
 			if (data == null)

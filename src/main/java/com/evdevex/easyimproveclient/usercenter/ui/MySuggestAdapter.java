@@ -232,8 +232,8 @@ public class MySuggestAdapter extends SimpleDataAdapter<SuggestDetailBean>
 			// every bind.
 			this.position = position;
 			UserBean userBean = null;
-			// If creatorId is null or matches no user in the current metadata, title, ID and head
-			// icon keep whatever the view showed for its previous item. Ids are compared as long
+			// If creatorId is null or matches no user in the current metadata, the title is empty,
+			// the ID reads "ID:" and the head icon is the default one. Ids are compared as long
 			// values because both sides are Long objects.
 			if (entity.creatorId != null)
 			{
@@ -267,6 +267,11 @@ public class MySuggestAdapter extends SimpleDataAdapter<SuggestDetailBean>
 				}
 
 				ImageLoaderHelper.getInstance().loadHeaderImage(userBean.thumb_photo, iv_head);
+			} else
+			{
+				tv_title.setText("");
+				tv_id.setText("ID:");
+				ImageLoaderHelper.getInstance().loadHeaderImage(null, iv_head);
 			}
 
 			if (entity.createTime != null)
@@ -367,7 +372,9 @@ public class MySuggestAdapter extends SimpleDataAdapter<SuggestDetailBean>
 				ll_comment.setVisibility(View.VISIBLE);
 				if (entity.zanCount == null)
 				{
+					ll_goodarea.setEnabled(true);
 					tv_good.setText("0");
+					iv_good.setImageResource(R.drawable.icon_good);
 				} else
 				{
 					// If the current user's id is already in zanUserList, the like area is
@@ -641,7 +648,7 @@ public class MySuggestAdapter extends SimpleDataAdapter<SuggestDetailBean>
 		return imageUrl;
 	}
 
-	public void addKaizenComment(final Context context, final String objType, final Integer commentType, Long kaizenId, String content, Long creatorId, final TextView tv_good, final ImageView iv_good,
+	public void addKaizenComment(final Context context, final String objType, final Integer commentType, final Long kaizenId, String content, Long creatorId, final TextView tv_good, final ImageView iv_good,
 			final LinearLayout ll_goodarea)
 	{
 		// The progress view shown here is closed only in onFinish, not in onSucceed or onError.
@@ -659,6 +666,21 @@ public class MySuggestAdapter extends SimpleDataAdapter<SuggestDetailBean>
 				tv_good.setText("" + i);
 				ll_goodarea.setEnabled(false);
 				iv_good.setImageResource(R.drawable.icon_gooded);
+				// The liked item itself is updated as well, so a rebind or a recycled row shows
+				// the count and liked state of its own item.
+				for (SuggestDetailBean suggestDetailBean : getData())
+				{
+					if (suggestDetailBean.id.longValue() == kaizenId.longValue())
+					{
+						suggestDetailBean.zanCount = suggestDetailBean.zanCount == null ? 1 : suggestDetailBean.zanCount + 1;
+						if (suggestDetailBean.zanUserList == null)
+						{
+							suggestDetailBean.zanUserList = new ArrayList<Integer>();
+						}
+						suggestDetailBean.zanUserList.add(AccountController.getInstance().getCurrentUser(context).id.intValue());
+					}
+				}
+				notifyDataSetChanged();
 			}
 
 			@Override

@@ -1,6 +1,7 @@
 package com.evdevex.easyimproveclient.task.ui.tasklist;
 
 import android.app.DatePickerDialog;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -776,7 +777,7 @@ public class TaskDetailsFragment extends SlidingExitFragment {
         }
         tv_finishsituation.setText(entity.finishedDescription);
         finishedDescription = entity.finishedDescription;
-        tv_point.setText("" + entity.taskPoint);
+        tv_point.setText(entity.taskPoint != null ? "" + entity.taskPoint : "");
         taskPoint = entity.taskPoint;//传值
     }
 
@@ -1077,10 +1078,12 @@ public class TaskDetailsFragment extends SlidingExitFragment {
                 }
                 break;
             // Camera capture: the path is read from PhotoDialogBuilder.filePath rather than from
-            // the intent.
+            // the intent. A cancelled capture wrote no file.
             case 10003:
-                filePath = PhotoDialogBuilder.filePath;
-                cropImage(getActivity(), filePath);
+                if (resultCode == Activity.RESULT_OK) {
+                    filePath = PhotoDialogBuilder.filePath;
+                    cropImage(getActivity(), filePath);
+                }
                 break;
             // The crop result carries the cropped file path in the "data" extra.
             case CROP_RESULT_CODE:
