@@ -1,10 +1,15 @@
 package com.evdevex.easyimproveclient;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
@@ -20,6 +25,7 @@ import com.evdevex.easyimproveclient.account.ui.LoginFragment;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -32,6 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -187,6 +196,57 @@ public abstract class AppTestBase {
 		launch();
 		typeLogin(name, pwd, AUTH_CODE);
 		return waitForTop(MainFragment.class);
+	}
+
+	/**
+	 * Makes the server stand-in answer nothing until the returned latch is counted down: requests
+	 * sent meanwhile stay in flight, and their replies come afterwards.
+	 */
+	protected CountDownLatch holdServer() {
+		try {
+			Field field = StubServer.class.getDeclaredField("mStore");
+			field.setAccessible(true);
+			final Object store = field.get(mServer);
+			final CountDownLatch held = new CountDownLatch(1);
+			final CountDownLatch release = new CountDownLatch(1);
+			new Thread(() -> {
+				synchronized (store) { // the stand-in answers each call while holding its store
+					held.countDown();
+					try {
+						release.await();
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+				}
+			}).start();
+			held.await();
+			return release;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Runs the main looper for this long, so that replies still on their way land. */
+	protected void idleFor(long millis) {
+		final long end = System.currentTimeMillis() + millis;
+		waitUntil("the replies on their way", () -> System.currentTimeMillis() > end);
+	}
+
+	/**
+	 * Taps the photo-add cell, takes 相机 in the chooser it opens and leaves the camera without a
+	 * photo: no crop follows.
+	 */
+	protected void cancelCamera(View addCell) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		addCell.performClick();
+		idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		idle();
+		ShadowActivity.IntentForResult camera = shadowOf(mActivity).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		shadowOf(mActivity).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+		idle();
+		assertNull(shadowOf(mActivity).getNextStartedActivityForResult());
 	}
 
 	/** The hardware back key: down, then up. */

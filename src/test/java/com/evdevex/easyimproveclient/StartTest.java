@@ -29,6 +29,15 @@ public class StartTest extends AppTestBase {
 		assertEquals(4, pager.getAdapter().getCount());
 		assertTrue(top(LoginFragment.class) == null);
 
+		// Pages outside the pager's range are held weakly: once collected, a page is inflated again
+		// when it comes back, and leaving the range again removes it.
+		System.gc();
+		pager.setCurrentItem(2, false);
+		idle();
+		pager.setCurrentItem(0, false);
+		idle();
+		assertEquals(2, pager.getChildCount());
+
 		pager.setCurrentItem(3, false);
 		idle();
 		pager.findViewById(R.id.rl_welcome4).performClick();

@@ -2,6 +2,7 @@ package com.evdevex.easyimproveclient.picture;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** J39, J47-J52: the photo chooser, the gallery, the camera, cropping and the full-screen viewer. */
@@ -68,6 +70,7 @@ public class PhotoTest extends UserCenterTestBase {
 		UserCenterFragment uc = openUserCenter("worker", "worker123");
 		uc.getView().findViewById(R.id.iv_head).performClick();
 		MyAccountFragment account = waitForTop(MyAccountFragment.class);
+		cancelCamera(account.getView().findViewById(R.id.iv_head));
 		account.getView().findViewById(R.id.iv_head).performClick();
 		chooseFromDialog("图册");
 
@@ -142,6 +145,20 @@ public class PhotoTest extends UserCenterTestBase {
 		}
 		assertEquals(1, photos.getPhotos().size());
 		assertTrue(photos.getPhotos().get(0).endsWith(".png"));
+
+		// a capture that left no file: the crop shows the failed-image placeholder and refuses to save it
+		addButton(photos).performClick();
+		chooseFromDialog("相机");
+		ShadowActivity.IntentForResult camera = shadowOf(mActivity).getNextStartedActivityForResult();
+		new File(PhotoDialogBuilder.filePath).delete();
+		shadowOf(mActivity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		ActivityController<CropImageActivity> c = Robolectric.buildActivity(CropImageActivity.class,
+				shadowOf(mActivity).getNextStartedActivityForResult().intent).setup();
+		waitUntil("crop box", () -> !ShadowDialog.getLatestDialog().isShowing());
+		c.get().findViewById(R.id.save).performClick();
+		assertEquals(c.get().getString(R.string.crop_image_deal_fail), latestToast());
+		assertFalse(c.get().isFinishing());
+		c.pause().stop().destroy();
 	}
 
 	@Test
@@ -279,6 +296,8 @@ public class PhotoTest extends UserCenterTestBase {
 	private Intent cropAndDiscard(Intent intent) {
 		ActivityController<CropImageActivity> c = Robolectric.buildActivity(CropImageActivity.class, intent).setup();
 		CropImageActivity crop = c.get();
+		// taps as a user can: once the crop box is up and its please-wait dialog has gone
+		waitUntil("crop box", () -> !ShadowDialog.getLatestDialog().isShowing());
 		crop.findViewById(R.id.discard).performClick();
 		assertTrue(crop.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(crop).getResultCode());

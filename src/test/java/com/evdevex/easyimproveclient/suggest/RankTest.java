@@ -7,6 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.evdevex.easyimproveclient.R;
+import com.evdevex.easyimproveclient.account.controller.AccountController;
+import com.evdevex.easyimproveclient.account.controller.AccountStatus;
+import com.evdevex.easyimproveclient.account.controller.AccountStatusChangedListener;
 import com.evdevex.easyimproveclient.suggest.ui.SuggestFragment;
 import com.evdevex.easyimproveclient.suggest.ui.department.DepartmentFragment;
 import com.evdevex.easyimproveclient.suggest.ui.employee.EmployeeFragment;
@@ -18,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 
@@ -64,6 +68,27 @@ public class RankTest extends SuggestTestBase {
 		assertEquals(Arrays.asList("李工", "2"), Arrays.asList(column(counts, R.id.tv_score, R.id.tv_name).get(0),
 				column(counts, R.id.tv_score, R.id.tv_score).get(0)));
 		assertDescending(column(counts, R.id.tv_score, R.id.tv_score));
+	}
+
+	/** The app closes while the ranking, asked for as the main screen opens, is loading: its reply is dropped. */
+	@Test
+	public void departmentRankingReplyAfterTheAppClosedIsDropped() {
+		final CountDownLatch[] hold = new CountDownLatch[1];
+		skipLaunchPager();
+		launch();
+		AccountStatusChangedListener holdOnLogin = (status, account) -> {
+			if (status == AccountStatus.LOGINED && hold[0] == null) {
+				hold[0] = holdServer();
+			}
+		};
+		AccountController.getInstance().addAccountStatusChangeListener(holdOnLogin);
+		typeLogin("admin", "admin123", AUTH_CODE);
+		waitForTop(DepartmentFragment.class);
+		AccountController.getInstance().removeAccountStatusChangeListener(holdOnLogin);
+		mController.pause().stop().destroy();
+		mController = null;
+		hold[0].countDown();
+		idleFor(1500);
 	}
 
 	/** Taps the suggest tab's sub-tab button at this position. */

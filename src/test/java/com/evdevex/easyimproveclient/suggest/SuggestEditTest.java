@@ -3,10 +3,14 @@ package com.evdevex.easyimproveclient.suggest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,6 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import org.junit.Test;
+import org.quatetix.derive.web.ResultCode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J17-J23: the changes made on the details screen, each submitted and seen again on reopening. */
@@ -27,7 +32,7 @@ public class SuggestEditTest extends SuggestFlowTestBase {
 
 	/** J17: its creator edits content and category of a suggestion awaiting assignment (the category list answers code 8). */
 	@Test
-	public void editContentAndCategory() {
+	public void editContentAndCategory() throws Exception {
 		SuggestListFragment list = openList("zhaoliu", "zhaoliu123");
 		SuggestDetailsFragment details = openDetails(list, 2);
 		backOutOfPicker(details, R.id.tv_classfy);
@@ -36,9 +41,16 @@ public class SuggestEditTest extends SuggestFlowTestBase {
 		write(details, R.id.tv_asksuggest, "建议", "上线电子表单并扫码录入");
 		assertEquals("安全", text(details.getView(), R.id.tv_classfy));
 		assertEquals("有效", text(details.getView(), R.id.tv_validreason));
+		int beforeCells = ((ViewGroup) details.getView().findViewById(R.id.ll_mBePhotoView)).getChildCount();
+		addPhoto(details, R.id.ll_mBePhotoView, photo("before.png"));
+		// offline the submit fails; the retry sends the new photo once
+		network(false);
+		submit(details, ResultCode.NET_DISCONNECTED.errorMsg);
+		network(true);
 		submit(details, "提交成功");
 
 		View v = reopen(list, 2).getView();
+		assertEquals(beforeCells + 1, ((ViewGroup) v.findViewById(R.id.ll_mBePhotoView)).getChildCount());
 		assertEquals("安全", text(v, R.id.tv_classfy));
 		assertEquals("检验记录手写易错且难追溯", text(v, R.id.tv_askdescribe));
 		assertEquals("上线电子表单并扫码录入", text(v, R.id.tv_asksuggest));
@@ -130,7 +142,9 @@ public class SuggestEditTest extends SuggestFlowTestBase {
 		submit(details, "请完善照片信息");
 		assertTrue(top(SuggestDetailsFragment.class) == details);
 
-		addAfterPhoto(details, photo("after.png"));
+		ViewGroup after = (ViewGroup) details.getView().findViewById(R.id.ll_mAfPhotoView);
+		cancelCamera(after.getChildAt(after.getChildCount() - 1).findViewById(R.id.iv_pic));
+		addPhoto(details, R.id.ll_mAfPhotoView, photo("after.png"));
 		submit(details, "提交成功");
 
 		details = reopen(list, 3);
@@ -189,5 +203,13 @@ public class SuggestEditTest extends SuggestFlowTestBase {
 		pressBack();
 		waitUntil("picker closed", () -> top(ListFragment.class) == null);
 		assertEquals(before, text(details.getView(), rowId));
+	}
+
+	/** The device loses (false) or regains (true) its network. */
+	private void network(boolean up) {
+		ConnectivityManager cm = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo info : cm.getAllNetworkInfo()) {
+			shadowOf(info).setConnectionStatus(up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		}
 	}
 }

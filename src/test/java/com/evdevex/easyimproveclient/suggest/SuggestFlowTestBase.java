@@ -154,10 +154,13 @@ public abstract class SuggestFlowTestBase extends AppTestBase {
 		return dst.getAbsolutePath();
 	}
 
-	/** Taps the details' empty after-photo cell, then hands in a cropped file as CropImageActivity does. */
-	protected void addAfterPhoto(SuggestDetailsFragment details, String path) {
-		ViewGroup after = (ViewGroup) details.getView().findViewById(R.id.ll_mAfPhotoView);
-		View cell = after.getChildAt(after.getChildCount() - 1);
+	/**
+	 * Taps the empty cell of the details' before (ll_mBePhotoView) or after (ll_mAfPhotoView)
+	 * photos, then hands in a cropped file as CropImageActivity does.
+	 */
+	protected void addPhoto(SuggestDetailsFragment details, int cellsId, String path) {
+		ViewGroup cells = (ViewGroup) details.getView().findViewById(cellsId);
+		View cell = cells.getChildAt(cells.getChildCount() - 1);
 		cell.findViewById(R.id.iv_pic).performClick();
 		idle();
 		// the chooser (图册/相机) is open; the camera and crop run outside the app, so close it

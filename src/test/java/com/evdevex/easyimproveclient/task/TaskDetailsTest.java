@@ -122,7 +122,10 @@ public class TaskDetailsTest extends TaskTestBase {
 		View v = details.getView();
 		// the linked suggestion's after photos are editable for the assignee
 		assertTrue(shown(details, R.id.ll_mAPhotoView));
-		assertEquals(1, ((ViewGroup) v.findViewById(R.id.ll_mAfPhotoView)).getChildCount());
+		ViewGroup after = (ViewGroup) v.findViewById(R.id.ll_mAfPhotoView);
+		assertEquals(1, after.getChildCount());
+		cancelCamera(after.getChildAt(0).findViewById(R.id.iv_pic));
+		assertEquals(1, after.getChildCount());
 		v.findViewById(R.id.tv_finishok).performClick();
 		pickFromList("完成");
 		v.findViewById(R.id.tv_finishsituation).performClick();

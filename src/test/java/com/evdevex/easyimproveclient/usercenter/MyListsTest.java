@@ -1,12 +1,17 @@
 package com.evdevex.easyimproveclient.usercenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evdevex.easyimproveclient.R;
+import com.evdevex.easyimproveclient.suggest.entity.SuggestDetailBean;
 import com.evdevex.easyimproveclient.usercenter.ui.MySuggestFragment;
 import com.evdevex.easyimproveclient.usercenter.ui.MyTaskFragment;
 
@@ -31,6 +36,18 @@ public class MyListsTest extends UserCenterTestBase {
 			}
 		});
 		assertEquals(2, rows(v));
+
+		// a like on kaizen 3 (已指派, so its row shows the like bar) stays when the row is bound again
+		final ListView lv = (ListView) v.findViewById(R.id.mListview);
+		final ListAdapter items = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+		final int k3 = ((SuggestDetailBean) items.getItem(0)).id == 3 ? 0 : 1;
+		final View row = items.getView(k3, null, lv);
+		assertEquals("0", text(row, R.id.tv_good));
+		row.findViewById(R.id.ll_goodarea).performClick();
+		waitUntil("liked", () -> "1".equals(text(row, R.id.tv_good)));
+		View again = items.getView(k3, null, lv);
+		assertEquals("1", text(again, R.id.tv_good));
+		assertFalse(again.findViewById(R.id.ll_goodarea).isEnabled());
 
 		pickFilter(v, 0, 1); // 待审核
 		assertEquals("待审核", ((TextView) ((ViewGroup) v.findViewById(R.id.expandtab_view)).getChildAt(0)).getText().toString());

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 
 import com.evdevex.easyimproveclient.R;
+import com.evdevex.easyimproveclient.account.entity.AccountInfoBean;
 import com.evdevex.easyimproveclient.usercenter.ui.MessageFragment;
 import com.evdevex.easyimproveclient.usercenter.ui.MyAccountFragment;
 import com.evdevex.easyimproveclient.usercenter.ui.UserCenterFragment;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
+import org.quatetix.library.persistance.SharePreferencePersistance;
 import org.quatetix.library.util.AppUtil;
 
 /** J37, J40, J41, J44: the user-centre tab, the account screen and the messages screen. */
@@ -56,10 +60,16 @@ public class UserCenterTest extends UserCenterTestBase {
 		MyAccountFragment account = waitForTop(MyAccountFragment.class);
 		account.getView().findViewById(R.id.tv_change_user_pwd).performClick();
 		typeInEditFragment("newpass1");
+		// the user leaves the screen before the replies come: the new password is still kept
+		CountDownLatch hold = holdServer();
 		tapButton(account.getView(), "完成");
-		waitForToast("密码修改成功!");
-
+		pressBack();
 		waitForScreenClosed(MyAccountFragment.class);
+		hold.countDown();
+		waitForToast("密码修改成功!");
+		assertEquals("newpass1", new SharePreferencePersistance().restoreBean(mActivity,
+				"com.evdevex.easyimproveclient.account_info", AccountInfoBean.class).pwd);
+
 		logOutAndIn(uc, "worker", "newpass1");
 	}
 
