@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -14,6 +18,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -22,7 +27,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.evdevex.easyimproveclient.account.ui.LoginFragment;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -40,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -226,10 +235,10 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** Runs the main looper for this long, so that replies still on their way land. */
+	/** Runs the main looper, with its clock, for this long, so that replies still on their way land. */
 	protected void idleFor(long millis) {
 		final long end = System.currentTimeMillis() + millis;
-		waitUntil("the replies on their way", () -> System.currentTimeMillis() > end);
+		waitUntil("the replies on their way", () -> System.currentTimeMillis() >= end);
 	}
 
 	/**
@@ -247,6 +256,38 @@ public abstract class AppTestBase {
 		shadowOf(mActivity).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
 		idle();
 		assertNull(shadowOf(mActivity).getNextStartedActivityForResult());
+	}
+
+	/** The device loses (false) or regains (true) its network. */
+	protected void network(boolean up) {
+		ConnectivityManager cm = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo info : cm.getAllNetworkInfo()) {
+			shadowOf(info).setConnectionStatus(up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		}
+	}
+
+	/** A real image file in the app's files dir (a copy of a seed photo), as the crop step leaves one. */
+	protected String photo(String name) throws Exception {
+		File dst = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+		Files.copy(new File("stubs/server/photos/before1.png").toPath(), dst.toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		return dst.getAbsolutePath();
+	}
+
+	/**
+	 * Taps the empty cell of a details screen's before (ll_mBePhotoView) or after (ll_mAfPhotoView)
+	 * photos, then hands in a cropped file as CropImageActivity does.
+	 */
+	protected void addPhoto(Fragment details, int cellsId, String path) {
+		ViewGroup cells = (ViewGroup) details.getView().findViewById(cellsId);
+		View cell = cells.getChildAt(cells.getChildCount() - 1);
+		cell.findViewById(R.id.iv_pic).performClick();
+		idle();
+		// the chooser (图册/相机) is open; the camera and crop run outside the app, so close it
+		// and hand in the crop result
+		ShadowDialog.getLatestDialog().dismiss();
+		details.onActivityResult(999, Activity.RESULT_OK, new Intent().putExtra("data", path));
+		idle();
 	}
 
 	/** The hardware back key: down, then up. */

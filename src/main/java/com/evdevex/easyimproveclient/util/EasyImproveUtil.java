@@ -285,4 +285,15 @@ public class EasyImproveUtil {
         return commonItemBeanList;
     }
 
+    /**
+     * A picture-slot operation ("aN:file", "mN:file" or "dN") as it was before a submit placed a
+     * new file in it: an add is dropped, a replace is a delete again, and a delete stays.
+     */
+    public static String undoSlot(String op) {
+        if (op.startsWith("a")) {
+            return "";
+        }
+        return op.startsWith("m") ? "d" + op.charAt(1) : op;
+    }
+
 }

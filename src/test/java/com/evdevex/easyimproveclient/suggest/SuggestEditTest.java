@@ -3,14 +3,10 @@ package com.evdevex.easyimproveclient.suggest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -203,13 +199,5 @@ public class SuggestEditTest extends SuggestFlowTestBase {
 		pressBack();
 		waitUntil("picker closed", () -> top(ListFragment.class) == null);
 		assertEquals(before, text(details.getView(), rowId));
-	}
-
-	/** The device loses (false) or regains (true) its network. */
-	private void network(boolean up) {
-		ConnectivityManager cm = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (NetworkInfo info : cm.getAllNetworkInfo()) {
-			shadowOf(info).setConnectionStatus(up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-		}
 	}
 }

@@ -3,8 +3,6 @@ package com.evdevex.easyimproveclient.suggest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,13 +20,8 @@ import com.evdevex.easyimproveclient.suggest.entity.SuggestDetailBean;
 import com.evdevex.easyimproveclient.suggest.ui.suggestlist.SuggestDetailsFragment;
 import com.evdevex.easyimproveclient.suggest.ui.suggestlist.SuggestListFragment;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Steps shared by the suggestion tests: open the list, open a row, pick from lists, type text. */
 public abstract class SuggestFlowTestBase extends AppTestBase {
@@ -144,31 +137,6 @@ public abstract class SuggestFlowTestBase extends AppTestBase {
 	protected void submit(SuggestDetailsFragment details, String toast) {
 		button(details, "提交").performClick();
 		waitForToast(toast);
-	}
-
-	/** A real image file in the app's files dir (a copy of a seed photo), as the crop step leaves one. */
-	protected String photo(String name) throws Exception {
-		File dst = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-		Files.copy(new File("stubs/server/photos/before1.png").toPath(), dst.toPath(),
-				StandardCopyOption.REPLACE_EXISTING);
-		return dst.getAbsolutePath();
-	}
-
-	/**
-	 * Taps the empty cell of the details' before (ll_mBePhotoView) or after (ll_mAfPhotoView)
-	 * photos, then hands in a cropped file as CropImageActivity does.
-	 */
-	protected void addPhoto(SuggestDetailsFragment details, int cellsId, String path) {
-		ViewGroup cells = (ViewGroup) details.getView().findViewById(cellsId);
-		View cell = cells.getChildAt(cells.getChildCount() - 1);
-		cell.findViewById(R.id.iv_pic).performClick();
-		idle();
-		// the chooser (图册/相机) is open; the camera and crop run outside the app, so close it
-		// and hand in the crop result
-		ShadowDialog.getLatestDialog().dismiss();
-		Intent data = new Intent().putExtra("data", path);
-		details.onActivityResult(999, Activity.RESULT_OK, data);
-		idle();
 	}
 
 	/** After a submit has closed the details, opens them again from the reloaded list. */

@@ -15,6 +15,7 @@ import com.evdevex.easyimproveclient.task.ui.tasklist.TaskDetailsFragment;
 import java.util.Calendar;
 
 import org.junit.Test;
+import org.quatetix.derive.web.ResultCode;
 
 /** J31-J36: task details, the linked suggestion, and every change submitted from the details. */
 public class TaskDetailsTest extends TaskTestBase {
@@ -116,7 +117,7 @@ public class TaskDetailsTest extends TaskTestBase {
 	}
 
 	@Test
-	public void assigneeReportsCompletion() {
+	public void assigneeReportsCompletion() throws Exception {
 		openTaskTab("leader", "leader123");
 		TaskDetailsFragment details = openDetails(TASK1);
 		View v = details.getView();
@@ -126,13 +127,20 @@ public class TaskDetailsTest extends TaskTestBase {
 		assertEquals(1, after.getChildCount());
 		cancelCamera(after.getChildAt(0).findViewById(R.id.iv_pic));
 		assertEquals(1, after.getChildCount());
+		addPhoto(details, R.id.ll_mAfPhotoView, photo("after.png"));
 		v.findViewById(R.id.tv_finishok).performClick();
 		pickFromList("完成");
 		v.findViewById(R.id.tv_finishsituation).performClick();
 		typeInEditor("已加装接油盘");
+		// offline the submit fails; the retry sends the new photo once
+		network(false);
+		assertTrue(clickText(v, "提交"));
+		waitForToast(ResultCode.NET_DISCONNECTED.errorMsg);
+		network(true);
 		submit(details);
 
 		View again = openDetails(TASK1).getView();
+		assertEquals(1, ((ViewGroup) again.findViewById(R.id.ll_mAfPhotoView)).getChildCount());
 		assertEquals("已完成", text(again, R.id.tv_status));
 		assertEquals("是", text(again, R.id.tv_finishok));
 		assertEquals("已加装接油盘", text(again, R.id.tv_finishsituation));

@@ -111,18 +111,6 @@ public abstract class TaskTestBase extends AppTestBase {
 		return rows(root).getCount() == count;
 	}
 
-	protected void idleFor(long ms) {
-		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end) {
-			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(50, java.util.concurrent.TimeUnit.MILLISECONDS);
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-	}
-
 	/** The row texts of one TextView id, in list order. */
 	protected static String column(View root, int id) {
 		StringBuilder sb = new StringBuilder();

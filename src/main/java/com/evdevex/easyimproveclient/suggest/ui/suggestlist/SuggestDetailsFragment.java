@@ -1569,14 +1569,14 @@ public class SuggestDetailsFragment extends SlidingExitFragment{
         imageAfterOp = "";
         // Slots that an earlier submit from this screen gave to new files are freed again, so a
         // retried submit places each file once.
-        tmp_imageBeforeOp1 = undoSlot(tmp_imageBeforeOp1);
-        tmp_imageBeforeOp2 = undoSlot(tmp_imageBeforeOp2);
-        tmp_imageBeforeOp3 = undoSlot(tmp_imageBeforeOp3);
-        tmp_imageBeforeOp4 = undoSlot(tmp_imageBeforeOp4);
-        tmp_imageAfterOp1 = undoSlot(tmp_imageAfterOp1);
-        tmp_imageAfterOp2 = undoSlot(tmp_imageAfterOp2);
-        tmp_imageAfterOp3 = undoSlot(tmp_imageAfterOp3);
-        tmp_imageAfterOp4 = undoSlot(tmp_imageAfterOp4);
+        tmp_imageBeforeOp1 = EasyImproveUtil.undoSlot(tmp_imageBeforeOp1);
+        tmp_imageBeforeOp2 = EasyImproveUtil.undoSlot(tmp_imageBeforeOp2);
+        tmp_imageBeforeOp3 = EasyImproveUtil.undoSlot(tmp_imageBeforeOp3);
+        tmp_imageBeforeOp4 = EasyImproveUtil.undoSlot(tmp_imageBeforeOp4);
+        tmp_imageAfterOp1 = EasyImproveUtil.undoSlot(tmp_imageAfterOp1);
+        tmp_imageAfterOp2 = EasyImproveUtil.undoSlot(tmp_imageAfterOp2);
+        tmp_imageAfterOp3 = EasyImproveUtil.undoSlot(tmp_imageAfterOp3);
+        tmp_imageAfterOp4 = EasyImproveUtil.undoSlot(tmp_imageAfterOp4);
         List<File> files = new ArrayList<File>();
         // Only add slots with a tag carry a new file; an empty trailing add slot has no tag and is
         // skipped.
@@ -1734,17 +1734,6 @@ public class SuggestDetailsFragment extends SlidingExitFragment{
                         }
                     });
         }
-    }
-
-    /**
-     * A slot operation as it was before any new file was placed: an add is dropped, a replace
-     * is a delete again, and a delete stays.
-     */
-    private static String undoSlot(String op) {
-        if (op.startsWith("a")) {
-            return "";
-        }
-        return op.startsWith("m") ? "d" + op.charAt(1) : op;
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.evdevex.easyimproveclient.task.ui.tasklist;
 
-import android.app.DatePickerDialog;
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -836,6 +836,16 @@ public class TaskDetailsFragment extends SlidingExitFragment {
         uploadFileNames.clear();
         imageBeforeOp = "";
         imageAfterOp = "";
+        // Slots that an earlier submit from this screen gave to new files are freed again, so a
+        // retried submit places each file once.
+        tmp_imageBeforeOp1 = EasyImproveUtil.undoSlot(tmp_imageBeforeOp1);
+        tmp_imageBeforeOp2 = EasyImproveUtil.undoSlot(tmp_imageBeforeOp2);
+        tmp_imageBeforeOp3 = EasyImproveUtil.undoSlot(tmp_imageBeforeOp3);
+        tmp_imageBeforeOp4 = EasyImproveUtil.undoSlot(tmp_imageBeforeOp4);
+        tmp_imageAfterOp1 = EasyImproveUtil.undoSlot(tmp_imageAfterOp1);
+        tmp_imageAfterOp2 = EasyImproveUtil.undoSlot(tmp_imageAfterOp2);
+        tmp_imageAfterOp3 = EasyImproveUtil.undoSlot(tmp_imageAfterOp3);
+        tmp_imageAfterOp4 = EasyImproveUtil.undoSlot(tmp_imageAfterOp4);
 
         List<File> files = new ArrayList<>();
         for (int i = 0; i < addImageViews.size(); i++) {//置前
