@@ -138,8 +138,6 @@ public class SuggestEditTest extends SuggestFlowTestBase {
 		submit(details, "请完善照片信息");
 		assertTrue(top(SuggestDetailsFragment.class) == details);
 
-		ViewGroup after = (ViewGroup) details.getView().findViewById(R.id.ll_mAfPhotoView);
-		cancelCamera(after.getChildAt(after.getChildCount() - 1).findViewById(R.id.iv_pic));
 		addPhoto(details, R.id.ll_mAfPhotoView, photo("after.png"));
 		submit(details, "提交成功");
 
