@@ -119,10 +119,10 @@ public class MicorApplication {
 				.cacheInMemory(true).cacheOnDisk(true)
 				.build();
 		//ImageLoader 的缓存策略
-		int w=screenWidth>=1080?(int)(screenWidth/2.5):(int)(screenWidth/2);
+		int w=screenWidth>=1080?(int)(screenWidth/2.5):screenWidth/2;
 		// Large screens keep a smaller share. A 1080x1920 screen caps cached bitmaps at 432x768
 		// (/2.5), and a 720x1280 screen caps them at 360x640 (/2).
-		int h=screenHeight>=1920?(int)(screenHeight/2.5):(int)(screenHeight/2);
+		int h=screenHeight>=1920?(int)(screenHeight/2.5):screenHeight/2;
 		// The memory cache is an LRU capped at MAX_MEMORY_CACHE (2 MB), and the disk cache is
 		// capped at 50 MB. Disk file names are MD5 hashes of the image key.
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
@@ -150,7 +150,7 @@ public class MicorApplication {
 		Display display = wm.getDefaultDisplay();
 		// Display.getSize exists only from API 13, so older systems use getWidth/getHeight. The
 		// NewApi suppression covers the getSize branch.
-		if(Build.VERSION.SDK_INT < 13) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			screenWidth = display.getWidth();
 			screenHeight = display.getHeight();
 		} else {

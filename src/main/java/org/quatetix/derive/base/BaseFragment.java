@@ -305,9 +305,8 @@ public class BaseFragment extends Fragment {
 	public void finishFragment(String stackName) {
 		FragmentActivity activity = getActivity();
 		if (activity != null) {
-			// 1 is FragmentManager.POP_BACK_STACK_INCLUSIVE, so the named entry itself is popped
-			// too.
-			activity.getSupportFragmentManager().popBackStackImmediate(stackName, 1);
+			// The named entry itself is popped too.
+			activity.getSupportFragmentManager().popBackStackImmediate(stackName, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		}
 	}
 	

@@ -18,11 +18,11 @@ public class FragmentStarter {
 	
 
 	/**
-	 * 1 is POP_BACK_STACK_INCLUSIVE, so the named entry is popped as well.
+	 * The named entry is popped as well.
 	 */
 	public static void finishFragment(FragmentManager fm, String stackName) {
 		if (fm != null) {
-			fm.popBackStackImmediate(stackName, 1);
+			fm.popBackStackImmediate(stackName, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		}
 	}
 

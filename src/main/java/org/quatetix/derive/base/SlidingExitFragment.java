@@ -22,8 +22,7 @@ public abstract class SlidingExitFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Subclasses supply the whole page view. This class adds nothing around it.
-		View view = onChildCreateView(inflater,container,savedInstanceState);
-			return view;
+		return onChildCreateView(inflater,container,savedInstanceState);
 	}
 	public void actionFinishFragment() {
 		isback=false;

@@ -4,11 +4,11 @@ public final class Protocol {
 	/**
 	 * Values for RequestModel.encryptMode.
 	 */
-	public final static byte ENCRY_MODE_0 = (byte) 0;
-	public final static byte ENCRY_MODE_1 = (byte) 1;
-	public final static byte ENCRY_MODE_2 = (byte) 2;
-	public final static byte ENCRY_MODE_3 = (byte) 3;
-	public final static byte ENCRY_MODE_4 = (byte) 4;
+	public final static byte ENCRY_MODE_0 = 0;
+	public final static byte ENCRY_MODE_1 = 1;
+	public final static byte ENCRY_MODE_2 = 2;
+	public final static byte ENCRY_MODE_3 = 3;
+	public final static byte ENCRY_MODE_4 = 4;
 
 	/**
 	 * Not final, so the version and APPID can be changed at runtime.

@@ -27,23 +27,21 @@ public abstract class RequestTask<T> extends PlusAsyncTask {
      * Builds a browser-compatible multipart body. When jsonParam is empty the entity has no parts
      * at all, and files are not added either.
      */
-    public static HttpEntity buildFileEntity(RequestModel httpRequest,
+    public static HttpEntity buildFileEntity(RequestModel requestModel,
             String jsonParam) {
-
-        HttpEntity httpEntity;
 
         MultipartEntity mpe = new MultipartEntity(
                 HttpMultipartMode.BROWSER_COMPATIBLE);
         if (!TextUtils.isEmpty(jsonParam)) {
             try {
-                mpe.addPart(httpRequest.jsonKeyName, new StringBody(jsonParam,
+                mpe.addPart(requestModel.jsonKeyName, new StringBody(jsonParam,
                         Charset.forName("utf-8")));
 
-                List<File> inputUploadFiles = httpRequest.uploadFiles;
+                List<File> inputUploadFiles = requestModel.uploadFiles;
 
                 // In BITMAP mode the files are first passed through BitmapUtil.decodeBitmapFiles,
                 // and that result is uploaded.
-                if (httpRequest.uploadType == RequestModel.UploadType.BITMAP) {
+                if (requestModel.uploadType == RequestModel.UploadType.BITMAP) {
                     inputUploadFiles = BitmapUtil
                             .decodeBitmapFiles(inputUploadFiles);
                 }
@@ -52,7 +50,7 @@ public abstract class RequestTask<T> extends PlusAsyncTask {
                         File file = inputUploadFiles.get(i);
                         // If uploadFileNames is shorter than the file list, the request fails
                         // rather than going out with only the parts added so far.
-                        mpe.addPart(httpRequest.uploadFileNames.get(i),
+                        mpe.addPart(requestModel.uploadFileNames.get(i),
                                 new FileBody(file));
                     }
                 }
@@ -64,13 +62,10 @@ public abstract class RequestTask<T> extends PlusAsyncTask {
             }
         }
 
-        httpEntity = mpe;
-        return httpEntity;
+        return mpe;
     }
 
-    public static HttpEntity buildFileEntity(RequestModel httpRequest, List<NameValuePair> params) {
-
-        HttpEntity httpEntity;
+    public static HttpEntity buildFileEntity(RequestModel requestModel, List<NameValuePair> params) {
 
         MultipartEntity mpe = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
         // With null or empty params no parts are added, and files are skipped too.
@@ -84,15 +79,15 @@ public abstract class RequestTask<T> extends PlusAsyncTask {
                             Charset.forName("utf-8")));
                 }
 
-                List<File> inputUploadFiles = httpRequest.uploadFiles;
+                List<File> inputUploadFiles = requestModel.uploadFiles;
 
-                if (httpRequest.uploadType == RequestModel.UploadType.BITMAP) {
+                if (requestModel.uploadType == RequestModel.UploadType.BITMAP) {
                     inputUploadFiles = BitmapUtil.decodeBitmapFiles(inputUploadFiles);
                 }
                 if (inputUploadFiles != null && !inputUploadFiles.isEmpty()) {
                     for (int i = 0; i < inputUploadFiles.size(); i++) {
                         File file = inputUploadFiles.get(i);
-                        mpe.addPart(httpRequest.uploadFileNames.get(i), new FileBody(file));
+                        mpe.addPart(requestModel.uploadFileNames.get(i), new FileBody(file));
                     }
                 }
             } catch (UnsupportedEncodingException e) {
@@ -101,8 +96,7 @@ public abstract class RequestTask<T> extends PlusAsyncTask {
                 throw new RuntimeException(ex);
             }
         }
-        httpEntity = mpe;
-        return httpEntity;
+        return mpe;
     }
 
 }

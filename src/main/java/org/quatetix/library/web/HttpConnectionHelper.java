@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -361,8 +362,7 @@ public class HttpConnectionHelper
         }
 
         // No progress listener on the synchronous path.
-        HttpResponse httpResponse = this.doExecuteRequest(url, httpRequest, methodName, null, responseClass);
-        return httpResponse;
+        return this.doExecuteRequest(url, httpRequest, methodName, null, responseClass);
     }
 
     /**
@@ -451,9 +451,7 @@ public class HttpConnectionHelper
             {
                 // The GET URL comes from the request, so a subclass can append its own query to
                 // the base URL.
-                String sendurl = httpRequest.getEntity(url);
-                HttpGet httpget = new HttpGet(sendurl);
-                httpUrlRequest = httpget;
+                httpUrlRequest = new HttpGet(httpRequest.getEntity(url));
             }
 
             httpClient = HttpClient.newInstance(this.mTimeOut);
@@ -492,14 +490,13 @@ public class HttpConnectionHelper
 
             // Any code other than 200, including other 2xx and 3xx codes, is raised as
             // HttpException with code -6.
-            if (statusCode != 200)
+            if (statusCode != HttpStatus.SC_OK)
             {
                 Log.LOG_E(this, "server error: statusCode=", statusCode);
                 throw new HttpException(-6, "server status code error, code=" + statusCode);
             }
 
-            HttpEntity httpEntity = null;
-            httpEntity = httpResponse.getEntity();
+            HttpEntity httpEntity = httpResponse.getEntity();
 
             // The whole body is read into memory before parse is called.
             byte[] resultBytes = EntityUtils.toByteArray(httpEntity);
@@ -564,7 +561,7 @@ public class HttpConnectionHelper
                 try
                 {
                     HttpResponse httpResponse = doExecuteRequest(url, httpRequest, methodName, null, responseClass);
-                    if (httpResponse.getStatusCode() == 200)
+                    if (httpResponse.getStatusCode() == HttpStatus.SC_OK)
                     {
                         // Payload order: state, request, response, listener; an error payload adds
                         // the exception as a fifth element.

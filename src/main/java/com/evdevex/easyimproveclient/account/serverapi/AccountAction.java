@@ -1,18 +1,20 @@
 package com.evdevex.easyimproveclient.account.serverapi;
 
+import org.quatetix.derive.web.Protocol;
+
 public enum AccountAction {
 	
-	REGISTER("/ygs/inf/register", (byte) 0),
-	CHECKAUTH("/ygs/inf/checkAuth", (byte) 0),
-	LOGIN("/ygs/inf/login", (byte) 0),
-	CHANGE_PASSWD("/ygs/inf/changePasswd", (byte) 0),
-	GEN_VERIFY_CODE("/ygs/inf/genVerifyCode", (byte) 0),
-	RESET_PASSWD("/ygs/inf/resetPasswd", (byte) 0),
+	REGISTER("/ygs/inf/register", Protocol.ENCRY_MODE_0),
+	CHECKAUTH("/ygs/inf/checkAuth", Protocol.ENCRY_MODE_0),
+	LOGIN("/ygs/inf/login", Protocol.ENCRY_MODE_0),
+	CHANGE_PASSWD("/ygs/inf/changePasswd", Protocol.ENCRY_MODE_0),
+	GEN_VERIFY_CODE("/ygs/inf/genVerifyCode", Protocol.ENCRY_MODE_0),
+	RESET_PASSWD("/ygs/inf/resetPasswd", Protocol.ENCRY_MODE_0),
         //刷新基础数据
-        GETMETADATA("/ygs/inf/getMetaData", (byte) 0),
+        GETMETADATA("/ygs/inf/getMetaData", Protocol.ENCRY_MODE_0),
 
 	//未知异常
-	UNKOWN("未知异常", (byte) 0);
+	UNKOWN("未知异常", Protocol.ENCRY_MODE_0);
 	;
 
 	public String actionId;

@@ -1,19 +1,21 @@
 package com.evdevex.easyimproveclient.suggest.serverapi;
 
+import org.quatetix.derive.web.Protocol;
+
 /**
  * Several actions share one server path, so the path alone does not identify an action.
  */
 public enum SuggestAction {
 
-	GetDepartmentKaizenRank("/ygs/inf/listObjects", (byte) 0),
-	GetUserKaizenRank("/ygs/inf/listObjects", (byte) 0),
-	CreateKaizen("/ygs/inf/saveObject", (byte) 0),
-	GetKaizenList("/ygs/inf/listObjects", (byte) 0),
-	AddKaizenComment("/ygs/inf/saveObject", (byte) 0),
-	GetSuggestDetail("/ygs/inf/getObject", (byte) 0),
-	EditKaizen("/ygs/inf/saveObject", (byte) 0),
-	DeleteComments("/ygs/inf/delObject", (byte) 0),
-	UNKOWN("未知异常", (byte) 0);
+	GetDepartmentKaizenRank("/ygs/inf/listObjects", Protocol.ENCRY_MODE_0),
+	GetUserKaizenRank("/ygs/inf/listObjects", Protocol.ENCRY_MODE_0),
+	CreateKaizen("/ygs/inf/saveObject", Protocol.ENCRY_MODE_0),
+	GetKaizenList("/ygs/inf/listObjects", Protocol.ENCRY_MODE_0),
+	AddKaizenComment("/ygs/inf/saveObject", Protocol.ENCRY_MODE_0),
+	GetSuggestDetail("/ygs/inf/getObject", Protocol.ENCRY_MODE_0),
+	EditKaizen("/ygs/inf/saveObject", Protocol.ENCRY_MODE_0),
+	DeleteComments("/ygs/inf/delObject", Protocol.ENCRY_MODE_0),
+	UNKOWN("未知异常", Protocol.ENCRY_MODE_0);
 
 	public String actionId;
 	public byte encryptMode;

@@ -1,20 +1,22 @@
 package com.evdevex.easyimproveclient.task.serverapi;
 
+import org.quatetix.derive.web.Protocol;
+
 /**
  * Create and edit share one path, and so do list and summary. getEnum returns the first declared
  * match, so it never yields EditTask or GetUserTaskSummary.
  */
 public enum TaskAction {
-    CreateTask("/ygs/inf/saveObject", (byte)0),
-    GetTaskList("/ygs/inf/listObjects", (byte)0),
-    GetUserTaskSummary("/ygs/inf/listObjects", (byte)0),
-    GetTaskDetail("/ygs/inf/getObject", (byte)0),
-    EditTask("/ygs/inf/saveObject", (byte)0),
+    CreateTask("/ygs/inf/saveObject", Protocol.ENCRY_MODE_0),
+    GetTaskList("/ygs/inf/listObjects", Protocol.ENCRY_MODE_0),
+    GetUserTaskSummary("/ygs/inf/listObjects", Protocol.ENCRY_MODE_0),
+    GetTaskDetail("/ygs/inf/getObject", Protocol.ENCRY_MODE_0),
+    EditTask("/ygs/inf/saveObject", Protocol.ENCRY_MODE_0),
 
     /**
      * Fallback for unknown codes. Its actionId is a message, not a path.
      */
-    UNKOWN("未知异常", (byte)0);
+    UNKOWN("未知异常", Protocol.ENCRY_MODE_0);
 
     TaskAction(String actionId, byte encryptMode)
     {

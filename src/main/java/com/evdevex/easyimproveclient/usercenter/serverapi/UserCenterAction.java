@@ -1,12 +1,14 @@
 package com.evdevex.easyimproveclient.usercenter.serverapi;
 
+import org.quatetix.derive.web.Protocol;
+
 public enum UserCenterAction {
 	
-	uploadUsrPhoto("/ygs/inf/saveObject",(byte) 0),
+	uploadUsrPhoto("/ygs/inf/saveObject",Protocol.ENCRY_MODE_0),
 
 
 	// 未知返回消息
-	UNKOWN("未知异常",(byte) 0);
+	UNKOWN("未知异常",Protocol.ENCRY_MODE_0);
 
 	public String actionId;
 	public byte encryptMode;

@@ -96,8 +96,7 @@ public class ActionBar extends RelativeLayout {
 	 */
 	@SuppressWarnings("deprecation")
 	public Button addButton(String text) {
-		Button button;
-		button = new Button(getContext());
+		Button button = new Button(getContext());
 		button.setText(text);
 		button.setTextColor(Color.WHITE);
 		// Size is in scaled pixels, the TextView default unit.
@@ -114,8 +113,7 @@ public class ActionBar extends RelativeLayout {
 
 	@SuppressWarnings("deprecation")
 	public Button addButton(String text, int width, int height) {
-		Button button;
-		button = new Button(getContext());
+		Button button = new Button(getContext());
 		button.setText(text);
 		button.setTextColor(Color.WHITE);
 		button.setTextSize(14);

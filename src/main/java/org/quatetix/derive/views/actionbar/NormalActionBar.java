@@ -68,15 +68,14 @@ public class NormalActionBar extends ActionBar {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.ActionBar);
 		String title = context.getString(R.string.app_name);
-		// 属性索引 0: 标题, 1: 模式
-		if (typedArray.hasValue(0)) {
-			title = typedArray.getString(0);
+		if (typedArray.hasValue(R.styleable.ActionBar_actionBarTitle)) {
+			title = typedArray.getString(R.styleable.ActionBar_actionBarTitle);
 		}
 		setTitle(title);
-		if (typedArray.hasValue(1)) {
+		if (typedArray.hasValue(R.styleable.ActionBar_actionBarMode)) {
 			// An unknown mode value maps to NONE.
 			this.mMode = Mode.getEnum(typedArray.getInteger(
-					1, Mode.NONE.mIntValue));
+					R.styleable.ActionBar_actionBarMode, Mode.NONE.mIntValue));
 		}
 
 		typedArray.recycle();
@@ -139,8 +138,7 @@ public class NormalActionBar extends ActionBar {
 				} else {
 					if (v.getId() == R.id.common_action_icon) {
 						if ((mBaseFragment != null && mBaseFragment instanceof SlidingExitFragment)) {
-							((SlidingExitFragment) mBaseFragment)
-									.finishFragment();
+							mBaseFragment.finishFragment();
 						} else if (mBaseFragment != null
 								&& v.getId() == R.id.common_action_icon) {
 							mBaseFragment.finishFragment();

@@ -101,14 +101,14 @@ public class NormalRequestTask<T> extends RequestTask<T> {
 			} catch (NetworkDisconnectedExecption e) {
 				// 网络不通,放弃重试
 				param.resultCode = ResultCode.NET_DISCONNECTED;
-			} catch (UnParseableResponseDataException e1) {
+			} catch (UnParseableResponseDataException e) {
 				// 解析也存在不匹配的情况，也应该放弃
 				param.resultCode = ResultCode.DATA_PARSE_ERROR;
-			} catch (IOException e2) {
+			} catch (IOException e) {
 				param.resultCode = ResultCode.NET_IO_ERROR;
 				// IOException is the only exception treated as transient.
 				isRetry = true;
-			} catch (HttpException e3) {
+			} catch (HttpException e) {
 				param.resultCode = ResultCode.NET_IO_ERROR;
 			} catch (Exception e) {
 				param.resultCode = ResultCode.REQUEST_EXCEPTION;

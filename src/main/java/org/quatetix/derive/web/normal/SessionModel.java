@@ -1,5 +1,6 @@
 package org.quatetix.derive.web.normal;
 
+import org.quatetix.derive.web.Protocol;
 import org.quatetix.derive.web.RequestModel;
 import org.quatetix.library.json.JsonColunm;
 
@@ -43,7 +44,7 @@ public class SessionModel extends RequestModel {
 	 * returned session back.
 	 */
 	SessionModel() {
-		super("100", (byte) 0);
+		super("100", Protocol.ENCRY_MODE_0);
 	}
 
 }

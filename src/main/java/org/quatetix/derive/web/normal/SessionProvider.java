@@ -165,10 +165,9 @@ public class SessionProvider {
 	 */
 	synchronized void deprecateSession(Context context,
 			byte[] deprecateSessionId) {
-		String sessionDiscCache = mSessionId;
 		// Clears only if the cached id still equals the expired one, so a session refreshed in
 		// between is kept.
-		if (TextUtils.equals(sessionDiscCache, new String(deprecateSessionId))) {
+		if (TextUtils.equals(mSessionId, new String(deprecateSessionId))) {
 			mSessionId = null;
 		}
 
