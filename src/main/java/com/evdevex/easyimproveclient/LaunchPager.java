@@ -79,7 +79,7 @@ public class LaunchPager extends ViewPager {
 			public void onPageScrolled(int position, float positionOffset,
 					int positionOffsetPixels) {
 				// compare pre page count with current position to judge if the last page is dragged
-				if(position == pageSize - 1 && mScrollState == 1) {
+				if(position == pageSize - 1 && mScrollState == SCROLL_STATE_DRAGGING) {
 					isLastPageScrolled = true;
 				}
 				else {
@@ -92,7 +92,7 @@ public class LaunchPager extends ViewPager {
 			public void onPageScrollStateChanged(int state) {
 				mScrollState = state;
 				//judge if reach last page drag to left and scroll is done
-				if(isLastPageScrolled && mScrollState == 0 && mPostion == (pageSize - 1)) {
+				if(isLastPageScrolled && mScrollState == SCROLL_STATE_IDLE && mPostion == (pageSize - 1)) {
 					if(mListener != null) {
 						mListener.onFinish();
 					}

@@ -27,6 +27,8 @@ import com.evdevex.easyimproveclient.account.controller.AccountStatusChangedList
 import com.evdevex.easyimproveclient.account.entity.AccountBean;
 import com.evdevex.easyimproveclient.account.ui.LoginFragment;
 import com.evdevex.easyimproveclient.common.enyity.MeteDataBean;
+import com.evdevex.easyimproveclient.constants.Constants;
+import com.evdevex.easyimproveclient.picture.PhotoDialogBuilder;
 import com.evdevex.easyimproveclient.suggest.ui.suggestlist.SuggestListFragment;
 import com.evdevex.easyimproveclient.task.ui.tasklist.TaskListFragment;
 import com.evdevex.easyimproveclient.task.ui.tasksort.TaskSortFragment;
@@ -99,7 +101,7 @@ public class MainActivity extends FragmentActivity {
 					return;
 				}
 				AccountBean bean = new SharePreferencePersistance().restoreBean(context, 
-						"com.evdevex.easyimproveclient.register", AccountBean.class);
+						Constants.REGISTER_FILE_PATH, AccountBean.class);
 				// A stored registration with a validTime later than now is needed; otherwise a
 				// dateCompare result of zero or less leads to the timed login path.
 				if(bean == null || bean.validTime == null || TimeUtil.dateCompare(
@@ -118,17 +120,16 @@ public class MainActivity extends FragmentActivity {
 				ServerAPI.setServerUrl(bean.hostAddress);
 				
 				UserInfo userInfo = new SharePreferencePersistance().restoreBean(context, 
-						"com.evdevex.easyimproveclient.account", UserInfo.class);
+						Constants.ACCOUNT_FILE_PATH, UserInfo.class);
 				List<String> roleStrList = new SharePreferencePersistance()
-						.restoreStringArray(context, "com.evdevex.easyimproveclient.account_roleList");
+						.restoreStringArray(context, Constants.ACCOUNT_FILE_PATH_ROLELIST);
 				List<UserDepartmentBean> userDepartmentList = new SharePreferencePersistance()
-						.restoreList(context, "com.evdevex.easyimproveclient.account_userWorkCenterList", UserDepartmentBean.class);
+						.restoreList(context, Constants.ACCOUNT_FILE_PATH_USERWORKCENTERLIST, UserDepartmentBean.class);
 				List<Integer> roleList = new ArrayList<Integer>();
 				if(roleStrList != null) {
 					for(int i = 0; i < roleStrList.size(); i++) {
 						// Each stored role must be a decimal integer string, or parseInt throws.
-						int int_role = Integer.parseInt(roleStrList.get(i));
-						roleList.add(int_role);
+						roleList.add(Integer.parseInt(roleStrList.get(i)));
 					}
 				}
 				
@@ -212,10 +213,10 @@ public class MainActivity extends FragmentActivity {
 	
 	private void startPager(Context context){
 		SharePreferencePersistance p = new SharePreferencePersistance();
-		String str = p.readString(context, "com.evdevex.easyimproveclient.launchpage", "");
+		String launchPageVersion = p.readString(context, Constants.LAUNCHPAGE_SHOWSETTING, "");
 			// The launch pager is shown once per app version name. The version is stored only
 			// after the pager completes.
-			if(str.equals(AppUtil.getAppVersionName(context))) {
+			if(launchPageVersion.equals(AppUtil.getAppVersionName(context))) {
 				startLoginFragment();
 			}
 			else {
@@ -229,7 +230,7 @@ public class MainActivity extends FragmentActivity {
 					@Override
 					public void onFinish() {
 						SharePreferencePersistance p = new SharePreferencePersistance();
-						p.write(context, "com.evdevex.easyimproveclient.launchpage", AppUtil.getAppVersionName(context));
+						p.write(context, Constants.LAUNCHPAGE_SHOWSETTING, AppUtil.getAppVersionName(context));
 		
 						startLoginFragment();
 						// The click path may already have removed the pager from its parent.
@@ -414,7 +415,7 @@ public class MainActivity extends FragmentActivity {
 		// Only these request codes are forwarded to the first MainFragment, which passes them on
 		// to its current tab.
 		switch(requestCode) {
-		case 10001:
+		case PhotoDialogBuilder.PHOTO_PICKED_WITH_PICTURE_SINGLE:
 			List<Fragment> fragments = getSupportFragmentManager().getFragments();
 			if (fragments != null) {
 				for (int i = 0; i < fragments.size(); i++) {
@@ -426,7 +427,7 @@ public class MainActivity extends FragmentActivity {
 				}
 			}
 			break;
-		case 10003:
+		case PhotoDialogBuilder.PHOTO_PICKED_WITH_CAMERA:
 			List<Fragment> fragments1 = getSupportFragmentManager().getFragments();
 			if (fragments1 != null) {
 				for (int i = 0; i < fragments1.size(); i++) {

@@ -2,11 +2,11 @@ package com.evdevex.easyimproveclient;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.evdevex.easyimproveclient.picture.PhotoDialogBuilder;
 import com.evdevex.easyimproveclient.suggest.ui.SuggestFragment;
 import com.evdevex.easyimproveclient.task.ui.TaskFragment;
 import com.evdevex.easyimproveclient.usercenter.ui.UserCenterFragment;
@@ -54,17 +54,14 @@ public class MainFragment extends BaseFragment {
 		// The result goes to whichever tab is current now, not to the tab that started the
 		// request.
 		switch(requestCode) {
-		case 10001:
-			Fragment f = mTabFragmets.getCurrentFragment();
-			f.onActivityResult(requestCode, resultCode, data);
+		case PhotoDialogBuilder.PHOTO_PICKED_WITH_PICTURE_SINGLE:
+			mTabFragmets.getCurrentFragment().onActivityResult(requestCode, resultCode, data);
 			break;
-		case 10003:
-			Fragment f1 = mTabFragmets.getCurrentFragment();
-			f1.onActivityResult(requestCode, resultCode, data);
+		case PhotoDialogBuilder.PHOTO_PICKED_WITH_CAMERA:
+			mTabFragmets.getCurrentFragment().onActivityResult(requestCode, resultCode, data);
 			break;
 		case 999:
-			Fragment f2 = mTabFragmets.getCurrentFragment();
-			f2.onActivityResult(requestCode, resultCode, data);
+			mTabFragmets.getCurrentFragment().onActivityResult(requestCode, resultCode, data);
 			break;
 		default:
 			break;

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.evdevex.easyimproveclient.R;
+import com.evdevex.easyimproveclient.constants.Constants;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -55,7 +56,7 @@ public class ImageLoaderHelper {
             int width = imageView.getWidth();
             // 0.5625 is 9/16: a view 1080 px wide gets height 607 after truncation. Before layout
             // getWidth() is 0, so the height becomes 0.
-            params.height = (int)((double)width * 0.5625);
+            params.height = (int)(width * Constants.IMAGE_PROPORTION);
             imageView.setLayoutParams(params);
         }
         if(!TextUtils.isEmpty(uri)){

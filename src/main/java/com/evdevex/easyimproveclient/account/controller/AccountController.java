@@ -8,6 +8,7 @@ import com.evdevex.easyimproveclient.account.entity.AccountBean;
 import com.evdevex.easyimproveclient.account.entity.AccountInfoBean;
 import com.evdevex.easyimproveclient.account.serverapi.AccountServerAPI;
 import com.evdevex.easyimproveclient.common.enyity.MeteDataBean;
+import com.evdevex.easyimproveclient.constants.Constants;
 import com.evdevex.easyimproveclient.usercenter.entity.UserDepartmentBean;
 import com.evdevex.easyimproveclient.usercenter.entity.UserInfo;
 import com.evdevex.easyimproveclient.util.TimeUtil;
@@ -42,9 +43,9 @@ public class AccountController extends BaseController {
     public UserInfo getCurrentUser(Context context) {
         if (mCurrentUser == null) {
             // 从本地化中获取用户
-            UserInfo user = new SharePreferencePersistance().restoreBean(context, "com.evdevex.easyimproveclient.account", UserInfo.class);
-            List<String> roles = new SharePreferencePersistance().restoreStringArray(context, "com.evdevex.easyimproveclient.account_roleList");
-            List<UserDepartmentBean> workCenters = new SharePreferencePersistance().restoreList(context, "com.evdevex.easyimproveclient.account_userWorkCenterList", UserDepartmentBean.class);
+            UserInfo user = new SharePreferencePersistance().restoreBean(context, Constants.ACCOUNT_FILE_PATH, UserInfo.class);
+            List<String> roles = new SharePreferencePersistance().restoreStringArray(context, Constants.ACCOUNT_FILE_PATH_ROLELIST);
+            List<UserDepartmentBean> workCenters = new SharePreferencePersistance().restoreList(context, Constants.ACCOUNT_FILE_PATH_USERWORKCENTERLIST, UserDepartmentBean.class);
             List<Integer> rolesInt = new ArrayList<Integer>();
 
 
@@ -68,10 +69,10 @@ public class AccountController extends BaseController {
     }
 
     public void saveUserInfo(Context context, UserInfo user) {
-        new SharePreferencePersistance().saveBean(context, "com.evdevex.easyimproveclient.account", new UserInfo());
-        new SharePreferencePersistance().saveStringArray(context, "com.evdevex.easyimproveclient.account_roleList",new ArrayList<String>());
-        new SharePreferencePersistance().saveList(context, "com.evdevex.easyimproveclient.account_userWorkCenterList",new ArrayList<UserDepartmentBean>());
-        new SharePreferencePersistance().saveBean(context, "com.evdevex.easyimproveclient.account", user);
+        new SharePreferencePersistance().saveBean(context, Constants.ACCOUNT_FILE_PATH, new UserInfo());
+        new SharePreferencePersistance().saveStringArray(context, Constants.ACCOUNT_FILE_PATH_ROLELIST,new ArrayList<String>());
+        new SharePreferencePersistance().saveList(context, Constants.ACCOUNT_FILE_PATH_USERWORKCENTERLIST,new ArrayList<UserDepartmentBean>());
+        new SharePreferencePersistance().saveBean(context, Constants.ACCOUNT_FILE_PATH, user);
 
         List<String> roles = new ArrayList<String>();
         if (user.roleList != null) {
@@ -80,8 +81,8 @@ public class AccountController extends BaseController {
             }
 
         }
-        new SharePreferencePersistance().saveStringArray(context, "com.evdevex.easyimproveclient.account_roleList", roles);
-        new SharePreferencePersistance().saveList(context, "com.evdevex.easyimproveclient.account_userWorkCenterList", user.userDepartmentList);
+        new SharePreferencePersistance().saveStringArray(context, Constants.ACCOUNT_FILE_PATH_ROLELIST, roles);
+        new SharePreferencePersistance().saveList(context, Constants.ACCOUNT_FILE_PATH_USERWORKCENTERLIST, user.userDepartmentList);
     }
 
     public void saveAccountInfo(Context context, String name, String pwd, String authCode) {
@@ -89,7 +90,7 @@ public class AccountController extends BaseController {
         acountInfo.name = name;
         acountInfo.pwd = pwd;
         acountInfo.authCode = authCode;
-        new SharePreferencePersistance().saveBean(context, "com.evdevex.easyimproveclient.account_info", acountInfo);
+        new SharePreferencePersistance().saveBean(context, Constants.ACCOUNTINFO_FILE_PATH, acountInfo);
     }
 
     //退出登录
@@ -103,17 +104,17 @@ public class AccountController extends BaseController {
         if (mCurrentModifyTime != null) {
             mCurrentModifyTime = null;
         }
-        new SharePreferencePersistance().saveBean(context, "com.evdevex.easyimproveclient.account", new UserInfo());
-        new SharePreferencePersistance().saveStringArray(context, "com.evdevex.easyimproveclient.account_roleList", new ArrayList<String>());
-        new SharePreferencePersistance().saveList(context, "com.evdevex.easyimproveclient.account_userWorkCenterList", new ArrayList<UserDepartmentBean>());
-        new SharePreferencePersistance().saveBean(context, "com.evdevex.easyimproveclient.register", new AccountBean());
+        new SharePreferencePersistance().saveBean(context, Constants.ACCOUNT_FILE_PATH, new UserInfo());
+        new SharePreferencePersistance().saveStringArray(context, Constants.ACCOUNT_FILE_PATH_ROLELIST, new ArrayList<String>());
+        new SharePreferencePersistance().saveList(context, Constants.ACCOUNT_FILE_PATH_USERWORKCENTERLIST, new ArrayList<UserDepartmentBean>());
+        new SharePreferencePersistance().saveBean(context, Constants.REGISTER_FILE_PATH, new AccountBean());
 
         notifyAccountStatusChanged(AccountStatus.LOGOUTED, null);
     }
 
     public MeteDataBean getCurrentMeteDataBean(Context context) {
         if (mCurrentMeteDataBean == null) {
-            List<String> mstrBean = new SharePreferencePersistance().restoreStringArray(context, "com.evdevex.easyimproveclient.meteDataBean");
+            List<String> mstrBean = new SharePreferencePersistance().restoreStringArray(context, Constants.ACCOUNT_METEDATABEAN_PATH);
             if (mstrBean.size() > 0) {
                 String meteDataBeanJson = mstrBean.get(0);
                 try {
@@ -137,7 +138,7 @@ public class AccountController extends BaseController {
             List<String> mList = new ArrayList<String>();
             mList.add(meteDataBeanJson);
             Log.d("MeteDataBean",mList.toString());
-            new SharePreferencePersistance().saveStringArray(context, "com.evdevex.easyimproveclient.meteDataBean", mList);
+            new SharePreferencePersistance().saveStringArray(context, Constants.ACCOUNT_METEDATABEAN_PATH, mList);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -190,7 +191,7 @@ public class AccountController extends BaseController {
     private void saveRegisterInfo(final Context context, final AccountBean registerEntity) {
         registerEntity.validTime = TimeUtil.currentTimeAdd(registerEntity.clientRefreshAuthCodeInterval.intValue());
 
-        new SharePreferencePersistance().saveBean(context, "com.evdevex.easyimproveclient.register", registerEntity);
+        new SharePreferencePersistance().saveBean(context, Constants.REGISTER_FILE_PATH, registerEntity);
 
     }
 

@@ -46,12 +46,12 @@ public class AccountServerAPI {
 	 * 修改密码
 	 */
 	public static void changePwd(Context context, String authCode, String userName,
-							 	 String et_pwd_old, String et_pwd_new, OnReceiveListener<Object> listener) {
+							 	 String oldPasswd, String newPasswd, OnReceiveListener<Object> listener) {
 		AccountRequestModel model = new AccountRequestModel(AccountAction.CHANGE_PASSWD);
 		model.authCode = authCode;
 		model.userName = userName;
-		model.passwd = et_pwd_old;
-		model.newPasswd = et_pwd_new;
+		model.passwd = oldPasswd;
+		model.newPasswd = newPasswd;
 		ServerAPI.postAsync(context, model, listener);
 	}
 

@@ -11,6 +11,7 @@ import com.evdevex.easyimproveclient.R;
 import com.evdevex.easyimproveclient.account.controller.AccountController;
 import com.evdevex.easyimproveclient.account.entity.AccountInfoBean;
 import com.evdevex.easyimproveclient.account.serverapi.AccountServerAPI;
+import com.evdevex.easyimproveclient.constants.Constants;
 
 import org.quatetix.derive.web.OnReceiveListener;
 import org.quatetix.library.persistance.SharePreferencePersistance;
@@ -29,7 +30,7 @@ public class ChangePwdActivity extends FragmentActivity {
         et_pwd_old = (EditText) findViewById(R.id.et_pwd_old);
         et_pwd_new = (EditText) findViewById(R.id.et_pwd_new);
         et_authCode = (EditText) findViewById(R.id.et_authCode);
-        AccountInfoBean accountInfoBean = new SharePreferencePersistance().restoreBean(this, "com.evdevex.easyimproveclient.account_info", AccountInfoBean.class);
+        AccountInfoBean accountInfoBean = new SharePreferencePersistance().restoreBean(this, Constants.ACCOUNTINFO_FILE_PATH, AccountInfoBean.class);
         if (accountInfoBean != null) {
             et_name.setText(accountInfoBean.name);
             et_pwd_old.setText(accountInfoBean.pwd);

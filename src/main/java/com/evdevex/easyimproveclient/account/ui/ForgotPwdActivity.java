@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.evdevex.easyimproveclient.R;
 import com.evdevex.easyimproveclient.account.controller.AccountController;
 import com.evdevex.easyimproveclient.account.entity.AccountInfoBean;
+import com.evdevex.easyimproveclient.constants.Constants;
 import com.evdevex.easyimproveclient.util.Worker;
 
 import java.io.BufferedReader;
@@ -40,7 +41,7 @@ public class ForgotPwdActivity extends FragmentActivity {
         et_authCode = (EditText) findViewById(R.id.et_authCode);
         et_verifycode = (EditText) findViewById(R.id.et_verifycode);
         et_email = (EditText) findViewById(R.id.et_email);
-        AccountInfoBean accountInfoBean = new SharePreferencePersistance().restoreBean(this, "com.evdevex.easyimproveclient.account_info", AccountInfoBean.class);
+        AccountInfoBean accountInfoBean = new SharePreferencePersistance().restoreBean(this, Constants.ACCOUNTINFO_FILE_PATH, AccountInfoBean.class);
         if (accountInfoBean != null) {
             et_name.setText(accountInfoBean.name);
             et_authCode.setText(accountInfoBean.authCode);
@@ -61,15 +62,15 @@ public class ForgotPwdActivity extends FragmentActivity {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            String t = resetPwd(et_authCode.getText().toString(), et_pwd_new.getText().toString(),
+                            String responseBody = resetPwd(et_authCode.getText().toString(), et_pwd_new.getText().toString(),
                                     et_name.getText().toString(), et_verifycode.getText().toString());
                             // no response body when the request failed
-                            if (t == null) {
+                            if (responseBody == null) {
                                 Toaster.toast(ResultCode.NET_IO_ERROR.errorMsg);
                                 return;
                             }
                             try {
-                                JSONObject object = new JSONObject(t);
+                                JSONObject object = new JSONObject(responseBody);
                                 String retMsg = object.getString("retMsg");
                                 if (retMsg.equals("OK")) {
                                     Toaster.toast("密码已修改成功!");
@@ -105,14 +106,14 @@ public class ForgotPwdActivity extends FragmentActivity {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            String t = httpUrlConnection(et_authCode.getText().toString(), et_name.getText().toString(), et_email.getText().toString());
+                            String responseBody = genVerifyCode(et_authCode.getText().toString(), et_name.getText().toString(), et_email.getText().toString());
                             // no response body when the request failed
-                            if (t == null) {
+                            if (responseBody == null) {
                                 Toaster.toast(ResultCode.NET_IO_ERROR.errorMsg);
                                 return;
                             }
                             try {
-                                JSONObject object = new JSONObject(t);
+                                JSONObject object = new JSONObject(responseBody);
                                 String retMsg = object.getString("retMsg");
                                 if (retMsg.equals("OK")) {
                                     Toaster.toast("邮箱已发生至您的邮箱请及时查收!");
@@ -132,7 +133,7 @@ public class ForgotPwdActivity extends FragmentActivity {
     /**
      * 获取验证码接口
      */
-    private String httpUrlConnection(String authCode, String name, String email){
+    private String genVerifyCode(String authCode, String name, String email){
         HttpURLConnection conn = null;
         try {
             String pathUrl = getString(R.string.SERVER_URL) + "/ygs/inf/genVerifyCode";

@@ -15,6 +15,7 @@ import com.evdevex.easyimproveclient.account.controller.AccountController;
 import com.evdevex.easyimproveclient.account.entity.AccountBean;
 import com.evdevex.easyimproveclient.account.entity.AccountInfoBean;
 import com.evdevex.easyimproveclient.common.enyity.MeteDataBean;
+import com.evdevex.easyimproveclient.constants.Constants;
 import com.evdevex.easyimproveclient.usercenter.entity.UserInfo;
 import com.evdevex.easyimproveclient.util.TimeUtil;
 
@@ -65,7 +66,7 @@ public class LoginFragment extends BaseFragment {
 
         // Prefills name, password and auth code from the saved account info. If nothing was saved,
         // the fields keep their layout text.
-        AccountInfoBean accountInfoBean = new SharePreferencePersistance().restoreBean(view.getContext(), "com.evdevex.easyimproveclient.account_info", AccountInfoBean.class);
+        AccountInfoBean accountInfoBean = new SharePreferencePersistance().restoreBean(view.getContext(), Constants.ACCOUNTINFO_FILE_PATH, AccountInfoBean.class);
         if (accountInfoBean != null) {
             et_name.setText(accountInfoBean.name);
             et_pwd.setText(accountInfoBean.pwd);
@@ -80,7 +81,7 @@ public class LoginFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        AccountInfoBean accountInfoBean = new SharePreferencePersistance().restoreBean(getActivity(), "com.evdevex.easyimproveclient.account_info", AccountInfoBean.class);
+        AccountInfoBean accountInfoBean = new SharePreferencePersistance().restoreBean(getActivity(), Constants.ACCOUNTINFO_FILE_PATH, AccountInfoBean.class);
         if (accountInfoBean != null) {
             et_name.setText(accountInfoBean.name);
             et_pwd.setText(accountInfoBean.pwd);
@@ -109,7 +110,7 @@ public class LoginFragment extends BaseFragment {
         } else {
             showProgressView();
             //先拿到本地保存的注册实体
-            AccountBean registerEntity = new SharePreferencePersistance().restoreBean(view.getContext(), "com.evdevex.easyimproveclient.register", AccountBean.class);
+            AccountBean registerEntity = new SharePreferencePersistance().restoreBean(view.getContext(), Constants.REGISTER_FILE_PATH, AccountBean.class);
             //表示没有注册过或者验证码过期,请求注册接口
             if (registerEntity == null || registerEntity.validTime == null
                 || TimeUtil.dateCompare(TimeUtil.timeStampToStr(registerEntity.validTime),
