@@ -47,7 +47,7 @@ public class ImageGridFragment extends BaseFragment
 		if (mFrom == FROM_SUGGEST)
 		{
 			// Found by tag; its getPhotos list seeds the selection and is held by the adapter.
-			AddSuggestFragment fragment = (AddSuggestFragment) getActivity().getSupportFragmentManager().findFragmentByTag("add_suggest_fragment_tag");
+			AddSuggestFragment fragment = (AddSuggestFragment) getActivity().getSupportFragmentManager().findFragmentByTag(AddSuggestFragment.ADD_SUGGEST_FRAGMENT_TAG);
 			lastedSelectedList = fragment.getPhotos();
 			button.setOnClickListener(createOnClickListener(fragment));
 		}

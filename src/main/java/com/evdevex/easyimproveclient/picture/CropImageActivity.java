@@ -96,18 +96,18 @@ public class CropImageActivity extends MonitoredActivity {
 			}
 		});
 		mImageView = (CropImageView) findViewById(R.id.image);
-		Intent story = getIntent();
-		mFilePath = story.getStringExtra(FILE_PATH);
-		isZoom = story.getBooleanExtra(CROP_ZOOM_KEY, true);
-		mCircleCrop = story.getBooleanExtra(CROP_CIRCLE_KEY, false);
+		Intent intent = getIntent();
+		mFilePath = intent.getStringExtra(FILE_PATH);
+		isZoom = intent.getBooleanExtra(CROP_ZOOM_KEY, true);
+		mCircleCrop = intent.getBooleanExtra(CROP_CIRCLE_KEY, false);
 		// Decodes scaled to screen size. When the crop-size extras are absent, the crop size
 		// defaults to the decoded bitmap's size. An OutOfMemoryError leaves mBitmap null.
 		try {
 			mBitmap = BitmapUtil.decodeBitmap(mFilePath, getResources().getDisplayMetrics().widthPixels, getResources()
 					.getDisplayMetrics().heightPixels);
 			if (mBitmap != null) {
-				mCropWidth = story.getIntExtra(CROP_WIDTH_KEY, mBitmap.getWidth());
-				mCropHeight = story.getIntExtra(CROP_HEIGHT_KEY, mBitmap.getHeight());
+				mCropWidth = intent.getIntExtra(CROP_WIDTH_KEY, mBitmap.getWidth());
+				mCropHeight = intent.getIntExtra(CROP_HEIGHT_KEY, mBitmap.getHeight());
 			}
 		} catch (OutOfMemoryError e) {
 		}
@@ -202,10 +202,10 @@ public class CropImageActivity extends MonitoredActivity {
 
 			// Centres the box: (800-800)/2 = 0 and (600-400)/2 = 100, which gives the rect
 			// (0,100,800,500).
-			int cropWidth = (width - mCropWidth) / 2;
-			int cropHeight = (height - mCropHeight) / 2;
+			int cropLeft = (width - mCropWidth) / 2;
+			int cropTop = (height - mCropHeight) / 2;
 
-			RectF cropRect = new RectF(cropWidth, cropHeight, cropWidth + mCropWidth, cropHeight + mCropHeight);
+			RectF cropRect = new RectF(cropLeft, cropTop, cropLeft + mCropWidth, cropTop + mCropHeight);
 			hv.setup(mImageMatrix, imageRect, cropRect, mCircleCrop, false, isZoom);
 			mImageView.add(hv);
 		}

@@ -27,7 +27,7 @@ public class HighlightView {
 	private static final float MIN_SIZE_DP = 25F;
 	private static final float HANDLE_DP = 5F;
 
-	private final View mContext;
+	private final View mHost;
 	private final float mDensity;
 
 	/** The box in view coordinates, recomputed from mCropRect and mMatrix. */
@@ -49,9 +49,9 @@ public class HighlightView {
 	private final Paint mOutlinePaint = new Paint();
 	private final Paint mHandlePaint = new Paint();
 
-	public HighlightView(View context) {
-		mContext = context;
-		mDensity = context.getResources().getDisplayMetrics().density;
+	public HighlightView(View host) {
+		mHost = host;
+		mDensity = host.getResources().getDisplayMetrics().density;
 	}
 
 	/**
@@ -117,7 +117,7 @@ public class HighlightView {
 		}
 		// Darkens everything outside the box.
 		Rect viewDrawingRect = new Rect();
-		mContext.getDrawingRect(viewDrawingRect);
+		mHost.getDrawingRect(viewDrawingRect);
 		canvas.clipPath(path, Region.Op.DIFFERENCE);
 		canvas.drawRect(viewDrawingRect, hasFocus() ? mFocusPaint : mNoFocusPaint);
 		canvas.restore();
@@ -197,7 +197,7 @@ public class HighlightView {
 		mCropRect.offset(Math.min(0, mImageRect.right - mCropRect.right),
 				Math.min(0, mImageRect.bottom - mCropRect.bottom));
 		mDrawRect = computeLayout();
-		mContext.invalidate();
+		mHost.invalidate();
 	}
 
 	/** Moves the dragged edges by (dx, dy) bitmap pixels; the opposite edges stay put. */
@@ -261,7 +261,7 @@ public class HighlightView {
 
 		mCropRect.set(r);
 		mDrawRect = computeLayout();
-		mContext.invalidate();
+		mHost.invalidate();
 	}
 
 	/** The box mapped to view coordinates. */

@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 
+import com.evdevex.easyimproveclient.gallery.ImageGridFragment;
 import com.evdevex.easyimproveclient.suggest.SuggestFragmentStarter;
 
 import java.io.File;
@@ -52,14 +53,14 @@ public class PhotoDialogBuilder {
 				case 0:
 					if (type == PHOTO_PICKED_WITH_PICTURE_SINGLE) {
 						loadPicture(fragment);
-					} else if (from == 1) {
+					} else if (from == ImageGridFragment.FROM_SUGGEST) {
 						SuggestFragmentStarter.startGalleryFragment(fragment);
 					} else {
 						loadPicture(fragment);
 					}
 					break;
 				case 1:
-					if (from == 1) {
+					if (from == ImageGridFragment.FROM_SUGGEST) {
 						takeCamera(fragment, PHOTO_PICKED_WITH_FRAGMENT);
 					} else {
 						takeCamera(fragment, PHOTO_PICKED_WITH_CAMERA);

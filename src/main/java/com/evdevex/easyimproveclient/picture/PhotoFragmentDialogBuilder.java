@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 
+import com.evdevex.easyimproveclient.gallery.ImageGridFragment;
 import com.evdevex.easyimproveclient.suggest.SuggestFragmentStarter;
 
 import java.io.File;
@@ -56,14 +57,14 @@ public class PhotoFragmentDialogBuilder {
 					// instead of the system picker.
 					if (type == PHOTO_PICKED_WITH_PICTURE_SINGLE) {
 						loadPicture(fragment);
-					} else if (from == 1) {
+					} else if (from == ImageGridFragment.FROM_SUGGEST) {
 						SuggestFragmentStarter.startGalleryFragment(fragment);
 					} else {
 						loadPicture(fragment);
 					}
 					break;
 				case 1:
-					if (from == 1) {
+					if (from == ImageGridFragment.FROM_SUGGEST) {
 						takeCamera(fragment, PHOTO_PICKED_WITH_FRAGMENT);
 					} else {
 						takeCamera(fragment, PHOTO_PICKED_WITH_CAMERA);

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.evdevex.easyimproveclient.R;
+import com.evdevex.easyimproveclient.gallery.ImageGridFragment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -106,9 +107,9 @@ public class PhotoView extends FrameLayout {
 			@Override
 			public void onClick(View v) {
 				// The add button acts only when from is 1.
-				if (from == 1) {
+				if (from == ImageGridFragment.FROM_SUGGEST) {
 					PhotoDialogBuilder.showChooseDialog(R.string.upload_attachments_title,
-							PhotoDialogBuilder.PHOTO_PICKED_WITH_CAMERA, fragment, 1);
+							PhotoDialogBuilder.PHOTO_PICKED_WITH_CAMERA, fragment, ImageGridFragment.FROM_SUGGEST);
 				}
 			}
 		});

@@ -90,18 +90,18 @@ public class ImagePagerActivity extends FragmentActivity {
         // 更新下标
         mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
-            // arg0 is zero-based. For example, arg0 = 1 of 5 pages shows page 2 of 5.
-            public void onPageSelected(int arg0) {
+            // position is zero-based. For example, position = 1 of 5 pages shows page 2 of 5.
+            public void onPageSelected(int position) {
                 CharSequence text = getString(R.string.viewpager_indicator,
-                        arg0 + 1, mPager.getAdapter().getCount());
+                        position + 1, mPager.getAdapter().getCount());
                 indicator.setText(text);
             }
 

@@ -67,7 +67,7 @@ public class DepartmentListAdapter extends SimpleDataAdapter<DepartmentBean> {
     }
 
     private void setupListener(ViewHolder viewHolder) {
-        android.view.View.OnClickListener listener = new View.OnClickListener() {
+        View.OnClickListener listener = new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -67,7 +67,7 @@ public class PriorityListAdapter extends SimpleDataAdapter<TaskPriorityBean> {
     }
 
     private void setupListener(ViewHolder viewHolder) {
-        android.view.View.OnClickListener listener = new View.OnClickListener() {
+        View.OnClickListener listener = new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
