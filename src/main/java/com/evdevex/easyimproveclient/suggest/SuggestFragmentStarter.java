@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.evdevex.easyimproveclient.common.ui.EditFragment;
 import com.evdevex.easyimproveclient.common.ui.ListFragment;
 import com.evdevex.easyimproveclient.gallery.GalleryFragment;
+import com.evdevex.easyimproveclient.gallery.ImageGridFragment;
 import com.evdevex.easyimproveclient.suggest.ui.addsuggest.AddSuggestFragment;
 import com.evdevex.easyimproveclient.suggest.ui.suggestlist.CommentFragment;
 import com.evdevex.easyimproveclient.suggest.ui.suggestlist.SuggestDetailsFragment;
@@ -27,7 +28,7 @@ public class SuggestFragmentStarter {
         Bundle bundle = new Bundle();
         bundle.putInt("COMEFROMCODE", comeFromCode);
         fragment.setTargetFragment(sourceFragment, comeFromCode);
-        sourceFragment.startFragment(fragment, bundle, "add_suggest_fragment_tag");
+        sourceFragment.startFragment(fragment, bundle, AddSuggestFragment.ADD_SUGGEST_FRAGMENT_TAG);
     }
 
     /**
@@ -101,10 +102,9 @@ public class SuggestFragmentStarter {
      */
     public static void startGalleryFragment(BaseFragment sourceFragment) {
         // No target fragment is set, so nothing is routed back through getTargetFragment.
-        // BUNDLE_KEY is always 1.
         GalleryFragment fragment = new GalleryFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("BUNDLE_KEY", 1);
+        bundle.putInt(ImageGridFragment.BUNDLE_KEY, ImageGridFragment.FROM_SUGGEST);
         sourceFragment.startFragment(fragment, bundle);
     }
 

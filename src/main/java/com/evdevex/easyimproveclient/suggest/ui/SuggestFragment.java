@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.evdevex.easyimproveclient.R;
+import com.evdevex.easyimproveclient.constants.Constants;
 import com.evdevex.easyimproveclient.suggest.SuggestFragmentStarter;
 import com.evdevex.easyimproveclient.suggest.ui.department.DepartmentFragment;
 import com.evdevex.easyimproveclient.suggest.ui.employee.EmployeeFragment;
@@ -87,7 +88,7 @@ public class SuggestFragment extends TabFragment {
                         // Request code 202 must match the check in onFragmentResult, or the list
                         // will not reload after a suggestion is added.
                         SuggestFragmentStarter.startAddSuggestFragment(
-                                SuggestFragment.this, 202);
+                                SuggestFragment.this, Constants.SuggestFragment_AddTaskFragment);
                         break;
                     default:
                         break;
@@ -101,7 +102,7 @@ public class SuggestFragment extends TabFragment {
     protected void onFragmentResult(int targetRequestCode, int resultCode, String resultContent) {
         // Reloads only when the list tab is current and the fragment is still attached to an
         // activity. A result arriving while another tab is shown does not reload the list.
-        if (targetRequestCode == 202
+        if (targetRequestCode == Constants.SuggestFragment_AddTaskFragment
                 && resultCode == 0) {
             Fragment f = tabgroup.getCurrentFragment();
             if (f != null) {

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.evdevex.easyimproveclient.R;
 import com.evdevex.easyimproveclient.account.controller.AccountController;
+import com.evdevex.easyimproveclient.constants.Constants;
+import com.evdevex.easyimproveclient.gallery.ImageGridFragment;
 import com.evdevex.easyimproveclient.picture.CropImageActivity;
 import com.evdevex.easyimproveclient.picture.PhotoDialogBuilder;
 import com.evdevex.easyimproveclient.picture.PhotoView;
@@ -119,7 +121,7 @@ public class AddSuggestFragment extends SlidingExitFragment {
     }
 
     private void setAttachment(PhotoView attachmentPv) {
-        attachmentPv.setup(this, 1);
+        attachmentPv.setup(this, ImageGridFragment.FROM_SUGGEST);
     }
 
     /**
@@ -229,10 +231,10 @@ public class AddSuggestFragment extends SlidingExitFragment {
                         SuggestFragmentStarter.startListFragment(AddSuggestFragment.this, 5, "选择分类");
                         break;
                     case R.id.tv_problem:
-                        SuggestFragmentStarter.startEditFragment(AddSuggestFragment.this, 1, "问题描述", description, true);
+                        SuggestFragmentStarter.startEditFragment(AddSuggestFragment.this, Constants.PROBLEM_EditFragment, "问题描述", description, true);
                         break;
                     case R.id.tv_idea:
-                        SuggestFragmentStarter.startEditFragment(AddSuggestFragment.this, 2, "建议", comment, true);
+                        SuggestFragmentStarter.startEditFragment(AddSuggestFragment.this, Constants.SUGGEST_EditFragment, "建议", comment, true);
                         break;
                 }
             }
@@ -244,7 +246,7 @@ public class AddSuggestFragment extends SlidingExitFragment {
         // Codes 10001 and 10003 lead to cropImage only while mStyle is STYLE_HEAD, and 10004 leads
         // to cropAttachImage. Each crop result comes back under its own request code below.
         switch (requestCode) {
-            case 10001:
+            case PhotoDialogBuilder.PHOTO_PICKED_WITH_PICTURE_SINGLE:
                 if (data != null) {
                     Uri uri = data.getData();
                     String fileString = MediaStoreUtils.getCapturePathFromPicture(getActivity(), uri);
@@ -254,7 +256,7 @@ public class AddSuggestFragment extends SlidingExitFragment {
                 }
 
                 break;
-            case 10003:
+            case PhotoDialogBuilder.PHOTO_PICKED_WITH_CAMERA:
                 if (resultCode == Activity.RESULT_OK && mStyle == STYLE_HEAD) {
                     // Both camera codes read the same static PhotoDialogBuilder.filePath, so it
                     // must hold the latest capture path when the result arrives.
@@ -270,7 +272,7 @@ public class AddSuggestFragment extends SlidingExitFragment {
 
                 }
                 break;
-            case 10004:
+            case PhotoDialogBuilder.PHOTO_PICKED_WITH_FRAGMENT:
                 if (resultCode == Activity.RESULT_OK) {
                     cropAttachImage(getActivity(), PhotoDialogBuilder.filePath);
                 }
@@ -280,7 +282,7 @@ public class AddSuggestFragment extends SlidingExitFragment {
                 if (data != null) {
                     // The photo view receives 10004, the same code this fragment uses for the
                     // attachment camera result.
-                    mAttachmentPv.onActivityResult(10004, resultCode, data);
+                    mAttachmentPv.onActivityResult(PhotoDialogBuilder.PHOTO_PICKED_WITH_FRAGMENT, resultCode, data);
                 }
                 break;
         }
@@ -290,29 +292,29 @@ public class AddSuggestFragment extends SlidingExitFragment {
     private void cropImage(Context context, String fileString) {
         // An empty path starts no crop, and the picked image is dropped without a message.
         if (!TextUtils.isEmpty(fileString)) {
-            Intent openCameraIntent = new Intent(context, CropImageActivity.class);
-            openCameraIntent.putExtra("file_path", fileString);
+            Intent intent = new Intent(context, CropImageActivity.class);
+            intent.putExtra(CropImageActivity.FILE_PATH, fileString);
             // Head crops are 300x225 dp and attachment crops 160x120 dp, both 4:3. dip2px scales
             // by screen density, so 300 dp is about 600 px at density 2.0.
             int width = (int) ConversionUtil.dip2px(context, 300);
             int height = (int) ConversionUtil.dip2px(context, 225);
-            openCameraIntent.putExtra("CROP_WIDTH_KEY", width);
-            openCameraIntent.putExtra("CROP_HEIGHT_KEY", height);
-            openCameraIntent.putExtra("CROP_ZOOM_KEY", true);
-            startActivityForResult(openCameraIntent, CROP_RESULT_CODE);
+            intent.putExtra(CropImageActivity.CROP_WIDTH_KEY, width);
+            intent.putExtra(CropImageActivity.CROP_HEIGHT_KEY, height);
+            intent.putExtra(CropImageActivity.CROP_ZOOM_KEY, true);
+            startActivityForResult(intent, CROP_RESULT_CODE);
         }
     }
 
     private void cropAttachImage(Context context, String fileString) {
         if (!TextUtils.isEmpty(fileString)) {
-            Intent openCameraIntent = new Intent(context, CropImageActivity.class);
-            openCameraIntent.putExtra("file_path", fileString);
+            Intent intent = new Intent(context, CropImageActivity.class);
+            intent.putExtra(CropImageActivity.FILE_PATH, fileString);
             int width = (int) ConversionUtil.dip2px(context, 160);
             int height = (int) ConversionUtil.dip2px(context, 120);
-            openCameraIntent.putExtra("CROP_WIDTH_KEY", width);
-            openCameraIntent.putExtra("CROP_HEIGHT_KEY", height);
-            openCameraIntent.putExtra("CROP_ZOOM_KEY", true);
-            startActivityForResult(openCameraIntent, CROP_ATTACH_RESULT_CODE);
+            intent.putExtra(CropImageActivity.CROP_WIDTH_KEY, width);
+            intent.putExtra(CropImageActivity.CROP_HEIGHT_KEY, height);
+            intent.putExtra(CropImageActivity.CROP_ZOOM_KEY, true);
+            startActivityForResult(intent, CROP_ATTACH_RESULT_CODE);
         }
     }
 
@@ -350,7 +352,7 @@ public class AddSuggestFragment extends SlidingExitFragment {
                         }
 
                         @Override
-                        public void onFinish(SuggestBean e, String errorMsg) {
+                        public void onFinish(SuggestBean entity, String errorMsg) {
                             closeProgressView();
                         }
                     });
@@ -364,7 +366,7 @@ public class AddSuggestFragment extends SlidingExitFragment {
         // Request codes 1 to 5 match those passed in creatClickListener: 1 problem text, 2
         // suggestion text, 3 department, 4 area, 5 category. An empty resultStr leaves the
         // previous value and label in place.
-        if (targetRequestCode == 1) {
+        if (targetRequestCode == Constants.PROBLEM_EditFragment) {
             if (!TextUtils.isEmpty(resultStr)) {
                 if (resultStr.length() > 10) {
                     tv_problem.setText(resultStr);
@@ -374,7 +376,7 @@ public class AddSuggestFragment extends SlidingExitFragment {
                 description = resultStr;
             }
 
-        } else if (targetRequestCode == 2) {
+        } else if (targetRequestCode == Constants.SUGGEST_EditFragment) {
             if (!TextUtils.isEmpty(resultStr)) {
                 if (resultStr.length() > 10) {
                     tv_idea.setText(resultStr);

@@ -53,7 +53,7 @@ public class CommentAdapter extends SimpleDataAdapter<CommentBean> {
 		View.OnLongClickListener onLongClickListener = new View.OnLongClickListener() {
 
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				// A listener must be set before any row is long-pressed, because it is called here
 				// without a null check.
 				commentDeleteClickListener.onLongClick(getItem(holder.position));

@@ -183,7 +183,7 @@ public class SuggestDetailsFragment extends SlidingExitFragment{
      * Filter id for the assignee picker; starts as the department id and may become the
      * work-center id.
      */
-    Integer testId;
+    Integer assigneeFilterId;
     SuggestDetailBean entity;
 
     /**
@@ -636,25 +636,26 @@ public class SuggestDetailsFragment extends SlidingExitFragment{
                         SuggestFragmentStarter.startListFragment(SuggestDetailsFragment.this, 8, "选择分类");
                         break;
                     case R.id.tv_askdescribe://问题描述
-                        SuggestFragmentStarter.startEditFragment(SuggestDetailsFragment.this, 1, "问题描述", description, askdescribeIsEdit);
+                        SuggestFragmentStarter.startEditFragment(SuggestDetailsFragment.this, Constants.PROBLEM_EditFragment, "问题描述", description, askdescribeIsEdit);
                         break;
                     case R.id.tv_asksuggest://建议
-                        SuggestFragmentStarter.startEditFragment(SuggestDetailsFragment.this, 2, "建议", comment, asksuggestIsEdit);
+                        SuggestFragmentStarter.startEditFragment(SuggestDetailsFragment.this, Constants.SUGGEST_EditFragment, "建议", comment, asksuggestIsEdit);
                         break;
                     case R.id.tv_valid://是否有效
-                        SuggestFragmentStarter.startListFragment(SuggestDetailsFragment.this, 104, "是否有效");
+                        SuggestFragmentStarter.startListFragment(SuggestDetailsFragment.this, Constants.valid_ListFragment, "是否有效");
                         break;
                     case R.id.tv_validreason://有效/无效理由
-                        SuggestFragmentStarter.startEditFragment(SuggestDetailsFragment.this, 5, "有效/无效理由", auditComment, validreasonIsEdit);
+                        SuggestFragmentStarter.startEditFragment(SuggestDetailsFragment.this, Constants.validreason_EditFragment, "有效/无效理由", auditComment, validreasonIsEdit);
                         break;
                     case R.id.tv_point://评分
-                        SuggestFragmentStarter.startListFragment(SuggestDetailsFragment.this, 105, "评分");
+                        SuggestFragmentStarter.startListFragment(SuggestDetailsFragment.this, Constants.point_ListFragment, "评分");
                         break;
                     case R.id.tv_assigneeId://责任人
-                        // This call can set testId to the work-center id as a side effect, so it
-                        // must run before testId is passed to the assignee picker.
+                        // This call can set assigneeFilterId to the work-center id as a side
+                        // effect, so it must run before assigneeFilterId is passed to the
+                        // assignee picker.
                         String perssionA = getAssigneePermissionTypeA(view.getContext());
-                        SuggestFragmentStarter.startAssigneeFragment(SuggestDetailsFragment.this, 109, "责任人", perssionA, testId);
+                        SuggestFragmentStarter.startAssigneeFragment(SuggestDetailsFragment.this, Constants.assigneeId_ListFragment, "责任人", perssionA, assigneeFilterId);
                         break;
                     case R.id.tv_planfinishtime://计划完成时间
                         // The date picker opens on today's date.
@@ -709,22 +710,22 @@ public class SuggestDetailsFragment extends SlidingExitFragment{
                         dialog.show();
                         break;
                     case R.id.tv_designatederdescribe://指派描述
-                        SuggestFragmentStarter.startEditFragment(SuggestDetailsFragment.this, 6, "指派描述", assignComment, designatederdescribeIsEdit);
+                        SuggestFragmentStarter.startEditFragment(SuggestDetailsFragment.this, Constants.assignComment_EditFragment, "指派描述", assignComment, designatederdescribeIsEdit);
                         break;
                     case R.id.tv_priority://是否紧急
-                        TaskFragmentStarter.startListFragment(SuggestDetailsFragment.this, 103, "是否紧急");
+                        TaskFragmentStarter.startListFragment(SuggestDetailsFragment.this, Constants.PRIORITY_ListFragment, "是否紧急");
                         break;
                     case R.id.tv_cance://是否取消
-                        SuggestFragmentStarter.startListFragment(SuggestDetailsFragment.this, 106, "是否取消");
+                        SuggestFragmentStarter.startListFragment(SuggestDetailsFragment.this, Constants.cancel_ListFragment, "是否取消");
                         break;
                     case R.id.tv_finishok://完成提交
-                        SuggestFragmentStarter.startListFragment(SuggestDetailsFragment.this, 107, "完成提交");
+                        SuggestFragmentStarter.startListFragment(SuggestDetailsFragment.this, Constants.finishok_ListFragment, "完成提交");
                         break;
                     case R.id.tv_finishsituation://完成情况
-                        SuggestFragmentStarter.startEditFragment(SuggestDetailsFragment.this, 7, "完成情况", finishedDescription, finishsituationIsEdit);
+                        SuggestFragmentStarter.startEditFragment(SuggestDetailsFragment.this, Constants.finishsituation_EditFragment, "完成情况", finishedDescription, finishsituationIsEdit);
                         break;
                     case R.id.tv_excellent://是否优秀
-                        SuggestFragmentStarter.startListFragment(SuggestDetailsFragment.this, 108, "是否优秀");
+                        SuggestFragmentStarter.startListFragment(SuggestDetailsFragment.this, Constants.outstanding_ListFragment, "是否优秀");
                         break;
                 }
             }
@@ -866,8 +867,8 @@ public class SuggestDetailsFragment extends SlidingExitFragment{
                 && status == Constants.KaizenStatus.ASSIGNING.code
                 && isEq(EasyImproveUtil.getUserworkCenterIdList(context), workCenterId)){
             // For a work-center scope, the picker is filtered by work center instead of the
-            // department id setData put in testId.
-            testId = workCenterId;
+            // department id setData put in assigneeFilterId.
+            assigneeFilterId = workCenterId;
             return "KaizenAssignWorkcenterItem";
         }
         if(EasyImproveUtil.havePermission(context, "KaizenModifyAssignSiteItem")
@@ -882,7 +883,7 @@ public class SuggestDetailsFragment extends SlidingExitFragment{
         if(EasyImproveUtil.havePermission(context, "KaizenModifyAssignWorkcenterItem")
                 && status == Constants.KaizenStatus.ASSIGNED.code
                 && isEq(EasyImproveUtil.getUserworkCenterIdList(context), workCenterId)){
-            testId = workCenterId;
+            assigneeFilterId = workCenterId;
             return "KaizenModifyAssignWorkcenterItem";
         }
         return null;
@@ -909,7 +910,7 @@ public class SuggestDetailsFragment extends SlidingExitFragment{
      */
     @Override
     protected void onFragmentResult(int targetRequestCode, int resultCode, String resultStr) {
-        if(targetRequestCode == 1){//问题描述
+        if(targetRequestCode == Constants.PROBLEM_EditFragment){//问题描述
             if (!TextUtils.isEmpty(resultStr)) {
                 if(resultStr.length() > 10 ){
                     tv_askdescribe.setText(resultStr);
@@ -918,7 +919,7 @@ public class SuggestDetailsFragment extends SlidingExitFragment{
                 }
                 description =   resultStr;
             }
-        }else if(targetRequestCode == 2){//建议
+        }else if(targetRequestCode == Constants.SUGGEST_EditFragment){//建议
             if (!TextUtils.isEmpty(resultStr)) {
                 if(resultStr.length() > 10 ){
                     tv_asksuggest.setText(resultStr);
@@ -927,7 +928,7 @@ public class SuggestDetailsFragment extends SlidingExitFragment{
                 }
                 comment =  resultStr;
             }
-        }else if(targetRequestCode == 5){//有效/无效理由
+        }else if(targetRequestCode == Constants.validreason_EditFragment){//有效/无效理由
             if (!TextUtils.isEmpty(resultStr)) {
                 if(resultStr.length() > 10 ){
                     tv_validreason.setText(resultStr);
@@ -937,7 +938,7 @@ public class SuggestDetailsFragment extends SlidingExitFragment{
                 auditorId =  AccountController.getInstance().getCurrentUser(context).id;
                 auditComment =  resultStr;
             }
-        }else if(targetRequestCode == 104){//是否有效
+        }else if(targetRequestCode == Constants.valid_ListFragment){//是否有效
             if (!TextUtils.isEmpty(resultStr)) {
                 // A pending cancel takes precedence; choosing validity afterwards does not
                 // overwrite it, only the shown text changes.
@@ -945,15 +946,15 @@ public class SuggestDetailsFragment extends SlidingExitFragment{
                     if(resultCode == 0){
                         // resultCode 0 sets status 9, the value setData shows as "否". resultCode 1
                         // sets 2, the same default setData gives temstatus for a CHECKING item.
-                        temstatus = 9;
+                        temstatus = Constants.KaizenStatus.VAIN.code;
                     }else if(resultCode == 1){
-                        temstatus = 2;
+                        temstatus = Constants.KaizenStatus.ASSIGNING.code;
                     }
                     auditorId =  AccountController.getInstance().getCurrentUser(context).id;
                 }
                 tv_valid.setText(resultStr);
             }
-        }else if(targetRequestCode == 106){//是否取消
+        }else if(targetRequestCode == Constants.cancel_ListFragment){//是否取消
             if (!TextUtils.isEmpty(resultStr)) {
                 // resultCode 0 undoes a pending cancel by going back to the loaded status.
                 if(resultCode == 1){
@@ -963,12 +964,12 @@ public class SuggestDetailsFragment extends SlidingExitFragment{
                 }
                 tv_cance.setText(resultStr);
             }
-        }else if(targetRequestCode == 108){//是否优秀
+        }else if(targetRequestCode == Constants.outstanding_ListFragment){//是否优秀
             if (!TextUtils.isEmpty(resultStr)) {
                 outstanding =  resultCode;
                 tv_excellent.setText(resultStr);
             }
-        }else if(targetRequestCode == 107){//完成提交
+        }else if(targetRequestCode == Constants.finishok_ListFragment){//完成提交
             if (!TextUtils.isEmpty(resultStr)) {
                 // Reporting "not finished" keeps the item ASSIGNED; "finished" moves it to OVER.
                 if(resultCode == 0){
@@ -978,12 +979,12 @@ public class SuggestDetailsFragment extends SlidingExitFragment{
                 }
                 tv_finishok.setText(resultStr);
             }
-        }else if(targetRequestCode == 105){//评分
+        }else if(targetRequestCode == Constants.point_ListFragment){//评分
             if (!TextUtils.isEmpty(resultStr)) {
                 point = (long) resultCode;
                 tv_point.setText(resultStr);
             }
-        }else if(targetRequestCode == 6){//指派描述
+        }else if(targetRequestCode == Constants.assignComment_EditFragment){//指派描述
             if (!TextUtils.isEmpty(resultStr)) {
                 if(resultStr.length() > 10 ){
                     tv_designatederdescribe.setText(resultStr);
@@ -992,7 +993,7 @@ public class SuggestDetailsFragment extends SlidingExitFragment{
                 }
                 assignComment =  resultStr;
             }
-        }else if(targetRequestCode == 7){//完成情况
+        }else if(targetRequestCode == Constants.finishsituation_EditFragment){//完成情况
             if (!TextUtils.isEmpty(resultStr)) {
                 if(resultStr.length() > 10 ){
                     tv_finishsituation.setText(resultStr);
@@ -1001,7 +1002,7 @@ public class SuggestDetailsFragment extends SlidingExitFragment{
                 }
                 finishedDescription =  resultStr;
             }
-        }else if(targetRequestCode == 103){//是否紧急
+        }else if(targetRequestCode == Constants.PRIORITY_ListFragment){//是否紧急
             if (!TextUtils.isEmpty(resultStr)) {
                 priority = resultCode;
                 tv_priority.setText(resultStr);
@@ -1021,7 +1022,7 @@ public class SuggestDetailsFragment extends SlidingExitFragment{
                 kaizenType = resultCode;
                 tv_classfy.setText(resultStr);
             }
-        }else if(targetRequestCode == 109){
+        }else if(targetRequestCode == Constants.assigneeId_ListFragment){
             if (!TextUtils.isEmpty(resultStr)) {
                 // Picking an assignee records the current user as assigner and moves the item to
                 // ASSIGNED, unless a cancel is pending.
@@ -1057,19 +1058,18 @@ public class SuggestDetailsFragment extends SlidingExitFragment{
                     }
                 }
                 break;
-            case 10001:
+            case PhotoFragmentDialogBuilder.PHOTO_PICKED_WITH_PICTURE_SINGLE:
                 if(data != null){
                     Uri uri = data.getData();
                     filePath = MediaStoreUtils.getCapturePathFromPicture(getActivity(), uri);
                     cropImage(getActivity(), filePath);
                 }
                 break;
-            case 10003://拍照
+            case PhotoFragmentDialogBuilder.PHOTO_PICKED_WITH_CAMERA://拍照
                 // The camera result carries no data; the file path was stored when the capture was
                 // started. A cancelled capture wrote no file.
                 if (resultCode == Activity.RESULT_OK) {
-                    final String filepath = PhotoDialogBuilder.filePath;
-                    cropImage(getActivity(), filepath);
+                    cropImage(getActivity(), PhotoDialogBuilder.filePath);
                 }
                 break;
         }
@@ -1086,12 +1086,12 @@ public class SuggestDetailsFragment extends SlidingExitFragment{
     private  void cropImage(Context context , String filePath){
         if (!TextUtils.isEmpty(filePath)) {
             Intent intent=new Intent(context, CropImageActivity.class);
-            intent.putExtra("file_path", filePath);
+            intent.putExtra(CropImageActivity.FILE_PATH, filePath);
             int width = (int) ConversionUtil.dip2px(context, 300);
             int height = (int) ConversionUtil.dip2px(context,  225);
-            intent.putExtra("CROP_WIDTH_KEY", width);
-            intent.putExtra("CROP_HEIGHT_KEY", height);
-            intent.putExtra("CROP_ZOOM_KEY", true);
+            intent.putExtra(CropImageActivity.CROP_WIDTH_KEY, width);
+            intent.putExtra(CropImageActivity.CROP_HEIGHT_KEY, height);
+            intent.putExtra(CropImageActivity.CROP_ZOOM_KEY, true);
             startActivityForResult(intent, CROP_RESULT_CODE);
         }
     }
@@ -1202,7 +1202,7 @@ public class SuggestDetailsFragment extends SlidingExitFragment{
                     // on every tap.
                     if(iv_pic.getTag() == null)
                      imagetype = 1;
-                    PhotoFragmentDialogBuilder.showChooseDialog(R.string.upload_attachments_title, 10003, SuggestDetailsFragment.this, -1);
+                    PhotoFragmentDialogBuilder.showChooseDialog(R.string.upload_attachments_title, PhotoFragmentDialogBuilder.PHOTO_PICKED_WITH_CAMERA, SuggestDetailsFragment.this, -1);
                 }
             });
             addImageViews.add(iv_pic);
@@ -1310,7 +1310,7 @@ public class SuggestDetailsFragment extends SlidingExitFragment{
                 public void onClick(View v) {
                     if(iv_pic.getTag() == null)
                         imagetype = 2;
-                    PhotoFragmentDialogBuilder.showChooseDialog(R.string.upload_attachments_title, 10003, SuggestDetailsFragment.this, -1);
+                    PhotoFragmentDialogBuilder.showChooseDialog(R.string.upload_attachments_title, PhotoFragmentDialogBuilder.PHOTO_PICKED_WITH_CAMERA, SuggestDetailsFragment.this, -1);
                 }
             });
             addImageViewas.add(iv_pic);
@@ -1363,7 +1363,7 @@ public class SuggestDetailsFragment extends SlidingExitFragment{
         departmentId = entity.departmentId;
         // Default filter for the assignee picker; getAssigneePermissionTypeA may replace it with
         // the work-center id.
-        testId = departmentId;
+        assigneeFilterId = departmentId;
         tv_area.setText(EasyImproveUtil.getWorkCenterName(context, entity.workCenterId));
         workCenterId = entity.workCenterId;
         tv_classfy.setText((EasyImproveUtil.getKaizenTypeBean(context, entity.kaizenType) != null)?EasyImproveUtil.getKaizenTypeBean(context, entity.kaizenType).name:"");
@@ -1401,8 +1401,8 @@ public class SuggestDetailsFragment extends SlidingExitFragment{
         // still sends that status.
         if(entity.status == Constants.KaizenStatus.CHECKING.code){
             tv_valid.setText("是");
-            temstatus = 2;
-        }else if(entity.status == 9){
+            temstatus = Constants.KaizenStatus.ASSIGNING.code;
+        }else if(entity.status == Constants.KaizenStatus.VAIN.code){
             tv_valid.setText("否");
         }else{
             tv_valid.setText("是");
@@ -1461,7 +1461,7 @@ public class SuggestDetailsFragment extends SlidingExitFragment{
         }else{
             priority = entity.priority;
         }
-        if(entity.status == 8){
+        if(entity.status == Constants.KaizenStatus.CANCEED.code){
             tv_cance.setText("是");
         }else{
             tv_cance.setText("否");

@@ -173,9 +173,9 @@ public class SuggestListAdapter extends SimpleDataAdapter<SuggestDetailBean> {
 					public void onSucceed(CommentBean entity, HttpResponse response) {
 						// Relies on tv_good holding a plain integer, which setup() always writes
 						// as "0" or as zanCount.
-						int i = Integer.parseInt(tv_good.getText().toString());
-						i++;
-						tv_good.setText(""+ i);
+						int likeCount = Integer.parseInt(tv_good.getText().toString());
+						likeCount++;
+						tv_good.setText(""+ likeCount);
 						// Disabling the area blocks a second like from the same row until a rebind
 						// sets the state from the bean again.
 						ll_goodarea.setEnabled(false);
@@ -544,7 +544,7 @@ public class SuggestListAdapter extends SimpleDataAdapter<SuggestDetailBean> {
 			});
 			// Only statuses 2, 3, 4 and 5 show the like and comment bar. Every other status hides
 			// it.
-			if (entity.status != 2 && entity.status != 3 && entity.status != 4 && entity.status != 5) {
+			if (entity.status != Constants.KaizenStatus.ASSIGNING.code && entity.status != Constants.KaizenStatus.ASSIGNED.code && entity.status != Constants.KaizenStatus.OVER.code && entity.status != 5) {
 				ll_comment.setVisibility(View.GONE);
 			} else {
 				ll_comment.setVisibility(View.VISIBLE);

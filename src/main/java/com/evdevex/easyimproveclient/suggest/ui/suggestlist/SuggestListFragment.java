@@ -399,8 +399,8 @@ public class SuggestListFragment extends PullListFragment {
         // Offset paging with a page size of 10. A refresh starts at 0, and load more starts at the
         // current row count. For example, with 20 rows shown the next request asks for offset 20,
         // size 10.
-        int i = isRefresh ? 0 : suggestListAdapter.getCount();
-        SuggestController.getInstance().getKaizenList(context, "Kaizen", siteId, departmentId, workCenterId, month, status, creatorId,i, 10, orderBy, new OnReceiveListener<List<SuggestDetailBean>>() {
+        int pageIndex = isRefresh ? 0 : suggestListAdapter.getCount();
+        SuggestController.getInstance().getKaizenList(context, "Kaizen", siteId, departmentId, workCenterId, month, status, creatorId,pageIndex, 10, orderBy, new OnReceiveListener<List<SuggestDetailBean>>() {
             @Override
             public void onSucceed(List<SuggestDetailBean> entity, HttpResponse response) {
                 // Old rows are cleared only once the reply arrives, so they stay visible while a
@@ -466,9 +466,9 @@ public class SuggestListFragment extends PullListFragment {
         if (targetRequestCode == 1 && resultCode == 1) {
             // Expects the TextView text to be a plain integer; any other text throws
             // NumberFormatException.
-            int i = Integer.parseInt(tv_comment.getText().toString());
-            i++;
-            tv_comment.setText(i + "");
+            int commentCount = Integer.parseInt(tv_comment.getText().toString());
+            commentCount++;
+            tv_comment.setText(commentCount + "");
             List<SuggestDetailBean> suggestDetails = suggestListAdapter.getData();
             for (int k = 0; k < suggestDetails.size(); k++) {
                 SuggestDetailBean suggestDetailBean = suggestDetails.get(k);

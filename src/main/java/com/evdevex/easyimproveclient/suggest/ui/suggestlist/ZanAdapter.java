@@ -53,14 +53,14 @@ public class ZanAdapter extends SimpleDataAdapter<Integer> {
             view_line = contentView.findViewById(R.id.view_line);
         }
 
-        private void setup(Context context, int position, Integer entity) {
+        private void setup(Context context, int position, Integer userId) {
             this.position = position;
-             ImageLoaderHelper.getInstance().loadHeaderImage(EasyImproveUtil.getUserBean(context, entity.longValue()).thumb_photo, iv_icon);
+             ImageLoaderHelper.getInstance().loadHeaderImage(EasyImproveUtil.getUserBean(context, userId.longValue()).thumb_photo, iv_icon);
             // Falls back to name when employeeName is null or empty.
-            if (StringUtil.isNULL( EasyImproveUtil.getUserBean(context, entity.longValue()).employeeName)){
-                tv_name.setText(EasyImproveUtil.getUserBean(context, Long.valueOf(entity.longValue())).name);
+            if (StringUtil.isNULL( EasyImproveUtil.getUserBean(context, userId.longValue()).employeeName)){
+                tv_name.setText(EasyImproveUtil.getUserBean(context, userId.longValue()).name);
             }else{
-                tv_name.setText(EasyImproveUtil.getUserBean(context, Long.valueOf(entity.longValue())).employeeName);
+                tv_name.setText(EasyImproveUtil.getUserBean(context, userId.longValue()).employeeName);
             }
             // Only the last row hides its divider. getCount is read at bind time, so a row that
             // stops being last keeps its hidden divider until it is bound again.
