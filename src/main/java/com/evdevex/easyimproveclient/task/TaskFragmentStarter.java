@@ -52,7 +52,7 @@ public class TaskFragmentStarter {
         addTaskFragment.setTargetFragment(fragment, requestCode);
         // Only this starter passes a tag. Code that looks this fragment up by tag must use the
         // same string.
-        fragment.startFragment(addTaskFragment, bundle, "add_task_fragment_tag");
+        fragment.startFragment(addTaskFragment, bundle, AddTaskFragment.ADD_TASK_FRAGMENT_TAG);
     }
 
     /***
@@ -99,17 +99,17 @@ public class TaskFragmentStarter {
      * @param fragment      当前 fragment
      * @param requestCode   源fragment代码  点击返回后会回到这里
      * @param comefrom      源fragment名称  点击返回时 --> 退到此fragment
-     * @param arg1          权限
-     * @param arg2          负责人id
+     * @param permission    权限
+     * @param assigneeId    负责人id
      */
-    public static void startListFragment(BaseFragment fragment, int requestCode, String comefrom, String arg1, Integer arg2){
+    public static void startListFragment(BaseFragment fragment, int requestCode, String comefrom, String permission, Integer assigneeId){
 
         ListFragment queryTaskFragment = new ListFragment();
         Bundle bundle = new Bundle();
         bundle.putString("COMEFROM", comefrom);
-        bundle.putString("PERMISSION", arg1);
-        // arg2 is unboxed to int, so a null assignee id throws NullPointerException here.
-        bundle.putInt("ASSIGNEEID", arg2);
+        bundle.putString("PERMISSION", permission);
+        // assigneeId is unboxed to int, so a null assignee id throws NullPointerException here.
+        bundle.putInt("ASSIGNEEID", assigneeId);
         queryTaskFragment.setTargetFragment(fragment, requestCode);
         fragment.startFragment(queryTaskFragment, bundle);
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.evdevex.easyimproveclient.R;
+import com.evdevex.easyimproveclient.constants.Constants;
 import com.evdevex.easyimproveclient.tabs.BaseTabGroup;
 import com.evdevex.easyimproveclient.tabs.FragmentPagerTabGroup;
 import com.evdevex.easyimproveclient.task.TaskFragmentStarter;
@@ -106,7 +107,7 @@ public class TaskFragment extends TabFragment {
                         }
 
                         // Request code 201 must match the check in onFragmentResult.
-                        TaskFragmentStarter.startAddTaskFragment(TaskFragment.this, 201);
+                        TaskFragmentStarter.startAddTaskFragment(TaskFragment.this, Constants.TaskFragment_AddTaskFragment);
                     }
                     break;
                 }
@@ -116,7 +117,7 @@ public class TaskFragment extends TabFragment {
 
     @Override
     protected void onFragmentResult(int targetRequestCode, int resultCode, String resultStr) {
-        if (targetRequestCode == 201) {
+        if (targetRequestCode == Constants.TaskFragment_AddTaskFragment) {
             // AddTaskFragment sets result code 0 only after a successful create. The list is
             // reloaded only then, and only while the list tab is current.
             if (resultCode == 0) {

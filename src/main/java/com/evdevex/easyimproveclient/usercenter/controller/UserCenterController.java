@@ -42,7 +42,7 @@ public class UserCenterController {
 		UserCenterServerAPI.uploadUsrPhoto(context,objType, userID, files, filenames,onReceiveListener);
 	}
 	
-	public void updateUsrInfo(final Context context, String objType, Long userID, String email, String pwd,
+	public void updateUsrInfo(final Context context, String objType, Long userID, String email, String watchword,
 			final OnReceiveListener<UserCenterBean> onReceiveListener) {
 		onReceiveListener.setServerCallbak(new ServerCallback<UserCenterBean>() {
 
@@ -54,6 +54,6 @@ public class UserCenterController {
 			}
 		});
 		
-		UserCenterServerAPI.updateUesrInfo(context,objType, userID, email, pwd,onReceiveListener);
+		UserCenterServerAPI.updateUesrInfo(context,objType, userID, email, watchword,onReceiveListener);
 	}
 }

@@ -17,6 +17,7 @@ import com.evdevex.easyimproveclient.account.controller.AccountController;
 import com.evdevex.easyimproveclient.account.entity.AccountInfoBean;
 import com.evdevex.easyimproveclient.account.serverapi.AccountServerAPI;
 import com.evdevex.easyimproveclient.common.enyity.UserBean;
+import com.evdevex.easyimproveclient.constants.Constants;
 import com.evdevex.easyimproveclient.picture.CropImageActivity;
 import com.evdevex.easyimproveclient.picture.PhotoDialogBuilder;
 import com.evdevex.easyimproveclient.suggest.SuggestFragmentStarter;
@@ -145,7 +146,7 @@ public class MyAccountFragment extends SlidingExitFragment {
 			 // request. The activity is kept for the reply, which may come after this screen has
 			 // closed.
 			 final Context context = getActivity();
-			 final AccountInfoBean accountInfoBean = new SharePreferencePersistance().restoreBean(getActivity(), "com.evdevex.easyimproveclient.account_info", AccountInfoBean.class);
+			 final AccountInfoBean accountInfoBean = new SharePreferencePersistance().restoreBean(getActivity(), Constants.ACCOUNTINFO_FILE_PATH, AccountInfoBean.class);
 			AccountServerAPI.changePwd(getActivity(), accountInfoBean.authCode, accountInfoBean.name, accountInfoBean.pwd, change_user_pwd, new OnReceiveListener<Object>() {
 
 				@Override
@@ -252,13 +253,13 @@ public class MyAccountFragment extends SlidingExitFragment {
 					break;
 				case R.id.tv_watchword:
 					// Request codes 1001 to 1003 must match the cases in onFragmentResult.
-					SuggestFragmentStarter.startEditFragment(MyAccountFragment.this, 1001, "口号", watchword, true);
+					SuggestFragmentStarter.startEditFragment(MyAccountFragment.this, Constants.watch_word, "口号", watchword, true);
 					break;
 				case R.id.tv_email:
-					SuggestFragmentStarter.startEditFragment(MyAccountFragment.this, 1002, "邮箱", email, true);
+					SuggestFragmentStarter.startEditFragment(MyAccountFragment.this, Constants.email, "邮箱", email, true);
 					break;
 				case R.id.tv_change_user_pwd:
-					SuggestFragmentStarter.startEditFragment(MyAccountFragment.this, 1003, "修改密码", "", true);
+					SuggestFragmentStarter.startEditFragment(MyAccountFragment.this, Constants.tv_change_user_pwd, "修改密码", "", true);
 					break;
 				default:
 					break;
@@ -270,14 +271,14 @@ public class MyAccountFragment extends SlidingExitFragment {
 	@Override
 	protected void onFragmentResult(int targetRequestCode, int resultCode, String resultStr) {
 		switch (targetRequestCode) {
-		case 1001:
+		case Constants.watch_word:
 			// Result 0 means the edit was confirmed. Anything else keeps the old value.
 			if (resultCode == 0) {
 				tv_watchword.setText(resultStr);
 				watchword = resultStr;
 			}
 			break;
-		case 1002:
+		case Constants.email:
 			if (resultCode == 0) {
 				// An invalid address is rejected, and both the label and the pending email keep
 				// their previous value.
@@ -289,7 +290,7 @@ public class MyAccountFragment extends SlidingExitFragment {
 				email = resultStr;
 			}
 			break;
-		case 1003:
+		case Constants.tv_change_user_pwd:
 			if (resultCode == 0) {
 				tv_change_user_pwd.setText(resultStr);
 				// The new password is kept only until the finish button sends it.
@@ -304,19 +305,19 @@ public class MyAccountFragment extends SlidingExitFragment {
 	public void uploadHeadIcon(Context context) {
 		// The chooser's capture result arrives as 10003, with the path in
 		// PhotoDialogBuilder.filePath. A picked image arrives as 10001, with a Uri.
-		PhotoDialogBuilder.showChooseDialog(R.string.upload_attachments_title, 10003, MyAccountFragment.this, -1);
+		PhotoDialogBuilder.showChooseDialog(R.string.upload_attachments_title, PhotoDialogBuilder.PHOTO_PICKED_WITH_CAMERA, MyAccountFragment.this, -1);
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Bundle bundle;
 		switch (requestCode) {
-		case 10003:
+		case PhotoDialogBuilder.PHOTO_PICKED_WITH_CAMERA:
 			// A cancelled capture wrote no file. The crop only runs if the stored path is non-empty.
 			if (resultCode == Activity.RESULT_OK)
 				cropImage(getActivity(), PhotoDialogBuilder.filePath);
 			break;
-		case 10001:
+		case PhotoDialogBuilder.PHOTO_PICKED_WITH_PICTURE_SINGLE:
 			if (data == null)
 				return;
 			Uri uri = data.getData();
@@ -399,13 +400,13 @@ public class MyAccountFragment extends SlidingExitFragment {
 	private void cropImage(Context context, String path) {
 		if (!TextUtils.isEmpty(path)) {
 			Intent intent = new Intent(context, CropImageActivity.class);
-			intent.putExtra("file_path", path);
+			intent.putExtra(CropImageActivity.FILE_PATH, path);
 			// The crop box is 300 by 225 dp, a 4:3 ratio.
 			int width = (int) ConversionUtil.dip2px(context, 300);
 			int height = (int) ConversionUtil.dip2px(context, 225);
-			intent.putExtra("CROP_WIDTH_KEY", width);
-			intent.putExtra("CROP_HEIGHT_KEY", height);
-			intent.putExtra("CROP_ZOOM_KEY", true);
+			intent.putExtra(CropImageActivity.CROP_WIDTH_KEY, width);
+			intent.putExtra(CropImageActivity.CROP_HEIGHT_KEY, height);
+			intent.putExtra(CropImageActivity.CROP_ZOOM_KEY, true);
 			// Started from the activity, so the result reaches the activity's onActivityResult.
 			// This fragment only sees it if the activity passes it on.
 			getActivity().startActivityForResult(intent, CROP_RESULT_CODE);

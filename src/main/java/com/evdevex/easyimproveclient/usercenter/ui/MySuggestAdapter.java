@@ -661,9 +661,9 @@ public class MySuggestAdapter extends SimpleDataAdapter<SuggestDetailBean>
 				// Setup and this method only ever write a plain integer into tv_good, so parsing
 				// it and adding one updates the shown total without a reload. For example, "4"
 				// becomes "5". The area is then disabled so it cannot be liked a second time.
-				int i = Integer.parseInt(tv_good.getText().toString());
-				i = i + 1;
-				tv_good.setText("" + i);
+				int likeCount = Integer.parseInt(tv_good.getText().toString());
+				likeCount = likeCount + 1;
+				tv_good.setText("" + likeCount);
 				ll_goodarea.setEnabled(false);
 				iv_good.setImageResource(R.drawable.icon_gooded);
 				// The liked item itself is updated as well, so a rebind or a recycled row shows

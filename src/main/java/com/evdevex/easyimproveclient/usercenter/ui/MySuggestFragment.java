@@ -96,8 +96,8 @@ public class MySuggestFragment extends PullListSlidingExitFragment {
             @Override
             public void onItemClick(ArrayList<String> imageUrl, int position) {
                 Intent intent = new Intent(contentView.getContext(), ImagePagerActivity.class);
-                intent.putExtra("image_index", position);
-                intent.putStringArrayListExtra("image_list", imageUrl);
+                intent.putExtra(ImagePagerActivity.EXTRA_IMAGE_INDEX, position);
+                intent.putStringArrayListExtra(ImagePagerActivity.EXTRA_IMAGE_LIST, imageUrl);
                 contentView.getContext().startActivity(intent);
             }
         });
@@ -111,9 +111,9 @@ public class MySuggestFragment extends PullListSlidingExitFragment {
                     //显示图片大图
                     Intent intent = new Intent(contentView.getContext(), ImagePagerActivity.class);
                     // 图片的下标
-                    intent.putExtra("image_index", position);
+                    intent.putExtra(ImagePagerActivity.EXTRA_IMAGE_INDEX, position);
                     // 图片url
-                    intent.putStringArrayListExtra("image_list", imageUrl);
+                    intent.putStringArrayListExtra(ImagePagerActivity.EXTRA_IMAGE_LIST, imageUrl);
                     contentView.getContext().startActivity(intent);
                 }
             }

@@ -78,9 +78,9 @@ public class MyTaskFragment extends PullListSlidingExitFragment {
                     //显示图片大图
                     Intent intent = new Intent(contentView.getContext(), ImagePagerActivity.class);
                     // 图片的下标
-                    intent.putExtra("image_index", position);
+                    intent.putExtra(ImagePagerActivity.EXTRA_IMAGE_INDEX, position);
                     // 图片url
-                    intent.putStringArrayListExtra("image_list", imageUrl);
+                    intent.putStringArrayListExtra(ImagePagerActivity.EXTRA_IMAGE_LIST, imageUrl);
                     contentView.getContext().startActivity(intent);
                 }
             }

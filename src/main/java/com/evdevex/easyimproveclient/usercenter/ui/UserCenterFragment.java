@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.evdevex.easyimproveclient.R;
 import com.evdevex.easyimproveclient.account.controller.AccountController;
 import com.evdevex.easyimproveclient.common.enyity.UserBean;
+import com.evdevex.easyimproveclient.constants.Constants;
 import com.evdevex.easyimproveclient.picture.PhotoDialogBuilder;
 import com.evdevex.easyimproveclient.usercenter.UserCenterStarter;
 import com.evdevex.easyimproveclient.usercenter.entity.UserInfo;
@@ -130,7 +131,7 @@ public class UserCenterFragment extends TabFragment {
                         // Request code 8 must match the check in onFragmentResult, which refreshes
                         // this screen after the account page returns.
                         UserCenterFragment.this.startFragment(fragment);
-                        fragment.setTargetFragment(UserCenterFragment.this,8);
+                        fragment.setTargetFragment(UserCenterFragment.this,Constants.MyAccountFragment);
                         break;
                     case R.id.tv_user_suggest:
                         UserCenterStarter.startMySuggestFragment(UserCenterFragment.this);
@@ -156,7 +157,7 @@ public class UserCenterFragment extends TabFragment {
     }
 
     public void uploadHeadIcon(Context context) {
-        PhotoDialogBuilder.showChooseDialog(R.string.upload_attachments_title, 10003, this, -1);
+        PhotoDialogBuilder.showChooseDialog(R.string.upload_attachments_title, PhotoDialogBuilder.PHOTO_PICKED_WITH_CAMERA, this, -1);
     }
 
     @Override
@@ -171,7 +172,7 @@ public class UserCenterFragment extends TabFragment {
         // Result code 0 from request 8 means the account page saved changes. The watchword comes
         // from resultStr, and the avatar is reloaded from the current user because the photo may
         // have changed.
-        if (targetRequestCode == 8 && resultCode == 0) {
+        if (targetRequestCode == Constants.MyAccountFragment && resultCode == 0) {
             tv_user_watchword.setText(resultStr);
             userInfo = AccountController.getInstance().getCurrentUser(getActivity());
             ImageLoaderHelper.getInstance().loadHeaderImage(userInfo.photo, iv_head);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.evdevex.easyimproveclient.R;
 import com.evdevex.easyimproveclient.account.controller.AccountController;
+import com.evdevex.easyimproveclient.constants.Constants;
 import com.evdevex.easyimproveclient.task.TaskFragmentStarter;
 import com.evdevex.easyimproveclient.task.controller.TaskController;
 import com.evdevex.easyimproveclient.task.entity.TaskBean;
@@ -133,15 +134,15 @@ public class AddTaskFragment extends SlidingExitFragment {
                 switch (v.getId()) {
                     case R.id.tv_department:
                         // Request codes 101, 102 and 3 are matched in onFragmentResult.
-                        TaskFragmentStarter.startListFragment(AddTaskFragment.this, 101, "选择部门");
+                        TaskFragmentStarter.startListFragment(AddTaskFragment.this, Constants.TASKDEPART_ListFragment, "选择部门");
                         break;
                     case R.id.tv_area:
                         // The area picker receives the current departmentId. Choosing another
                         // department later does not clear workCenterId or tv_area.
-                        TaskFragmentStarter.startListFragment(AddTaskFragment.this, 102, "选择区域", departmentId);
+                        TaskFragmentStarter.startListFragment(AddTaskFragment.this, Constants.TASKAREA_ListFragment, "选择区域", departmentId);
                         break;
                     case R.id.tv_taskdescribe:
-                        TaskFragmentStarter.startEditFragment(AddTaskFragment.this, 3, "任务描述", description, true);
+                        TaskFragmentStarter.startEditFragment(AddTaskFragment.this, Constants.TASKDESCRIBE_EditFragment, "任务描述", description, true);
                         break;
                 }
             }
@@ -151,7 +152,7 @@ public class AddTaskFragment extends SlidingExitFragment {
     @Override
     protected void onFragmentResult(int targetRequestCode, int resultCode, String resultStr) {
         // In all three cases an empty resultStr leaves the previous value and label in place.
-        if (targetRequestCode == 3) {
+        if (targetRequestCode == Constants.TASKDESCRIBE_EditFragment) {
             if (!TextUtils.isEmpty(resultStr)) {
 
                 // The full text is kept in description, but the label is shortened. Over 10
@@ -165,14 +166,14 @@ public class AddTaskFragment extends SlidingExitFragment {
 
                 description = resultStr;
             }
-        } else if (targetRequestCode == 101) {
+        } else if (targetRequestCode == Constants.TASKDEPART_ListFragment) {
             if (!TextUtils.isEmpty(resultStr)) {
                 // For the list pickers, resultCode carries the chosen id and resultStr carries its
                 // name.
                 departmentId = resultCode;
                 tv_department.setText(resultStr);
             }
-        } else if (targetRequestCode == 102) {
+        } else if (targetRequestCode == Constants.TASKAREA_ListFragment) {
             if (!TextUtils.isEmpty(resultStr)) {
                 workCenterId = resultCode;
                 tv_area.setText(resultStr);

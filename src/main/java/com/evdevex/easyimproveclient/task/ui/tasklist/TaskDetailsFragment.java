@@ -60,13 +60,13 @@ import org.quatetix.library.web.HttpResponse;
 
 public class TaskDetailsFragment extends SlidingExitFragment {
     LinearLayout ll_mBPhotoView, ll_mAPhotoView, ll_mBePhotoView, ll_mAfPhotoView, ll_id, ll_department, ll_area, ll_status,
-            ll_auditor, ll_creattime,
+            ll_creator, ll_creattime,
             ll_taskdescribe, ll_designateder,
             ll_designatedertime, ll_assigneeId, ll_planfinishtime, ll_priority
             , ll_actualfinishtime, ll_cance, ll_finishok, ll_finishsituation, ll_point;
     Button buttonOK, bt_contact;
     TextView tv_id, tv_department, tv_area, tv_status,
-            tv_auditor, tv_creattime, tv_taskdescribe, tv_designateder,
+            tv_creator, tv_creattime, tv_taskdescribe, tv_designateder,
             tv_designatedertime, tv_assigneeId, tv_planfinishtime,
             tv_priority, tv_actualfinishtime, tv_cance, tv_finishok, tv_finishsituation, tv_point;
     private static final int CROP_RESULT_CODE = 999;
@@ -123,8 +123,8 @@ public class TaskDetailsFragment extends SlidingExitFragment {
         tv_area = (TextView) view.findViewById(R.id.tv_area);
         ll_status = (LinearLayout) view.findViewById(R.id.ll_status);
         tv_status = (TextView) view.findViewById(R.id.tv_status);
-        ll_auditor = (LinearLayout) view.findViewById(R.id.ll_creator);
-        tv_auditor = (TextView) view.findViewById(R.id.tv_creator);
+        ll_creator = (LinearLayout) view.findViewById(R.id.ll_creator);
+        tv_creator = (TextView) view.findViewById(R.id.tv_creator);
         ll_creattime = (LinearLayout) view.findViewById(R.id.ll_creattime);
         tv_creattime = (TextView) view.findViewById(R.id.tv_creattime);
         ll_taskdescribe = (LinearLayout) view.findViewById(R.id.ll_taskdescribe);
@@ -152,8 +152,8 @@ public class TaskDetailsFragment extends SlidingExitFragment {
         bt_contact = (Button) view.findViewById(R.id.bt_contact);
         // Every optional row starts hidden with no arrow. showAfter reveals the rows that fit the
         // loaded status and rights.
-        ll_auditor.setVisibility(View.GONE);
-        tv_auditor.setCompoundDrawables(null, null, null, null);
+        ll_creator.setVisibility(View.GONE);
+        tv_creator.setCompoundDrawables(null, null, null, null);
         ll_point.setVisibility(View.GONE);
         tv_point.setCompoundDrawables(null, null, null, null);
         ll_designateder.setVisibility(View.GONE);
@@ -232,7 +232,7 @@ public class TaskDetailsFragment extends SlidingExitFragment {
             imageBeforeOp(entityS, false);
         }
         if (entity.status == Constants.TaskStatus.ASSIGNING.code) {
-            ll_auditor.setVisibility(View.VISIBLE);
+            ll_creator.setVisibility(View.VISIBLE);
             ll_assigneeId.setVisibility(View.VISIBLE);
             if (isCanAssign(context, entity)) {
                 ll_assigneeId.setVisibility(View.VISIBLE);
@@ -254,7 +254,7 @@ public class TaskDetailsFragment extends SlidingExitFragment {
         }
 
         if (entity.status == Constants.TaskStatus.ASSIGNED.code) {
-            ll_auditor.setVisibility(View.VISIBLE);
+            ll_creator.setVisibility(View.VISIBLE);
             ll_designateder.setVisibility(View.VISIBLE);
             ll_designatedertime.setVisibility(View.VISIBLE);
             ll_assigneeId.setVisibility(View.VISIBLE);
@@ -291,7 +291,7 @@ public class TaskDetailsFragment extends SlidingExitFragment {
         }
 
         if (entity.status == Constants.TaskStatus.OVER.code) {
-            ll_auditor.setVisibility(View.VISIBLE);
+            ll_creator.setVisibility(View.VISIBLE);
             ll_designateder.setVisibility(View.VISIBLE);
             ll_designatedertime.setVisibility(View.VISIBLE);
             ll_assigneeId.setVisibility(View.VISIBLE);
@@ -383,7 +383,7 @@ public class TaskDetailsFragment extends SlidingExitFragment {
      */
     private boolean isCanAssign(Context context, TaskDetailBean entity) {
         if (EasyImproveUtil.havePermission(context, "TaskAssignSiteItem") ||
-                (EasyImproveUtil.havePermission(context, "TaskAssignSelfItem") && isMySuggest(context, entity))
+                (EasyImproveUtil.havePermission(context, "TaskAssignSelfItem") && isMyTask(context, entity))
                 || !TextUtils.isEmpty(getAssigneePermissionTypeStyle(context))) {
             return true;
         } else {
@@ -396,7 +396,7 @@ public class TaskDetailsFragment extends SlidingExitFragment {
      * cancel right.
      */
     private boolean isCanCancel(Context context, TaskDetailBean entity) {
-        if ((EasyImproveUtil.havePermission(context, "TaskCancelSelfItem") && isMySuggest(context, entity))
+        if ((EasyImproveUtil.havePermission(context, "TaskCancelSelfItem") && isMyTask(context, entity))
                 || EasyImproveUtil.havePermission(context, "TaskCancelSiteItem") ||
                 !TextUtils.isEmpty(getCancelPermissionTypeStyle(context))) {
             return true;
@@ -408,7 +408,7 @@ public class TaskDetailsFragment extends SlidingExitFragment {
     /**
      * True when the current user created the task.
      */
-    private boolean isMySuggest(Context context, TaskDetailBean entity) {
+    private boolean isMyTask(Context context, TaskDetailBean entity) {
         if (entity.creatorId.intValue() == AccountController.getInstance().getCurrentUser(context).id.longValue()) {
             return true;
         } else {
@@ -459,12 +459,12 @@ public class TaskDetailsFragment extends SlidingExitFragment {
     /**
      * Linear scan using equals. An empty list or a null integer gives false.
      */
-    public boolean isEq(List<Integer> integerList, Integer integer) {
+    public boolean isEq(List<Integer> list, Integer id) {
         boolean isEq = false;
-        Iterator it = integerList.iterator();
+        Iterator<Integer> it = list.iterator();
         while (it.hasNext()) {
-            Integer temInteger = (Integer) it.next();
-            if (temInteger.equals(integer)) {
+            Integer localId = it.next();
+            if (localId.equals(id)) {
                 isEq = true;
                 break;
             }
@@ -483,20 +483,20 @@ public class TaskDetailsFragment extends SlidingExitFragment {
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.tv_department://部门
-                        TaskFragmentStarter.startListFragment(TaskDetailsFragment.this, 101, "选择部门");
+                        TaskFragmentStarter.startListFragment(TaskDetailsFragment.this, Constants.TASKDEPART_ListFragment, "选择部门");
                         break;
                     case R.id.tv_area://区域
-                        TaskFragmentStarter.startListFragment(TaskDetailsFragment.this, 102, "选择区域", departmentId);
+                        TaskFragmentStarter.startListFragment(TaskDetailsFragment.this, Constants.TASKAREA_ListFragment, "选择区域", departmentId);
                         break;
                     case R.id.tv_taskdescribe:
-                        TaskFragmentStarter.startEditFragment(TaskDetailsFragment.this, 3, "任务描述", description, taskdescribeIsEdit);
+                        TaskFragmentStarter.startEditFragment(TaskDetailsFragment.this, Constants.TASKDESCRIBE_EditFragment, "任务描述", description, taskdescribeIsEdit);
                         break;
                     case R.id.tv_point:
-                        SuggestFragmentStarter.startListFragment(TaskDetailsFragment.this, 105, "评分");
+                        SuggestFragmentStarter.startListFragment(TaskDetailsFragment.this, Constants.point_ListFragment, "评分");
                         break;
                     case R.id.tv_assigneeId:
                         String permission = getAssigneePermissionType(v.getContext());
-                        TaskFragmentStarter.startListFragment(TaskDetailsFragment.this, 109, "责任人", permission, workCenterId);
+                        TaskFragmentStarter.startListFragment(TaskDetailsFragment.this, Constants.assigneeId_ListFragment, "责任人", permission, workCenterId);
 
                         break;
                     case R.id.tv_planfinishtime:
@@ -550,16 +550,16 @@ public class TaskDetailsFragment extends SlidingExitFragment {
                         }, year, month, day).show();
                         break;
                     case R.id.tv_priority:
-                        TaskFragmentStarter.startListFragment(TaskDetailsFragment.this, 103, "是否紧急");
+                        TaskFragmentStarter.startListFragment(TaskDetailsFragment.this, Constants.PRIORITY_ListFragment, "是否紧急");
                         break;
                     case R.id.tv_cance:
-                        TaskFragmentStarter.startListFragment(TaskDetailsFragment.this, 106, "是否取消");
+                        TaskFragmentStarter.startListFragment(TaskDetailsFragment.this, Constants.cancel_ListFragment, "是否取消");
                         break;
                     case R.id.tv_finishok:
-                        TaskFragmentStarter.startListFragment(TaskDetailsFragment.this, 107, "完成提交");
+                        TaskFragmentStarter.startListFragment(TaskDetailsFragment.this, Constants.finishok_ListFragment, "完成提交");
                         break;
                     case R.id.tv_finishsituation:
-                        TaskFragmentStarter.startEditFragment(TaskDetailsFragment.this, 4, "完成情况", finishedDescription, finishsituationIsEdit);
+                        TaskFragmentStarter.startEditFragment(TaskDetailsFragment.this, Constants.finishedDescription_EditFragment, "完成情况", finishedDescription, finishsituationIsEdit);
                         break;
                     case R.id.bt_contact:
                         if (TaskDetailsFragment.this.entity.kaizenId != null && TaskDetailsFragment.this.entity.kaizenId !=0) {
@@ -620,7 +620,7 @@ public class TaskDetailsFragment extends SlidingExitFragment {
         // Request codes 3 and 4 come from the edit fragments. The others come from list pickers,
         // whose resultCode carries the chosen id or option and whose resultStr is the label. An
         // empty resultStr means nothing was chosen and leaves the fields alone.
-        if (targetRequestCode == 3) {//防止空值
+        if (targetRequestCode == Constants.TASKDESCRIBE_EditFragment) {//防止空值
             if (!TextUtils.isEmpty(resultStr)) {
                 if (resultStr.length() > 10)
                     tv_taskdescribe.setText(resultStr);
@@ -628,22 +628,22 @@ public class TaskDetailsFragment extends SlidingExitFragment {
                     tv_taskdescribe.setText(resultStr);
                 description = resultStr;
             }
-        } else if (targetRequestCode == 101) {//部门
+        } else if (targetRequestCode == Constants.TASKDEPART_ListFragment) {//部门
             if (!TextUtils.isEmpty(resultStr)) {
                 departmentId = resultCode;
                 tv_department.setText(resultStr);
             }
-        } else if (targetRequestCode == 102) {//区域
+        } else if (targetRequestCode == Constants.TASKAREA_ListFragment) {//区域
             if (!TextUtils.isEmpty(resultStr)) {
                 workCenterId = resultCode;
                 tv_area.setText(resultStr);
             }
-        } else if (targetRequestCode == 103) {//是否紧急
+        } else if (targetRequestCode == Constants.PRIORITY_ListFragment) {//是否紧急
             if (!TextUtils.isEmpty(resultStr)) {
                 priority = resultCode;
                 tv_priority.setText(resultStr);
             }
-        } else if (targetRequestCode == 4) {//完成情况
+        } else if (targetRequestCode == Constants.finishedDescription_EditFragment) {//完成情况
             if (!TextUtils.isEmpty(resultStr)) {
                 if (resultStr.length() > 10)
                     tv_finishsituation.setText(resultStr);
@@ -651,7 +651,7 @@ public class TaskDetailsFragment extends SlidingExitFragment {
                     tv_finishsituation.setText(resultStr);
                 finishedDescription = resultStr;
             }
-        } else if (targetRequestCode == 106) {//是否取消
+        } else if (targetRequestCode == Constants.cancel_ListFragment) {//是否取消
             if (!TextUtils.isEmpty(resultStr)) {
                 // "Yes" overrides the status to send. "No" restores the status loaded from the
                 // server.
@@ -662,16 +662,16 @@ public class TaskDetailsFragment extends SlidingExitFragment {
                 }
                 tv_cance.setText(resultStr);
             }
-        } else if (targetRequestCode == 107) {//完成提交
+        } else if (targetRequestCode == Constants.finishok_ListFragment) {//完成提交
             if (!TextUtils.isEmpty(resultStr)) {
                 if (resultCode == 0) {//否
-                    temstatus = 3;
+                    temstatus = Constants.TaskStatus.ASSIGNED.code;
                 } else if (resultCode == 1) {//是
-                    temstatus = 4;
+                    temstatus = Constants.TaskStatus.OVER.code;
                 }
                 tv_finishok.setText(resultStr);
             }
-        } else if (targetRequestCode == 109) {//负责人
+        } else if (targetRequestCode == Constants.assigneeId_ListFragment) {//负责人
             if (!TextUtils.isEmpty(resultStr)) {
                 // Once cancel has been chosen, the assignee label still updates, but the assignee,
                 // assigner and status to send stay as they were.
@@ -688,7 +688,7 @@ public class TaskDetailsFragment extends SlidingExitFragment {
                 String value = resultStr.split("    ").length > 1 ? resultStr.split("    ")[0] : resultStr;
                 tv_assigneeId.setText(value);
             }
-        } else if (targetRequestCode == 105) {//评分
+        } else if (targetRequestCode == Constants.point_ListFragment) {//评分
             if (!TextUtils.isEmpty(resultStr)) {
                 taskPoint = (long) resultCode;
                 tv_point.setText(resultStr);
@@ -713,9 +713,9 @@ public class TaskDetailsFragment extends SlidingExitFragment {
         status = entity.status;//传值
         final UserBean userBean = EasyImproveUtil.getUserBean(context, entity.creatorId);
         if (StringUtil.isNULL(userBean.employeeName)) {
-            tv_auditor.setText(StringUtil.isNULL(userBean.name) ? "" : userBean.name);
+            tv_creator.setText(StringUtil.isNULL(userBean.name) ? "" : userBean.name);
         } else {
-            tv_auditor.setText(userBean.employeeName);
+            tv_creator.setText(userBean.employeeName);
         }
         tv_creattime.setText(entity.createTime != null ? TimeUtil.timeStampToStr(entity.createTime) : "");
         if (!StringUtil.isNULL(entity.description)) {
@@ -725,12 +725,12 @@ public class TaskDetailsFragment extends SlidingExitFragment {
             tv_taskdescribe.setText("");
         }
         if (entity.assignedById != null) {
-            UserBean tem = EasyImproveUtil.getUserBean(context, entity.assignedById);
-            if (tem != null) {
-                if (StringUtil.isNULL(tem.employeeName)) {
-                    tv_designateder.setText(StringUtil.isNULL(tem.name) ? "" : tem.name);
+            UserBean assignedByUserBean = EasyImproveUtil.getUserBean(context, entity.assignedById);
+            if (assignedByUserBean != null) {
+                if (StringUtil.isNULL(assignedByUserBean.employeeName)) {
+                    tv_designateder.setText(StringUtil.isNULL(assignedByUserBean.name) ? "" : assignedByUserBean.name);
                 } else {
-                    tv_designateder.setText(tem.employeeName);
+                    tv_designateder.setText(assignedByUserBean.employeeName);
                 }
             } else {
                 tv_designateder.setText("");
@@ -741,12 +741,12 @@ public class TaskDetailsFragment extends SlidingExitFragment {
         tv_designatedertime.setText(entity.assignedTime != null && entity.assignedTime != 0 ? TimeUtil.timeStampToStr(entity.assignedTime)
                 : "");
         if (entity.assigneeId != null) {
-            UserBean tem = EasyImproveUtil.getUserBean(context, entity.assigneeId);
-            if (tem != null) {
-                if (StringUtil.isNULL(tem.employeeName)) {
-                    tv_assigneeId.setText(StringUtil.isNULL(tem.name) ? "" : tem.name);
+            UserBean assigneeUserBean = EasyImproveUtil.getUserBean(context, entity.assigneeId);
+            if (assigneeUserBean != null) {
+                if (StringUtil.isNULL(assigneeUserBean.employeeName)) {
+                    tv_assigneeId.setText(StringUtil.isNULL(assigneeUserBean.name) ? "" : assigneeUserBean.name);
                 } else {
-                    tv_assigneeId.setText(tem.employeeName);
+                    tv_assigneeId.setText(assigneeUserBean.employeeName);
                 }
             } else {
                 tv_assigneeId.setText("");
@@ -765,7 +765,7 @@ public class TaskDetailsFragment extends SlidingExitFragment {
         } else {
             priority = entity.priority;
         }
-        if (entity.status == 8) {
+        if (entity.status == Constants.TaskStatus.CANCEED.code) {
             tv_cance.setText("是");
         } else {
             tv_cance.setText("否");
@@ -1080,7 +1080,7 @@ public class TaskDetailsFragment extends SlidingExitFragment {
         String filePath;
         switch (requestCode) {
             // Gallery pick: the content URI is resolved to a file path, then cropped.
-            case 10001:
+            case PhotoFragmentDialogBuilder.PHOTO_PICKED_WITH_PICTURE_SINGLE:
                 if (data != null) {
                     Uri uri = data.getData();
                     filePath = MediaStoreUtils.getCapturePathFromPicture(getActivity(), uri);
@@ -1089,7 +1089,7 @@ public class TaskDetailsFragment extends SlidingExitFragment {
                 break;
             // Camera capture: the path is read from PhotoDialogBuilder.filePath rather than from
             // the intent. A cancelled capture wrote no file.
-            case 10003:
+            case PhotoFragmentDialogBuilder.PHOTO_PICKED_WITH_CAMERA:
                 if (resultCode == Activity.RESULT_OK) {
                     filePath = PhotoDialogBuilder.filePath;
                     cropImage(getActivity(), filePath);
@@ -1116,12 +1116,12 @@ public class TaskDetailsFragment extends SlidingExitFragment {
     private void cropImage(Context context, String filePath) {
         if (!TextUtils.isEmpty(filePath)) {
             Intent intent = new Intent(context, CropImageActivity.class);
-            intent.putExtra("file_path", filePath);
+            intent.putExtra(CropImageActivity.FILE_PATH, filePath);
             int width = (int) ConversionUtil.dip2px(context, 300);
             int height = (int) ConversionUtil.dip2px(context, 225);
-            intent.putExtra("CROP_WIDTH_KEY", width);
-            intent.putExtra("CROP_HEIGHT_KEY", height);
-            intent.putExtra("CROP_ZOOM_KEY", true);
+            intent.putExtra(CropImageActivity.CROP_WIDTH_KEY, width);
+            intent.putExtra(CropImageActivity.CROP_HEIGHT_KEY, height);
+            intent.putExtra(CropImageActivity.CROP_ZOOM_KEY, true);
             startActivityForResult(intent, CROP_RESULT_CODE);
         }
     }
@@ -1221,7 +1221,7 @@ public class TaskDetailsFragment extends SlidingExitFragment {
                     if (iv_pic.getTag() == null) {
                         imagetype = 1;//置前
                     }
-                    PhotoFragmentDialogBuilder.showChooseDialog(R.string.upload_attachments_title, 10003, TaskDetailsFragment.this, -1);
+                    PhotoFragmentDialogBuilder.showChooseDialog(R.string.upload_attachments_title, PhotoFragmentDialogBuilder.PHOTO_PICKED_WITH_CAMERA, TaskDetailsFragment.this, -1);
                 }
             });
             addImageViews.add(iv_pic);
@@ -1327,7 +1327,7 @@ public class TaskDetailsFragment extends SlidingExitFragment {
                     if (iv_pic.getTag() == null) {
                         imagetype = 2;//置后
                     }
-                    PhotoFragmentDialogBuilder.showChooseDialog(R.string.upload_attachments_title, 10003, TaskDetailsFragment.this, -1);
+                    PhotoFragmentDialogBuilder.showChooseDialog(R.string.upload_attachments_title, PhotoFragmentDialogBuilder.PHOTO_PICKED_WITH_CAMERA, TaskDetailsFragment.this, -1);
                 }
             });
             addImageViewas.add(iv_pic);

@@ -80,8 +80,8 @@ public class TaskListFragment extends PullListFragment {
                     // The pager only starts with at least one URL, and position is passed as the
                     // starting index.
                     Intent intent = new Intent(contentView.getContext(), ImagePagerActivity.class);
-                    intent.putExtra("image_index", position);
-                    intent.putStringArrayListExtra("image_list", imageUrl);
+                    intent.putExtra(ImagePagerActivity.EXTRA_IMAGE_INDEX, position);
+                    intent.putStringArrayListExtra(ImagePagerActivity.EXTRA_IMAGE_LIST, imageUrl);
                     contentView.getContext().startActivity(intent);
                 }
 

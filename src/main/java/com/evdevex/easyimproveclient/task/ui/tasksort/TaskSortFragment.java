@@ -56,17 +56,17 @@ public class TaskSortFragment extends PullListFragment {
 
     @Override
     public void onRefresh(XListView xListView) {
-        getDepartmentKaizenRank(xListView.getContext(), true, month, departmentId);
+        getUserTaskSummary(xListView.getContext(), true, month, departmentId);
     }
 
     @Override
     public void onLoadMore(XListView xListView) {
-        getDepartmentKaizenRank(xListView.getContext(), false, month, departmentId);
+        getUserTaskSummary(xListView.getContext(), false, month, departmentId);
     }
 
     @Override
     protected void onReload(Context context) {
-        getDepartmentKaizenRank(context, true, month, departmentId);
+        getUserTaskSummary(context, true, month, departmentId);
     }
 
     /**
@@ -75,7 +75,7 @@ public class TaskSortFragment extends PullListFragment {
      * @param context
      * @param isRefresh
      */
-    public void getDepartmentKaizenRank(final Context context, final boolean isRefresh, String month, Integer departmentId) {
+    public void getUserTaskSummary(final Context context, final boolean isRefresh, String month, Integer departmentId) {
         if (taskSortAdapter.getCount() == 0) {
             showLoadingPage(R.id.loading_page);
         }
@@ -165,7 +165,7 @@ public class TaskSortFragment extends PullListFragment {
                 // getActivity is null when the fragment is detached. The new filter is still
                 // stored for the next load.
                 if (getActivity() != null)
-                    getDepartmentKaizenRank(getActivity(), true, month, departmentId);
+                    getUserTaskSummary(getActivity(), true, month, departmentId);
             }
         });
         viewMonth.setOnSelectListener(new ViewMonth.OnSelectListener() {
@@ -176,7 +176,7 @@ public class TaskSortFragment extends PullListFragment {
                 onRefresh(viewMonth, showText);
                 month = requestMonth;
                 if (getActivity() != null) {
-                    getDepartmentKaizenRank(getActivity(), true, month, departmentId);
+                    getUserTaskSummary(getActivity(), true, month, departmentId);
                 }
             }
         });
