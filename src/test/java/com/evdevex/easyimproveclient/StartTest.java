@@ -12,7 +12,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
-/** J1, J3, J4: the welcome screen, the launch pager once per version, the back key. */
+/** The welcome screen, the launch pager once per version, the back key. */
 public class StartTest extends AppTestBase {
 
 	@Test

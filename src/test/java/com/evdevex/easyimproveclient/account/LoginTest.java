@@ -8,7 +8,7 @@ import com.evdevex.easyimproveclient.account.ui.LoginFragment;
 
 import org.junit.Test;
 
-/** J5 log in, its error paths, and J2 auto-login. */
+/** Log in, its error paths, and auto-login. */
 public class LoginTest extends AccountTestBase {
 
 	@Test

@@ -12,7 +12,7 @@ import com.evdevex.easyimproveclient.account.ui.LoginFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J38 log out from the user centre, and the forced logout on an expired token (section 0). */
+/** Log out from the user centre, and the forced logout on an expired token. */
 public class LogoutTest extends AccountTestBase {
 
 	@Test

@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** J6/J7 forgot password (mail code, reset) and J8 change password before login. */
+/** Forgot password (mail code, reset) and change password before login. */
 public class PasswordTest extends AccountTestBase {
 
 	@Test

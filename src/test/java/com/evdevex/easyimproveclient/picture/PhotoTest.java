@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J39, J47-J52: the photo chooser, the gallery, the camera, cropping and the full-screen viewer. */
+/** The photo chooser, the gallery, the camera, cropping and the full-screen viewer. */
 public class PhotoTest extends UserCenterTestBase {
 
 	/** The host has a mounted SD card (Robolectric's default says it has none). */

@@ -17,7 +17,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
-/** J15 with J45/J46: create a suggestion from the + button; no photo is refused, with one it is created. */
+/** Create a suggestion from the + button; no photo is refused, with one it is created. */
 public class AddSuggestTest extends SuggestFlowTestBase {
 
 	@Test

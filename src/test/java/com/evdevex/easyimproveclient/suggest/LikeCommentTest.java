@@ -16,7 +16,7 @@ import com.evdevex.easyimproveclient.suggest.ui.suggestlist.SuggestListFragment;
 
 import org.junit.Test;
 
-/** J12, J13: like and comment from a list row. */
+/** Like and comment from a list row. */
 public class LikeCommentTest extends SuggestTestBase {
 
 	private static final String K2 = "检验记录手工填写容易出错";

@@ -25,7 +25,7 @@ import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 
-/** J24, J25, J26: department and employee rankings. */
+/** Department and employee rankings. */
 public class RankTest extends SuggestTestBase {
 
 	@Test

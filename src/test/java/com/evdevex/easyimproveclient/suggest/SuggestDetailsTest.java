@@ -12,7 +12,7 @@ import com.evdevex.easyimproveclient.suggest.ui.suggestlist.SuggestDetailsFragme
 
 import org.junit.Test;
 
-/** J16: a row opens the details with its fields; the likes and comments tabs switch lists. */
+/** A row opens the details with its fields; the likes and comments tabs switch lists. */
 public class SuggestDetailsTest extends SuggestFlowTestBase {
 
 	@Test

@@ -23,10 +23,10 @@ import org.junit.Test;
 import org.quatetix.derive.web.ResultCode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J17-J23: the changes made on the details screen, each submitted and seen again on reopening. */
+/** The changes made on the details screen, each submitted and seen again on reopening. */
 public class SuggestEditTest extends SuggestFlowTestBase {
 
-	/** J17: its creator edits content and category of a suggestion awaiting assignment (the category list answers code 8). */
+	/** Its creator edits content and category of a suggestion awaiting assignment (the category list answers code 8). */
 	@Test
 	public void editContentAndCategory() throws Exception {
 		SuggestListFragment list = openList("zhaoliu", "zhaoliu123");
@@ -54,7 +54,7 @@ public class SuggestEditTest extends SuggestFlowTestBase {
 		assertEquals("待指派", text(v, R.id.tv_status));
 	}
 
-	/** J18: audit 否 with a reason makes it 无效; a re-audit 是 makes it 待指派. */
+	/** Audit 否 with a reason makes it 无效; a re-audit 是 makes it 待指派. */
 	@Test
 	public void auditInvalidThenReAuditValid() {
 		SuggestListFragment list = openList("admin", "admin123");
@@ -79,7 +79,7 @@ public class SuggestEditTest extends SuggestFlowTestBase {
 		assertEquals("是", text(v, R.id.tv_valid));
 	}
 
-	/** J19: assignee from 责任人, plan date from the date picker, description and priority. */
+	/** Assignee from 责任人, plan date from the date picker, description and priority. */
 	@Test
 	public void assignResponsiblePersonWithPlanDate() {
 		SuggestListFragment list = openList("admin", "admin123");
@@ -112,7 +112,7 @@ public class SuggestEditTest extends SuggestFlowTestBase {
 		assertEquals("本周内完成", text(v, R.id.tv_designatederdescribe));
 	}
 
-	/** J20: 是否取消 是 cancels; the cancelled item is read-only. */
+	/** 是否取消 是 cancels; the cancelled item is read-only. */
 	@Test
 	public void cancelSuggestion() {
 		SuggestListFragment list = openList("admin", "admin123");
@@ -128,7 +128,7 @@ public class SuggestEditTest extends SuggestFlowTestBase {
 		assertFalse(v.findViewById(R.id.tv_cance).hasOnClickListeners());
 	}
 
-	/** J21: the assignee reports completion; without an after photo it is refused. */
+	/** The assignee reports completion; without an after photo it is refused. */
 	@Test
 	public void assigneeReportsCompletionWithAfterPhoto() throws Exception {
 		SuggestListFragment list = openList("leader", "leader123");
@@ -149,7 +149,7 @@ public class SuggestEditTest extends SuggestFlowTestBase {
 		assertEquals(1, ((ViewGroup) v.findViewById(R.id.ll_mAfPhotoView)).getChildCount());
 	}
 
-	/** J22: on a finished item the assigner scores and rates; it is saved and stays 已完成. */
+	/** On a finished item the assigner scores and rates; it is saved and stays 已完成. */
 	@Test
 	public void scoreAndRateFinishedSuggestion() {
 		SuggestListFragment list = openList("admin", "admin123");
@@ -166,7 +166,7 @@ public class SuggestEditTest extends SuggestFlowTestBase {
 		assertEquals("普通", text(v, R.id.tv_excellent));
 	}
 
-	/** J23: long-press on one's own comment, confirm 删除; the count drops and stays dropped. */
+	/** Long-press on one's own comment, confirm 删除; the count drops and stays dropped. */
 	@Test
 	public void deleteOwnComment() {
 		SuggestListFragment list = openList("admin", "admin123");

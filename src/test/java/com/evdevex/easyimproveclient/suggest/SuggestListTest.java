@@ -25,7 +25,7 @@ import org.quatetix.derive.web.OnReceiveListener;
 import org.quatetix.library.views.list.xlistview.XListView;
 import org.quatetix.library.web.HttpResponse;
 
-/** J10, J11, J14, J53: the suggestion list, its filters, the preview, refresh and load-more. */
+/** The suggestion list, its filters, the preview, refresh and load-more. */
 public class SuggestListTest extends SuggestTestBase {
 
 	private static final String K1 = "装配线A工具摆放杂乱，取用费时";

@@ -18,7 +18,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Rules behind J15-J22: rows editable by role, and the status each choice sends. */
+/** Rules of the suggestion details: rows editable by role, and the status each choice sends. */
 public class SuggestRulesTest extends SuggestFlowTestBase {
 
 	private boolean editable(SuggestDetailsFragment d, int id) {

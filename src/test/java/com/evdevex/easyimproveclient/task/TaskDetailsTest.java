@@ -17,7 +17,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.quatetix.derive.web.ResultCode;
 
-/** J31-J36: task details, the linked suggestion, and every change submitted from the details. */
+/** Task details, the linked suggestion, and every change submitted from the details. */
 public class TaskDetailsTest extends TaskTestBase {
 
 	@Test

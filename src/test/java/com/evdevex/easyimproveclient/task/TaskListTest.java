@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.quatetix.derive.web.OnReceiveListener;
 import org.quatetix.library.web.HttpResponse;
 
-/** J27-J30, J53, J54: the task list, its filters, creating a task and the per-person summary. */
+/** The task list, its filters, creating a task and the per-person summary. */
 public class TaskListTest extends TaskTestBase {
 
 	@Test

@@ -12,7 +12,7 @@ import com.evdevex.easyimproveclient.task.ui.tasklist.TaskDetailsFragment;
 
 import org.junit.Test;
 
-/** The rules under J31-J36: which detail rows each user may edit, and the status each choice sends. */
+/** The rules of the task details: which detail rows each user may edit, and the status each choice sends. */
 public class TaskRulesTest extends TaskTestBase {
 
 	@Test

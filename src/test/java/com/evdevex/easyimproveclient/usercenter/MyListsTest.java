@@ -19,7 +19,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
-/** J42, J43: my suggestions and my tasks, with the status filter and load more. */
+/** My suggestions and my tasks, with the status filter and load more. */
 public class MyListsTest extends UserCenterTestBase {
 
 	@Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.quatetix.library.persistance.SharePreferencePersistance;
 import org.quatetix.library.util.AppUtil;
 
-/** J37, J40, J41, J44: the user-centre tab, the account screen and the messages screen. */
+/** The user-centre tab, the account screen and the messages screen. */
 public class UserCenterTest extends UserCenterTestBase {
 
 	@Test
